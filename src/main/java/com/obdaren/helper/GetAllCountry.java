@@ -1,0 +1,101 @@
+package com.obdaren.helper;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.obdaren.model.Countries;
+import com.obdaren.parser.JSONParser;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The constructor runs the whole request and the callback before it returns, so the calling thread
+ * waits for the reply.
+ */
+public class GetAllCountry {
+
+	private Context mContext;
+	private JSONObject countryObj;
+	private GetCountryList objIBaseApi;
+	SparseArray<Countries> tmpArrayList = new SparseArray<Countries>();
+
+	// Gets the countries from the server and reports them to the callback
+	public GetAllCountry(Context context, GetCountryList objIBaseApi) {
+		this.mContext = context;
+		this.objIBaseApi = objIBaseApi;
+
+		sendContact();
+	}
+
+	private void addAlbum(final JSONObject photoObj, SparseArray<Countries> obj) {
+		Gson gson = new Gson();
+		Countries objCountryList = gson.fromJson(photoObj.toString(),
+				Countries.class);
+		// Entries are keyed by country id, so a duplicate id overwrites the earlier entry.
+		obj.put(objCountryList.getId(), objCountryList);
+
+	}
+
+	/**
+	 * A malformed element stops parsing, and the countries read before it stay in the array.
+	 */
+	private void parseCountries(final JSONArray countryObj) {
+		try {
+
+			final int NUMBER_OF_ALBUM = countryObj.length();
+			if (NUMBER_OF_ALBUM > 0) {
+
+				for (int i = 0; i < NUMBER_OF_ALBUM; i++) {
+					final JSONObject photoObj = countryObj.getJSONObject(i);
+					addAlbum(photoObj, tmpArrayList);
+				}
+			}
+		} catch (JSONException je) {
+
+			Log.i("Daily Studio", "JSON Exception " + je.getLocalizedMessage());
+		}
+	}
+
+	public int getAllCountries() {
+		int flag = 0;
+
+		countryObj = JSONParser.getCountries();
+		try {
+			if (countryObj != null) {
+				Log.i("Daily Studio", "Result : " + countryObj.toString());
+				if (countryObj.getString("result").equalsIgnoreCase(
+						"success")) {
+
+					// Parse errors are caught inside parseCountries, so flag can be 1 with a
+					// partial array.
+					parseCountries(countryObj.getJSONArray("data"));
+
+					flag = 1;
+				}
+
+			}
+		} catch (Exception e) {
+			Log.i("Daily Studio", "Exception " + e.getLocalizedMessage());
+		}
+		// Returns 1 only when the server answered "success", and 0 for a null reply, a missing key
+		// or any exception.
+		return flag;
+	}
+
+	public void sendContact() {
+		int result = getAllCountries();
+
+		if (result == 1) {
+			// The callback always receives the array, which is empty when the fetch failed.
+			objIBaseApi.getCountryApiResponseProcessing(tmpArrayList, 1);
+
+		} else {
+			objIBaseApi.getCountryApiResponseProcessing(tmpArrayList, 0);
+		}
+	}
+
+}

@@ -1,0 +1,154 @@
+package com.obdaren.helper;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.obdaren.activities.LoginActivity;
+import com.obdaren.app.AppLog;
+import com.obdaren.model.Contacts;
+import com.obdaren.parser.JSONParser;
+import com.obdaren.preference.MemberPreference;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs synchronously: the constructor sends the contacts and handles the result before it returns.
+ */
+public class SendContactAsyncTask {
+
+	private Context context;
+	private String accessToken;
+	private JSONObject json;
+	private int memberId;
+	private SendContactApiResponse objIBaseApi;
+	private JsonObject contactObj;
+
+	// Sends all contacts to the server and reports the result to the callback
+	public SendContactAsyncTask(Context context,
+			SendContactApiResponse objIBaseApi, int id, JsonObject contactObj) {
+
+		this.context = context;
+		this.memberId = id;
+		this.accessToken = MemberPreference.getAccessToken(context);
+		this.objIBaseApi = objIBaseApi;
+		this.contactObj = contactObj;
+
+		sendContact();
+	}
+
+	private void jsonAddToList(final JSONObject photoObj,
+			ArrayList<Contacts> obj) {
+		Gson gson = new Gson();
+		Contacts objContacts = gson.fromJson(photoObj.toString(),
+				Contacts.class);
+		obj.add(objContacts);
+
+	}
+
+	/**
+	 * Returns 1 on success and -1 when access stays denied. It returns 0 for a null reply, a null
+	 * login reply, other errors or a JSON exception.
+	 */
+	public int sendAllContact() {
+		int flag = 0;
+
+		json = JSONParser.sendAllContacts(contactObj, accessToken, memberId);
+
+		if (json != null) {
+			AppLog.showLogI("Daily Studio", "First Json : " + json.toString());
+
+			try {
+				// Result = Success
+				if (json.getString("result").equalsIgnoreCase(
+						"success")) {
+					flag = 1;
+				}
+				// Access Denied
+				else if (json.getString("error").equalsIgnoreCase(
+						"access_denied")) {
+					// Log in once with the stored refresh token before retrying.
+					JSONObject jsonObj = JSONParser
+							.loginMemberWithRefreshToken(
+									MemberPreference
+											.getRefreshToken(context), Integer
+											.toString(memberId));
+					// A null login reply returns 0, not -1, so the user is not sent to the login
+					// screen.
+					if (jsonObj == null)
+						return flag;
+
+					if (jsonObj.optString("error").equalsIgnoreCase(
+							"access_denied"))
+						return -1;
+
+					// Save member in preference
+					AppLog.showLogI("Daily Studio",
+							"Member Pref with refresh Token Saved ... "
+									+ MemberPreference.saveMember(context,
+											jsonObj.toString()));
+
+					// Retry once, using the token just saved, read back from preferences.
+					json = JSONParser.sendAllContacts(contactObj,
+							MemberPreference.getAccessToken(context), memberId);
+
+					if (json != null) {
+						AppLog.showLogI("Daily Studio",
+								"Second Json : " + json.toString());
+						if (json.getString("result").equalsIgnoreCase(
+								"success")) {
+							flag = 1;
+						} else if (json.getString("error")
+								.equalsIgnoreCase("access_denied")) {
+							return -1;
+						}
+					} else
+						return flag;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return flag;
+	}
+
+	public void sendContact() {
+		int result = sendAllContact();
+		ArrayList<Contacts> tmoContactList = new ArrayList<Contacts>();
+		if (result == 1) {
+			// Parse the response
+			try {
+				// Get the contact array
+				final JSONArray albumArray = json.getJSONArray("data");
+				AppLog.showLogI("Daily Studio", albumArray.toString());
+				final int NUMBER_OF_ALBUM = albumArray.length();
+
+				// Check if it has elements
+				if (NUMBER_OF_ALBUM > 0) {
+					for (int i = 0; i < NUMBER_OF_ALBUM; i++) {
+						final JSONObject photoObj = albumArray.getJSONObject(i);
+						jsonAddToList(photoObj, tmoContactList);
+					}
+				}
+			} catch (JSONException e) {
+				// A parse error keeps the contacts read so far and still reports flag 1.
+				e.printStackTrace();
+			}
+			objIBaseApi.sendContactApiResponseProcessing(tmoContactList, 1);
+		} else if (result == -1) {
+			// Clears the stored member and opens the login screen; the callback is not called in
+			// this case.
+			MemberPreference.clearPreference(context);
+
+			context.startActivity(new Intent(context, LoginActivity.class));
+		} else {
+			objIBaseApi.sendContactApiResponseProcessing(tmoContactList, 0);
+		}
+	}
+
+}
