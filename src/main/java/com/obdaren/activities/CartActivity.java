@@ -255,7 +255,7 @@ public class CartActivity extends AppCompatActivity {
 
                             if (jsonObject != null) {
 
-                                if ((jsonObject.getString("error").equalsIgnoreCase("access_denied"))) { // when refresh token is expired
+                                if ((jsonObject.optString("error").equalsIgnoreCase("access_denied"))) { // when refresh token is expired
 
                                     result = -1;
 

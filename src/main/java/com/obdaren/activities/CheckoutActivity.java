@@ -302,14 +302,14 @@ public class CheckoutActivity extends AppCompatActivity {
                         String mNewRefreshTokenJson = MemberPreference.getRefreshToken(mContext);
                         JSONObject newRefreshTokenJsonObject = JSONParser.loginMemberWithRefreshToken(mNewRefreshTokenJson, Integer.toString(memberId));
                         if (newRefreshTokenJsonObject != null) {
-                            if (newRefreshTokenJsonObject.getString("error").equalsIgnoreCase("access_denied")) {
+                            if (newRefreshTokenJsonObject.optString("error").equalsIgnoreCase("access_denied")) {
                                 return -1;
                             } else {
                                 // The refreshed member JSON is saved first, so the access token
                                 // read back on the next line is the new one.
                                 MemberPreference.saveMember(mContext, newRefreshTokenJsonObject.toString());
                                 accessToken = MemberPreference.getAccessToken(mContext);
-                                json = JSONParser.getCarts(accessToken, Integer.toString(memberId));
+                                json = JSONParser.createPendingOrder(accessToken, memberId, photoIdJsonObject.toString(), studioId);
                                 if (json != null) {
                                     if (json.getString("result").equalsIgnoreCase("success")) {
                                         return 1;
@@ -405,7 +405,7 @@ public class CheckoutActivity extends AppCompatActivity {
 
                                     if (json != null) {
                                         AppLog.showLogI(TAG, "Second Json : " + json);
-                                        if (json.getString("error").equalsIgnoreCase("access_denied")) {
+                                        if (json.optString("error").equalsIgnoreCase("access_denied")) {
                                             message = getString(R.string.string_error_unauthorized_request);
                                             return -1;
                                         } else if (json.getString("StatusCode").equalsIgnoreCase("0")) {
@@ -587,11 +587,11 @@ public class CheckoutActivity extends AppCompatActivity {
                                     boolean memberPref = MemberPreference.saveMember(mContext, newRefreshTokenJsonObject.toString());
                                     AppLog.showLogI(TAG, "Member Pref with refresh Token Saved ... " + memberPref);
                                     accessToken = MemberPreference.getAccessToken(mContext);
-                                    json = JSONParser.checkout(accessToken, memberId, photoIdJsonObject.toString(), studioId);
+                                    json = JSONParser.createPlaceOrder(accessToken, memberId, photoIdJsonObject.toString(), studioId);
 
                                     if (json != null) {
                                         AppLog.showLogI(TAG, "Second Json : " + json);
-                                        if (json.getString("error").equalsIgnoreCase("access_denied")) {
+                                        if (json.optString("error").equalsIgnoreCase("access_denied")) {
                                             message = getString(R.string.string_error_unauthorized_request);
                                             return -1;
                                         } else if (json.getString("StatusCode").equalsIgnoreCase("0")) {
@@ -685,7 +685,7 @@ public class CheckoutActivity extends AppCompatActivity {
                 if (transactionStatus.equals("PENDING")) {
                     mTransactionStatusIcon.setBackgroundResource(R.drawable.pending);
                 } else {
-                    mTransactionStatusIcon.setBackgroundResource(R.drawable.success);
+                    mTransactionStatusIcon.setBackgroundResource(R.drawable.failed);
                 }
                 checkoutMainContentLayout.setVisibility(View.GONE);
                 checkoutPaymentStatusLayout.setVisibility(View.VISIBLE);

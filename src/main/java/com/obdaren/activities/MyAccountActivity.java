@@ -132,7 +132,7 @@ public class MyAccountActivity extends AppCompatActivity {
                             String refToken = MemberPreference.getRefreshToken(mContext);
                             json = JSONParser.loginMemberWithRefreshToken(refToken, memberId);
                             if (json != null) {
-                                if (json.getString("error").equalsIgnoreCase("access_denied")) {
+                                if (json.optString("error").equalsIgnoreCase("access_denied")) {
                                     result = -1;
                                 } else {
                                     // The refreshed member must be saved before the access token
@@ -152,11 +152,6 @@ public class MyAccountActivity extends AppCompatActivity {
                                             if (json.getString("error").equalsIgnoreCase("access_denied")) {
                                                 result = -1;
                                             }
-                                        }
-                                    } else {
-                                        if (json.getString("error").equalsIgnoreCase("timeout")) {
-                                            AppLog.showLogE("Daily Studio", "Connection Timeout");
-                                            result = -11;
                                         }
                                     }
                                 }

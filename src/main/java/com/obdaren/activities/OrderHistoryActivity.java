@@ -246,6 +246,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                     AppLog.showLogI("Daily Studio", "Member Pref with refresh Token " +
                                             "Saved ... " + MemberPreference.saveMember(mContext, json.toString()));
 
+                                    accessToken = MemberPreference.getAccessToken(mContext);
                                     json = JSONParser.orderHistory(accessToken, memberId, mNextItems);
                                     if (json == null) {
                                         ret = 0;

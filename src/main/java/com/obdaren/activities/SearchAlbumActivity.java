@@ -458,7 +458,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
                                 AppLog.showLogI(TAG, "Member Pref with refresh Token Saved ... " + isSaved);
 
                                 // retry the search after refreshing the member token
-                                json = JSONParser.getAlbumSearchResult(accessToken,
+                                json = JSONParser.getAlbumSearchResult(MemberPreference.getAccessToken(mContext),
                                         params[index], mNextItems);
 
                                 if (json != null) {

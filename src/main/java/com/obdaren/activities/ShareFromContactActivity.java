@@ -25,6 +25,7 @@ import com.obdaren.helper.ApiResponse;
 import com.obdaren.helper.ContactHelper;
 import com.obdaren.helper.ShareWithContactsAsyncTask;
 import com.obdaren.model.Contacts;
+import com.obdaren.model.ShareAlbum;
 import com.obdaren.preference.MemberPreference;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -123,8 +124,8 @@ public class ShareFromContactActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (obdaRenContact != null) {
-                    // The shared selection is emptied in both branches. Only the contacts' checked
-                    // flags and the count are set here.
+                    // The shared selection is emptied in both branches, then refilled with every
+                    // contact when all are selected.
                     ContactShareListAdapter.selectedContacts.clear();
 
                     if (b) {
@@ -137,6 +138,9 @@ public class ShareFromContactActivity extends AppCompatActivity {
 
                         for (int i = 0; i < total; i++) {
                             obdaRenContact.get(i).setContactIsChecked(true);
+                            ShareAlbum shareAlbum = new ShareAlbum();
+                            shareAlbum.setMemberId(obdaRenContact.get(i).getContactMemberId());
+                            ContactShareListAdapter.selectedContacts.add(shareAlbum);
                         }
 
                         mAdapter.notifyDataSetChanged();
@@ -177,13 +181,13 @@ public class ShareFromContactActivity extends AppCompatActivity {
             case R.id.menu_done:
 
                 // Sharing needs at least one selected contact and non-null extras. The album id
-                // comes from ObdaRen, not from the extras.
+                // comes from the launcher's int extra "album".
                 if (ContactShareListAdapter.selectedContacts.size() > 0) {
                     Bundle bundle = getIntent().getExtras();
 
                     if (bundle != null) {
 
-                        int albumId = ObdaRen.getAlbumId();
+                        int albumId = bundle.getInt("album");
 
                         AppLog.showLogI(TAG, "selected : " + ContactShareListAdapter.selectedContacts.size());
 

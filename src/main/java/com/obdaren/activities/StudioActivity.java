@@ -215,7 +215,7 @@ public class StudioActivity extends AppCompatActivity  {
                         JSONObject refreshTokenJSON = JSONParser.loginMemberWithRefreshToken(MemberPreference
                                 .getRefreshToken(mContext), Integer.toString(memberId));
                         if (refreshTokenJSON != null) {
-                            if (refreshTokenJSON.getString("error").equalsIgnoreCase("access_denied")) {
+                            if (refreshTokenJSON.optString("error").equalsIgnoreCase("access_denied")) {
                                 result = -1;
                             } else {
                                 // The refreshed login response is stored first, so the access

@@ -398,6 +398,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                             @Override
                             public void apiResponseProcessing(String result, int positionIndex) {
 
+                                pDialog.dismiss();
                                 String mResponse = result;
                                 AppLog.showLogI("Daily Studio", " Response : " + mResponse);
                                 // On "success" the item is removed locally. On "access_denied" the
@@ -405,7 +406,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
                                 if (mResponse.equals("success")) {
                                     try {
                                         tempValue.remove(positionIndex);
-                                        pDialog.dismiss();
+                                        mSavedArray.remove(cartData.getMediaId());
                                     } catch (Exception e) {
                                         AppLog.showLogI("Daily Studio", "exception : " + e.getLocalizedMessage());
                                     }

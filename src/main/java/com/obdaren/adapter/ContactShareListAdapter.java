@@ -57,8 +57,8 @@ public class ContactShareListAdapter extends RecyclerView.Adapter< ContactShareL
         final Contacts contacts = this.contacts.get(position);
 
             Log.e("Contacts", new Gson().toJson(this.contacts));
-            // A new ShareAlbum is built on every bind, so removing one from selectedContacts
-            // depends on how ShareAlbum defines equals.
+            // A new ShareAlbum is built on every bind; ShareAlbum compares by member id, so it
+            // finds the entry added for this contact before.
             final ShareAlbum shareAlbum = new ShareAlbum();
             shareAlbum.setMemberId(contacts.getContactMemberId());
             String image_url = null;
@@ -79,7 +79,8 @@ public class ContactShareListAdapter extends RecyclerView.Adapter< ContactShareL
             // Binding updates selectedContacts from the checked state but leaves
             // ShareFromContactActivity.count untouched.
             if (holder.checkBox.isChecked()) {
-                selectedContacts.add(shareAlbum);
+                if (!selectedContacts.contains(shareAlbum))
+                    selectedContacts.add(shareAlbum);
             } else {
                 selectedContacts.remove(shareAlbum);
             }
@@ -98,6 +99,7 @@ public class ContactShareListAdapter extends RecyclerView.Adapter< ContactShareL
                         ShareFromContactActivity.count++;
                         selectedContacts.add(shareAlbum);
                     }
+                    contacts.setContactIsChecked(holder.checkBox.isChecked());
                     ShareFromContactActivity.updateActionShareCount();
                 }
             });

@@ -18,7 +18,7 @@ import com.obdaren.activities.LoginActivity;
 import com.obdaren.activities.NotificationActivity;
 import com.obdaren.app.AppLog;
 import com.obdaren.app.ObdaRen;
-import com.obdaren.fragments.notification.ShareNotificationFragment;
+import com.obdaren.fragments.notification.RequestNotificationFragment;
 import com.obdaren.helper.GetNewRefreshToken;
 import com.obdaren.model.Notification;
 import com.obdaren.parser.JSONParser;
@@ -195,16 +195,15 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
                     if (result == 0) {
-                        // An empty list only shows the empty view. The counter is still lowered
-                        // below.
+                        mValues.remove(pos); //remove selected item from the list
+                        // Rebinding every row also refreshes the positions captured in the
+                        // click listeners.
+                        notifyDataSetChanged();
+                        // The Request tab's empty view shows once the last row is gone.
                         if (mValues.size() == 0) {
-                            ShareNotificationFragment.mEmptyView.setVisibility(View.VISIBLE);
+                            RequestNotificationFragment.mEmptyView.setVisibility(View.VISIBLE);
                         } else {
-                            ShareNotificationFragment.mEmptyView.setVisibility(View.GONE);
-                            mValues.remove(pos); //remove selected item from the list
-                            // Rebinding every row also refreshes the positions captured in the
-                            // click listeners.
-                            notifyDataSetChanged();
+                            RequestNotificationFragment.mEmptyView.setVisibility(View.GONE);
                         }
                         // Update RequestNotificationCount()
                         int count = Integer.parseInt(NotificationActivity.reqCount.getText().toString());

@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import com.obdaren.R;
 import com.obdaren.activities.AlbumPhotoDetailsActivity;
+import com.obdaren.activities.NotificationActivity;
 import com.obdaren.app.AppLog;
+import com.obdaren.fragments.notification.ShareNotificationFragment;
 import com.obdaren.helper.ApiResponse;
 import com.obdaren.helper.RemoveNotificationAsyncTask;
 import com.obdaren.model.SharedNotification;
@@ -108,10 +110,17 @@ public class ShareNotificationAdapter extends RecyclerView.Adapter<ShareNotifica
                             public void apiResponseProcessing(String result, int pos) {
                                 AppLog.showLogI("Daily Studio", "response : " + result);
                                 // The dialog closes only on "success" and stays open otherwise so
-                                // delete can be pressed again. The row is not removed from mValues
-                                // here.
+                                // delete can be pressed again. On success the row goes and the
+                                // badge is lowered, as after a swipe.
                                 if (result.equals("success")) {
                                     dialog.dismiss();
+                                    mValues.remove(notification);
+                                    notifyDataSetChanged();
+                                    if (mValues.size() == 0)
+                                        ShareNotificationFragment.mEmptyView.setVisibility(View.VISIBLE);
+                                    int count = Integer.parseInt(NotificationActivity.notiCount.getText().toString());
+                                    NotificationActivity.notiCount.setText((count > 0 ? count - 1 : 0) + "");
+                                    NotificationActivity.updateShareNotificationCount();
                                     Toast toast = Toast.makeText(context, "Notification deleted.", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();

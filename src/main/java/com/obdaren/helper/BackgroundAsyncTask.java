@@ -55,7 +55,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Void, String> {
 			// getString throws JSONException when a key is absent, and that path ends in "error".
 			try {
 				// Result = Success
-				if (json.getString("result").equalsIgnoreCase(
+				if (json.optString("result").equalsIgnoreCase(
 						"success")) {
 					return "success";
 				}
@@ -72,9 +72,12 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Void, String> {
 					if (jsonObj == null)
 						return "access_denied";
 
-					if (jsonObj.getString("error").equalsIgnoreCase(
+					if (jsonObj.optString("error").equalsIgnoreCase(
 							"access_denied"))
 						return "access_denied";
+
+					MemberPreference.saveMember(context, jsonObj.toString());
+					accessToken = MemberPreference.getAccessToken(context);
 
 					// The request is retried only once; a second access_denied is returned as is.
 					json = JSONParser.addToCartPhoto(accessToken, memberId,

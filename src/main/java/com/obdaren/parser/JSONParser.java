@@ -31,7 +31,7 @@ public class JSONParser {
     private static final String KEY_IMAGE_CAPTION = "caption";
     public static String ALBUM_MED_IMAGE_URL;
     private static final String TAG = "JSONParser";
-    private static String MAIN_URL = "http://203.0.113.10/app/";
+    private static String MAIN_URL = System.getProperty("obdaren.main_url", "http://203.0.113.10/app/");
     private static String WS_VERSION = "1.4/";
     private static String WS_URL = MAIN_URL + "ws/" + WS_VERSION;
     public static String ALBUM_SHARE_LINK = "You are invited to follow this album: http://203.0.113.10/album/";

@@ -39,7 +39,7 @@ public class RequestNotificationFragment extends Fragment {
     
     public 	ProgressBar mProgressBar,		
 						mProgressBarBottom;
-	public	View mEmptyView = null;
+	public static View mEmptyView = null;
 
     private RecyclerView 	mRecyclerView;
 	private	RecyclerView.Adapter<RequestNotificationAdapter.ViewHolder> mAdapter;
@@ -93,6 +93,7 @@ public class RequestNotificationFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                executeTask();
             }
         });
 	    

@@ -125,9 +125,9 @@ public class SearchActivity extends AppCompatActivity implements
     private int getQrResult(String value) {
         String valueNa;
         int valuer = -1;
-        // Takes the text between the first and last '-' and parses it as an int. Example:
+        // Takes the text between the first and second '-' and parses it as an int. Example:
         // "ObdaRen-12-Summer" gives 12. Fewer than two '-' or a non-numeric middle throws.
-        valueNa = value.substring(value.indexOf('-') + 1, value.lastIndexOf('-'));
+        valueNa = value.substring(value.indexOf('-') + 1, value.indexOf('-', value.indexOf('-') + 1));
         valuer = Integer.parseInt(valueNa.trim());
         return valuer;
     }
@@ -136,7 +136,7 @@ public class SearchActivity extends AppCompatActivity implements
         String valueNa;
         int valuer = -1;
         // Same parsing as getQrResult(): "ObdaRen-7-Trip" gives 7.
-        valueNa = value.substring(value.indexOf('-') + 1, value.lastIndexOf('-'));
+        valueNa = value.substring(value.indexOf('-') + 1, value.indexOf('-', value.indexOf('-') + 1));
         valuer = Integer.parseInt(valueNa.trim());
         return valuer;
     }
@@ -324,9 +324,9 @@ public class SearchActivity extends AppCompatActivity implements
 
     private boolean isObdaRen(String isDaily) {
         String isD;
-        // The prefix "ObdaRen" is 11 characters. Shorter input makes substring throw, which is
+        // The prefix "ObdaRen" is 7 characters. Shorter input makes substring throw, which is
         // why handleResult() checks the length first.
-        isD = isDaily.substring(0, 11);
+        isD = isDaily.substring(0, 7);
         if (isD.equals("ObdaRen")) {
             return true;
         } else {
@@ -566,7 +566,7 @@ public class SearchActivity extends AppCompatActivity implements
                             // Places the cursor after the inserted text.
                             searchInput.setSelection(searchInput.getText().toString().length());
                             Log.e("QrCodeResult:-", "" + getQrResult(barcode.displayValue));
-                            // The album id is the integer between the first and last '-'.
+                            // The album id is the integer between the first and second '-'.
                             startIntent(getQrResult(barcode.displayValue));
                         } else {
                             statusMessage = getString(R.string.barcode_failure);
@@ -670,11 +670,11 @@ public class SearchActivity extends AppCompatActivity implements
 
         // Compares the BarcodeFormat name, so only QR codes reach the album lookup.
         if (rawResult.getBarcodeFormat().toString().equals("QR_CODE")) {
-            // Guards isObdaRen(), whose substring(0, 11) needs at least 11 characters.
+            // Guards isObdaRen(), whose substring(0, 7) needs at least 7 characters.
             if (rawResult.getText().toString().length() >= 11) {
                 if (isObdaRen(rawResult.getText().toString())) {
-                    // Opens the album whose id sits between the first and last '-' of the scanned
-                    // text.
+                    // Opens the album whose id sits between the first and second '-' of the
+                    // scanned text.
                     startActivity(new Intent(SearchActivity.this, AlbumPhotoDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("album", getQrResults(rawResult.getText().toString())));
                 } else {
                     Toast.makeText(SearchActivity.this, "inValid Qr-Code...", Toast.LENGTH_SHORT).show();
