@@ -31,7 +31,7 @@ class AccountApi {
 
         s.register("login", r -> {
             Store.Member m = store.memberByLogin(r.get("username"));
-            if (m == null || !m.password.equals(r.get("password"))) {
+            if (m == null || !r.get("password", "").equals(m.password)) {
                 throw StubServer.error("invalid_credentials", "The username or password is incorrect.");
             }
             JsonObject o = s.memberWithTokens(m, null);
@@ -52,9 +52,9 @@ class AccountApi {
         s.register("createMember", r -> {
             JsonObject invalid = new JsonObject();
             for (Store.Member m : store.members.values()) {
-                if (m.username.equalsIgnoreCase(r.get("username", ""))) set(invalid, "username", "The username has already been taken.");
-                if (m.email.equalsIgnoreCase(r.get("email", ""))) set(invalid, "email", "The email has already been taken.");
-                if (m.contact_no.equals(r.get("contact_no", ""))) set(invalid, "contact_no", "The contact no has already been taken.");
+                if (r.get("username", "").equalsIgnoreCase(m.username)) set(invalid, "username", "The username has already been taken.");
+                if (r.get("email", "").equalsIgnoreCase(m.email)) set(invalid, "email", "The email has already been taken.");
+                if (r.get("contact_no", "").equals(m.contact_no)) set(invalid, "contact_no", "The contact no has already been taken.");
             }
             if (invalid.size() > 0) {
                 JsonObject o = new JsonObject();
@@ -129,7 +129,7 @@ class AccountApi {
 
         s.register("changePassword", r -> {
             Store.Member m = s.auth(r);
-            if (!m.password.equals(r.get("old_password"))) {
+            if (!r.get("old_password", "").equals(m.password)) {
                 throw new StubServer.ApiError("pass_not_match_error", "pass_not_match_error", "The old password is incorrect.");
             }
             m.password = r.get("new_password");
@@ -147,8 +147,8 @@ class AccountApi {
             JsonObject invalid = new JsonObject();
             for (Store.Member x : store.members.values()) {
                 if (x == m) continue;
-                if (x.email.equalsIgnoreCase(r.get("email", ""))) set(invalid, "email", "The email has already been taken.");
-                if (x.contact_no.equals(r.get("contact_no", ""))) set(invalid, "contact_no", "The contact no has already been taken.");
+                if (r.get("email", "").equalsIgnoreCase(x.email)) set(invalid, "email", "The email has already been taken.");
+                if (r.get("contact_no", "").equals(x.contact_no)) set(invalid, "contact_no", "The contact no has already been taken.");
             }
             if (invalid.size() > 0) {
                 JsonObject o = StubServer.errorJson("validation_error", "validation_error", "The given data was invalid.");
@@ -170,7 +170,7 @@ class AccountApi {
         s.register("password/email", r -> {
             String email = r.get("email", "");
             for (Store.Member m : store.members.values()) {
-                if (m.email.equalsIgnoreCase(email)) {
+                if (!email.isEmpty() && email.equalsIgnoreCase(m.email)) {
                     System.out.println("password reset link for " + m.username + " sent to " + m.email);
                     return StubServer.ok("We have e-mailed your password reset link.");
                 }

@@ -504,6 +504,7 @@ public class StubServer {
             f = store.files.get(ex.getRequestURI().getPath().substring("/files/".length()));
         }
         if (f == null) {
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;
@@ -513,6 +514,8 @@ public class StubServer {
 
     private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // No keep-alive: a pooled connection that the server closed when idle would fail the app's next call.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

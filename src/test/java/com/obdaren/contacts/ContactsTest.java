@@ -1,0 +1,201 @@
+package com.obdaren.contacts;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.obdaren.R;
+import com.obdaren.activities.ContactProfileActivity;
+import com.obdaren.activities.ShareFromContactActivity;
+import com.obdaren.activities.ShowContactActivity;
+import com.obdaren.database.ContactDatabaseHelper;
+import com.obdaren.fragments.ContactOpenAlbumTimelineFragment;
+import com.obdaren.fragments.ContactSharedAlbumTimelineFragment;
+import com.obdaren.model.Contacts;
+import com.obdaren.preference.MemberPreference;
+import com.obdaren.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registered contacts, a contact's profile and sharing an album with contacts, on the stub backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    static {
+        Backend.server();
+    }
+
+    private Application app;
+    private Store.Member me, ama, kofi;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        me = Backend.member("me");
+        ama = Backend.member("ama");
+        kofi = Backend.member("kofi");
+        MemberPreference.saveMember(app, Backend.login(me));
+        PhoneBook.install();
+    }
+
+    /** Measures and lays out a view tree so lists bind their rows. */
+    static <T extends View> T layout(T v) {
+        return layout(v, 8000);
+    }
+
+    static <T extends View> T layout(T v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, height);
+        return v;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void refreshListsThePhoneBookContactsThatAreMembers() {
+        PhoneBook.add("Ama Home", "+233 " + ama.contact_no, "com.google", 1000);
+        PhoneBook.add("Kofi", kofi.contact_no, "com.google", 1000);
+        PhoneBook.add("Plumber", "0209999999", "com.google", 1000);
+        ShowContactActivity a = Robolectric.buildActivity(ShowContactActivity.class).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_found_layout).getVisibility());
+
+        shadowOf(a).clickMenuItem(R.id.menu_refresh);
+        RecyclerView list = a.findViewById(R.id.contact_list);
+        Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        View row = layout(list).getChildAt(0);
+        assertEquals(ama.name, text(row, R.id.notification_text));
+        assertEquals("+233" + ama.contact_no, text(row, R.id.notification_time));
+
+        row.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(ama.id), next.getStringExtra("id"));
+    }
+
+    @Test
+    public void contactProfileShowsOpenAndSharedAlbumsAndPagesOnScroll() {
+        for (int i = 0; i < 12; i++) Backend.album(ama, "Open " + i);
+        share(Backend.server().createAlbum(ama, "For me", "private", "auto"), ama, me);
+        Backend.server().createAlbum(ama, "Hidden", "private", "auto");
+        Intent intent = new Intent(app, ContactProfileActivity.class).putExtra("id", String.valueOf(ama.id));
+        ContactProfileActivity a = Robolectric.buildActivity(ContactProfileActivity.class, intent).setup().get();
+
+        CollapsingToolbarLayout bar = a.findViewById(R.id.main_collapsing);
+        Backend.await(() -> ama.name.equals(String.valueOf(bar.getTitle())));
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        assertEquals("Open", tabs.getTabAt(0).getText());
+        assertEquals("Shared", tabs.getTabAt(1).getText());
+        layout(a.getWindow().getDecorView());
+        RecyclerView open = null, shared = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            RecyclerView rv = f.getView().findViewById(R.id.album_timeline_recyclerview);
+            if (f instanceof ContactOpenAlbumTimelineFragment) open = rv;
+            if (f instanceof ContactSharedAlbumTimelineFragment) shared = rv;
+        }
+        assertEquals(1, shared.getAdapter().getItemCount());
+
+        // The first page (10) comes with the profile; reaching its end loads the rest.
+        RecyclerView openList = layout(open);
+        Backend.await(() -> openList.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void doneSharesTheAlbumWithTheTickedContacts() {
+        Store.Album trip = seedShareScreen(ama, kofi);
+        ShareFromContactActivity a = openShareScreen(trip);
+        RecyclerView list = layout((RecyclerView) a.findViewById(R.id.contact_list));
+
+        shadowOf(a).clickMenuItem(R.id.menu_done);
+        assertEquals("You do not have to select any contact. Please select atleast one", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(1).performClick();
+        assertEquals("1/2", text(a.findViewById(R.id.toolbar), R.id.toolbar_title));
+        shadowOf(a).clickMenuItem(R.id.menu_done);
+        Backend.await(a::isFinishing);
+        assertEquals("Shared Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(kofi.id), sharedWith(trip));
+    }
+
+    @Test
+    public void selectAllThenUntickSharesWithExactlyTheTickedContacts() {
+        Store.Member zed = Backend.member("zed");
+        Store.Album trip = seedShareScreen(ama, kofi, zed);
+        ShareFromContactActivity a = openShareScreen(trip);
+        RecyclerView list = a.findViewById(R.id.contact_list);
+
+        // A short list: the last contact's row is never bound.
+        ((CheckBox) a.findViewById(R.id.contact_select_all_checkbox)).setChecked(true);
+        layout(list, 100).getChildAt(0).performClick();
+        list.getAdapter().notifyDataSetChanged();
+        layout(list, 100);
+        assertEquals(false, ((CheckBox) list.getChildAt(0).findViewById(R.id.contact_select_checkbox)).isChecked());
+        assertEquals(2, list.getChildCount());
+
+        shadowOf(a).clickMenuItem(R.id.menu_done);
+        Backend.await(a::isFinishing);
+        assertEquals(List.of(kofi.id, zed.id), sharedWith(trip));
+    }
+
+    private Store.Album seedShareScreen(Store.Member... members) {
+        ContactDatabaseHelper db = new ContactDatabaseHelper(app);
+        for (Store.Member m : members) db.insertContact(contact(String.valueOf(m.id), m));
+        return Backend.album(me, "Trip");
+    }
+
+    private ShareFromContactActivity openShareScreen(Store.Album album) {
+        Intent intent = new Intent(app, ShareFromContactActivity.class).putExtra("album", album.id);
+        return Robolectric.buildActivity(ShareFromContactActivity.class, intent).setup().get();
+    }
+
+    private static Contacts contact(String id, Store.Member m) {
+        Contacts c = new Contacts();
+        c.setId(id);
+        c.setContactName(m.name);
+        c.setContactNumber(m.contact_no);
+        c.setContactMemberId(String.valueOf(m.id));
+        c.setContactIsChecked(false);
+        return c;
+    }
+
+    static void share(Store.Album album, Store.Member by, Store.Member with) {
+        synchronized (Backend.store()) {
+            Store.Share s = new Store.Share();
+            s.id = Backend.store().nextId();
+            s.album_id = album.id;
+            s.by_member_id = by.id;
+            s.with_member_id = with.id;
+            Backend.store().shares.add(s);
+        }
+    }
+
+    private static List<Integer> sharedWith(Store.Album album) {
+        List<Integer> ids = new ArrayList<>();
+        synchronized (Backend.store()) {
+            for (Store.Share s : Backend.store().shares) if (s.album_id == album.id && !s.notification_deleted) ids.add(s.with_member_id);
+        }
+        return ids;
+    }
+}
