@@ -296,6 +296,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 		// once until it is set again.
 		if (ObdaRen.isAlbumUpdated) {
 			mNextItems = 0;
+			mPreviousTotal = 0;
 			mAlbumArrayList.clear();
 			executeTask();
 			ObdaRen.isAlbumUpdated = false;

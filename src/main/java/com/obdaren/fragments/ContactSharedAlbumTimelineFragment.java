@@ -485,6 +485,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 			 * Reload the album timeline
 			 */
 			mNextItems = 0;
+			mPreviousTotal = 0;
 			mAlbumArrayList.clear();
 			executeTask();
 			ObdaRen.isAlbumUpdated = false;
