@@ -521,16 +521,12 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
                 AppLog.showLogI(TAG, "Contacts JSON: " + contactObj.toString());
 
-                // When the send does not report 1, the callback starts the whole sync over,
-                // including the database delete. Otherwise the server's matched contacts are
-                // appended to availableArrayList.
+                // The server's matched contacts are appended to availableArrayList; a failed send
+                // leaves it empty.
                 new SendContactAsyncTask(MemberVerificationActivity.this, new SendContactApiResponse() {
 
                     @Override
                     public void sendContactApiResponseProcessing(ArrayList<Contacts> availableContactsArrayList, int result) {
-
-                        if (result != 1)
-                            verifyContactTask();
 
                         availableArrayList.addAll(availableContactsArrayList);
 

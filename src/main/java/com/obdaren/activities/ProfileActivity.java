@@ -269,6 +269,7 @@ public class ProfileActivity extends AppCompatActivity {
                 progressDialog.hide();
             }
             if (result == 1) {
+                MemberPreference.saveMember(context, "{\"name\":" + JSONObject.quote(profileName) + "}");
                 finish();
                 Intent intent = new Intent(ProfileActivity.this, UploadImageActivity.class);
                 startActivity(intent);

@@ -10,9 +10,8 @@ import android.content.SearchRecentSuggestionsProvider;
 public class RecentSearchProvider extends SearchRecentSuggestionsProvider {
 
     public static final String AUTHORITY = "com.obdaren.recentsearch";
-    public static final int MODE = DATABASE_MODE_QUERIES;
 
     public RecentSearchProvider() {
-        setupSuggestions(AUTHORITY, MODE);
+        setupSuggestions(AUTHORITY, DATABASE_MODE_QUERIES);
     }
 }
