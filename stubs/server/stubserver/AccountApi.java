@@ -130,7 +130,11 @@ class AccountApi {
         s.register("changePassword", r -> {
             Store.Member m = s.auth(r);
             if (!r.get("old_password", "").equals(m.password)) {
-                throw new StubServer.ApiError("pass_not_match_error", "pass_not_match_error", "The old password is incorrect.");
+                // No "error" key: the app reads any "error" before "result" (UserProfileActivity).
+                JsonObject o = new JsonObject();
+                o.addProperty("result", "pass_not_match_error");
+                o.addProperty("message", "The old password is incorrect.");
+                return o;
             }
             m.password = r.get("new_password");
             return StubServer.ok("Your password has been changed.");
