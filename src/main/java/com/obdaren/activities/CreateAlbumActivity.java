@@ -443,7 +443,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
                 // Type and subscription method are lowercased before they are sent; both are known
                 // to be non-empty because validateAlbum passed.
                 JSONObject jsonObject =
-                        JSONParser.createAlbum(String.valueOf(mMemberId), mAccessToken, mCreateAlbumNameString, mCreateAlbumDescriptionString, mCreateAlbumPriceString, mCreateAlbumPlaceString, mCreateAlbumCityString, String.valueOf(1), mTypesOfAlbum.toLowerCase(), mAlbumSubscriptionMethod.toLowerCase());
+                        JSONParser.createAlbum(String.valueOf(mMemberId), mAccessToken, mCreateAlbumNameString, mCreateAlbumDescriptionString, mCreateAlbumPriceString, mCreateAlbumPlaceString, mCreateAlbumCityString, String.valueOf(mCreateAlbumCountryId), mTypesOfAlbum.toLowerCase(), mAlbumSubscriptionMethod.toLowerCase());
 
                 try {
 
@@ -500,7 +500,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
                                                 mCreateAlbumPriceString,
                                                 mCreateAlbumPlaceString,
                                                 mCreateAlbumCityString,
-                                                String.valueOf(1),
+                                                String.valueOf(mCreateAlbumCountryId),
                                                 mTypesOfAlbum.toLowerCase(),
                                                 mAlbumSubscriptionMethod.toLowerCase());
 

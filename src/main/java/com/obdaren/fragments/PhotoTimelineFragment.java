@@ -316,6 +316,7 @@ public class PhotoTimelineFragment extends Fragment {
             AppLog.showLogI("Daily Studio", "onResume");
             mPhotoArrayList.clear();
             mNextItems = 0;
+            mPreviousTotal = 0;
             executeTask();
             ObdaRen.isCartUpdated = false;
         }
@@ -326,6 +327,7 @@ public class PhotoTimelineFragment extends Fragment {
             AppLog.showLogI("Daily Studio", "onResume");
             mPhotoArrayList.clear();
             mNextItems = 0;
+            mPreviousTotal = 0;
             executeTask();
             ObdaRen.isCartUpdated = false;
         }
@@ -356,13 +358,6 @@ public class PhotoTimelineFragment extends Fragment {
                 executeTask();
             }
         });
-
-        // The host activity must be PhotoAlbumActivity. The button is also used by the scroll
-        // listener below.
-        final FloatingActionButton fab = ((PhotoAlbumActivity) getActivity()).getFloatingActionButton();
-        if (fab != null) {
-            fab.hide();
-        }
 
         mPhotoSwipeRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
@@ -439,14 +434,6 @@ public class PhotoTimelineFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     AppLog.showLogE("Daily Studio", "Scroll Error : " + e.getLocalizedMessage());
-                }
-
-                if (dy >= 0) {
-                    fab.setVisibility(View.GONE);
-                } else if (dy <= 0) {
-                    fab.setVisibility(View.GONE);
-                } else {
-                    fab.setVisibility(View.GONE);
                 }
             }
         });

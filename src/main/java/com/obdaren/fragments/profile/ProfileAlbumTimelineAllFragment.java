@@ -303,7 +303,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                             }
                         } else {
                             errorMessage = json.getString("error_description");
-                            return -1;
+                            return 0;
                         }
                     } else if (json.getString("result").equalsIgnoreCase("success")) {
                         JSONParser.ALBUM_MED_IMAGE_URL = json.getString("url");
