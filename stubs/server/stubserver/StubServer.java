@@ -280,7 +280,7 @@ public class StubServer {
         o.addProperty("description", a.description);
         o.addProperty("place", a.place);
         o.addProperty("city", a.city);
-        o.addProperty("country", a.country);
+        o.addProperty("country", country(Integer.parseInt(a.country))[1]);
         o.addProperty("datetime", a.update_at);
         if (!names.isEmpty()) o.addProperty("link", String.join(",", names));
         o.addProperty("owner_image", owner == null ? null : owner.image);

@@ -100,7 +100,8 @@ public class CartOrdersTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        return layout(list).findViewHolderForAdapterPosition(position).itemView;
+        Backend.await("no row " + position, () -> layout(list).findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View parent, int id) {
