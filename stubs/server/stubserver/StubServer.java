@@ -237,7 +237,7 @@ public class StubServer {
 
     public static String[] country(int id) {
         for (String[] c : COUNTRIES) if (c[0].equals(String.valueOf(id))) return c;
-        return COUNTRIES[0];
+        return new String[]{String.valueOf(id), "", "", ""};
     }
 
     public JsonObject memberJson(Store.Member m) {

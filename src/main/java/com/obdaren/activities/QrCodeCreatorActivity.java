@@ -153,6 +153,7 @@ public class QrCodeCreatorActivity extends AppCompatActivity {
         File path = Environment.getExternalStorageDirectory();
         FileOutputStream outStream = null;
         try {
+            new File(path, "DCIM/Camera").mkdirs();
             outStream = new FileOutputStream(path.getAbsolutePath()
                     + "/DCIM/Camera/image.jpg");
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);

@@ -256,6 +256,7 @@ public class ShowContactActivity extends AppCompatActivity {
                 obdaRenContact = getContacts();
                 mAdapter = new ContactListAdapter(ShowContactActivity.this, obdaRenContact);
                 mRecyclerView.setAdapter(mAdapter);
+                mEmptyView.setVisibility(obdaRenContact.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.execute();
     }
@@ -304,7 +305,7 @@ public class ShowContactActivity extends AppCompatActivity {
         layout.setVisibility(View.GONE);
 
         obdaRenContact = getContacts();
-        // The empty view is shown only when the list loaded at creation has no entries.
+        // The empty view is shown when the loaded list has no entries.
         if (obdaRenContact.size() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);
         } else {

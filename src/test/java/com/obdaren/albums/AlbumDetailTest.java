@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.obdaren.R;
@@ -66,11 +67,13 @@ public class AlbumDetailTest {
     @Test
     public void headerPagedPhotosAndFollowUnfollow() {
         Store.Album trip = Backend.album(ama, "Trip");
+        trip.country = "0";
         for (int i = 0; i < 12; i++) Backend.photo(trip, "Shot " + i);
         AlbumPhotoDetailsActivity a = open(trip);
         RecyclerView photos = list(a, R.id.album_photo_detail_recyclerview);
         awaitItems(photos, 10);
-        assertTrue(text(a, R.id.album_photo_detail_counts).startsWith("12 photos"));
+        assertEquals("12 photos · 0 followers · 1 views", text(a, R.id.album_photo_detail_counts));
+        assertEquals(View.GONE, a.findViewById(R.id.album_photo_detail_place).getVisibility());
         assertFalse(AlbumPhotoDetailsActivity.isOwner);
         scrollToEnd(photos);
         awaitItems(photos, 12);

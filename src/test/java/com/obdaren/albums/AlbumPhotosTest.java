@@ -109,6 +109,9 @@ public class AlbumPhotosTest {
         PhotoPickerActivity picker = forResult(a, pick, PhotoPickerActivity.class);
         RecyclerView grid = list(picker, R.id.photo_picker_recyclerview);
         awaitItems(grid, 2);
+        ImageView thumb = (ImageView) row(grid, 0).findViewById(R.id.photo_picker_item_image);
+        // The placeholder and the error image come from resources; the picked file's image doesn't.
+        Backend.await("picked image not shown", () -> shadowOf(thumb.getDrawable()).getCreatedFromResId() == -1);
         row(grid, 0).performClick();
         row(grid, 1).performClick();
         shadowOf(picker).clickMenuItem(R.id.menu_photo_picker_done);

@@ -76,15 +76,22 @@ public class ContactsTest {
 
     @Test
     public void refreshListsThePhoneBookContactsThatAreMembers() {
-        PhoneBook.add("Ama Home", "+233 " + ama.contact_no, "com.google", 1000);
-        PhoneBook.add("Kofi", kofi.contact_no, "com.google", 1000);
         PhoneBook.add("Plumber", "0209999999", "com.google", 1000);
         ShowContactActivity a = Robolectric.buildActivity(ShowContactActivity.class).setup().get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_found_layout).getVisibility());
+        View empty = a.findViewById(R.id.no_data_found_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
-        shadowOf(a).clickMenuItem(R.id.menu_refresh);
         RecyclerView list = a.findViewById(R.id.contact_list);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        shadowOf(a).clickMenuItem(R.id.menu_refresh);
+        Backend.await(() -> list.getAdapter() != before);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        PhoneBook.add("Ama Home", "+233 " + ama.contact_no, "com.google", 1000);
+        PhoneBook.add("Kofi", kofi.contact_no, "com.google", 1000);
+        shadowOf(a).clickMenuItem(R.id.menu_refresh);
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
         View row = layout(list).getChildAt(0);
         assertEquals(ama.name, text(row, R.id.notification_text));
         assertEquals("+233" + ama.contact_no, text(row, R.id.notification_time));

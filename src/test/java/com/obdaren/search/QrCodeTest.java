@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -90,7 +89,6 @@ public class QrCodeTest {
         assertNotNull(link);
         assertEquals("ObdaRen-" + album.id + "-Goa-Trip," + link, decode(qr));
 
-        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
         shadowOf(qr).clickMenuItem(R.id.menu_social_share);
         Intent chooser = shadowOf(qr).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
