@@ -6,10 +6,14 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.Store;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Backend {
 
     private static StubServer server;
+
+    private static final Queue<Runnable> heldTasks = new ConcurrentLinkedQueue<>();
 
     private Backend() {
     }
@@ -88,6 +94,29 @@ public final class Backend {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Holds the AsyncTasks started from now on until runHeldTasks(). */
+    public static void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    /**
+     * Runs the held tasks' background parts on another thread and waits for them; later tasks run as
+     * usual. The main looper stands still meanwhile, so a test sees what a task changed off the UI
+     * thread before its onPostExecute.
+     */
+    public static void runHeldTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread worker = new Thread(() -> {
+            for (Runnable task; (task = heldTasks.poll()) != null; ) task.run();
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
