@@ -155,7 +155,8 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                 try {
                     // PopupMenu does not expose a public way to show icons, so reflection reaches
                     // its private mPopup field and calls setForceShowIcon(true). Any failure is
-                    // logged, and the popup is shown from the catch block.
+                    // logged, and the popup is still shown below, without icons but with its
+                    // item click listener.
                     Field fieldPopup = PopupMenu.class.getDeclaredField("mPopup");
                     fieldPopup.setAccessible(true);
                     Object mPopup = fieldPopup.get(popup);
@@ -164,8 +165,6 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                             .invoke(mPopup, true);
                 } catch (Exception e) {
                     Log.w(TAG, "error forcing menu icons to show", e);
-                    popup.show();
-                    return;
                 }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
@@ -175,7 +174,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                 editCaptionDialog(mContext, photo, position);
                                 break;
                             case R.id.menu_delete:
-                                showDialog(mContext, photo.getId(), position);
+                                showDialog(mContext, photo);
                                 break;
                         }
                         return true;
@@ -209,7 +208,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                 // must not be null here.
                                 if (response.equals("success")) {
                                     //removing CART status Deleted..
-                                    mValues.get(positions).setCartStatus(0);
+                                    photo.setCartStatus(0);
                                     notifyDataSetChanged();
                                 }
 
@@ -415,12 +414,12 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                         @Override
                         protected void onPostExecute(Integer result) {
                             super.onPostExecute(result);
-                            // On 1 the caption is written back into mValues and the list is
+                            // On 1 the caption is written back into the photo and the list is
                             // redrawn, so the row shows the new text without reloading. On -1 this
                             // activity is finished and LoginActivity is started.
                             if (result == 1) {
                                 //update dataSet
-                                mValues.get(position).setCaption(captionText);
+                                photo.setCaption(captionText);
                                 notifyDataSetChanged();
                                 dialog.dismiss();
 
@@ -456,7 +455,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
     /**
      * Delete photo confirmation dialog
      */
-    public void showDialog(Activity activity, final int photoId, final int position) {
+    public void showDialog(Activity activity, final Photo photo) {
         //creating a dialog
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -510,7 +509,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                         if (jsonObject != null) {
                                             AppLog.showLogI(TAG, "Json of new Refresh Token received");
                                             if (jsonObject.has("error")) {
-                                                errorMessage = json.getString("error_description");
+                                                errorMessage = jsonObject.getString("error_description");
                                                 return -1;
                                             } else {
                                                 //saving memeber with refresh Token
@@ -552,13 +551,13 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                         @Override
                         protected void onPostExecute(Integer result) {
                             super.onPostExecute(result);
-                            // On 1 the row at position is removed, ObdaRen.isAlbumUpdated is
+                            // On 1 the deleted photo's row is removed, ObdaRen.isAlbumUpdated is
                             // raised, and the details screen gets the album returned by the
                             // server. On -1 the stored member data is cleared before LoginActivity
                             // is started.
                             if (result == 1) {
                                 ObdaRen.isAlbumUpdated = true;
-                                mValues.remove(position);
+                                mValues.remove(photo);
                                 notifyDataSetChanged();
                                 AppLog.showLogE("Json", new Gson().toJson(album));
                                 //update album
@@ -572,7 +571,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                 Toast.makeText(mContext, mContext.getString(R.string.string_something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         }
-                    }.execute(photoId, mValues.get(position).getAlbumId());
+                    }.execute(photo.getId(), photo.getAlbumId());
                 } else {
                     ObdaRen.noInternetSnackBar(mContext, dialog.findViewById(R.id.album_photo_detail_dialog_parent_layout));
                 }

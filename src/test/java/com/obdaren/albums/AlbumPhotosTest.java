@@ -164,6 +164,28 @@ public class AlbumPhotosTest {
     }
 
     @Test
+    public void twoDeletesInFlightRemoveTheirOwnRows() {
+        Store.Album album = Backend.album(me, "Pets");
+        Backend.photo(album, "Cat");
+        Backend.photo(album, "Dog");
+        Backend.photo(album, "Fish");
+        AlbumPhotoDetailsActivity a = open(album);
+        RecyclerView photos = list(a, R.id.album_photo_detail_recyclerview);
+        awaitItems(photos, 3);
+        String kept = text(row(photos, 2), R.id.album_photo_detail_sub_description);
+
+        // The second delete is confirmed before the first reply is shown.
+        Backend.holdTasks();
+        popup(photos, 0, R.id.menu_delete);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_button)).performClick();
+        popup(photos, 1, R.id.menu_delete);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.delete_button)).performClick();
+        Backend.runHeldTasks();
+        awaitItems(photos, 1);
+        assertEquals(kept, text(row(photos, 0), R.id.album_photo_detail_sub_description));
+    }
+
+    @Test
     public void cartButtonAddsPhotoThenOpensCart() {
         Store.Member ama = Backend.member("ama");
         Store.Album album = Backend.album(ama, "Market");
