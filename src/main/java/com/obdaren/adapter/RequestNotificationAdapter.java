@@ -37,10 +37,9 @@ import org.json.JSONObject;
  */
 public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNotificationAdapter.ViewHolder> {
     /**
-     * Static, so every instance shares it: it holds the activity passed to the most recently built
-     * adapter.
+     * The activity this adapter was built for.
      */
-    public static Activity context;
+    private Activity context;
     /**
      * This is the caller's own list, not a copy. Rows are removed from it in place after a
      * successful response.
@@ -127,14 +126,16 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
     }
 
     /**
-     * Sends the accept or decline choice for the row at pos. On success it removes the row and
-     * lowers the request counter. successionOfFailed goes out as the first parameter and the row's
-     * notification id as the second. When offline it only shows a toast.
+     * Sends the accept or decline choice for the row at pos. On success it removes that row's
+     * notification, wherever it is in the list by then, and lowers the request counter.
+     * successionOfFailed goes out as the first parameter and the row's notification id as the
+     * second. When offline it only shows a toast.
      */
     private void notificationResponse(final int successionOfFailed, final int pos) {
         if (InternetConnection.checkConnection(context)) {
-            // The id is read on the UI thread before the task starts.
-            final int notifiedMemberId = mValues.get(pos).getNotificationId();
+            // The notification and its id are read on the UI thread before the task starts.
+            final Notification notification = mValues.get(pos);
+            final int notifiedMemberId = notification.getNotificationId();
             // 0 accepts the request, 1 declines it
             new AsyncTask<Integer, Void, Integer>() {
                 // Returns 0 on success. It returns -5 for a null reply, a reply with neither
@@ -195,7 +196,7 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
                 protected void onPostExecute(Integer result) {
                     super.onPostExecute(result);
                     if (result == 0) {
-                        mValues.remove(pos); //remove selected item from the list
+                        mValues.remove(notification); //remove selected item from the list
                         // Rebinding every row also refreshes the positions captured in the
                         // click listeners.
                         notifyDataSetChanged();

@@ -108,6 +108,23 @@ public class NotificationsTest {
     }
 
     @Test
+    public void twoRequestsAnsweredBeforeTheFirstReplyBothLeaveTheList() {
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        Backend.await(() -> NotificationActivity.reqCount != null);
+        RecyclerView rows = list(a, RequestNotificationFragment.class);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+
+        Backend.holdTasks();
+        rows.getChildAt(0).findViewById(R.id.notification_accept_button).performClick();
+        rows.getChildAt(1).findViewById(R.id.notification_decline_button).performClick();
+        Backend.runHeldTasks();
+        Backend.await(() -> rows.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, RequestNotificationFragment.mEmptyView.getVisibility());
+        assertEquals(View.GONE, NotificationActivity.reqCount.getVisibility());
+    }
+
+    @Test
     public void sharedAlbumRowOpensTheAlbumAndSwipeOrLongPressDeletesIt() throws Exception {
         Store.Album trip = Backend.album(kofi, "Kofi trip");
         ContactsTest.share(trip, kofi, me);
