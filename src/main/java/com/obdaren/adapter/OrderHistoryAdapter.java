@@ -66,8 +66,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         // A null date shows "----" instead of a formatted time.
         holder.mOrderDate.setText((orderDate != null) ? DateUtils.getNiceTime(orderDate) : "----");
         holder.mOrderAmount.setText("UGX " + orderAmount);
-        // The status view's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable) holder.mOrderStatus.getBackground();
+        // The status view's background must be a GradientDrawable, or this cast throws. It is
+        // mutated so that its colour is not shared with the other rows' badges.
+        GradientDrawable drawable = (GradientDrawable) holder.mOrderStatus.getBackground().mutate();
         // orderStatus must not be null. It is matched case-insensitively against the success and
         // failed strings, and any other value gets the pending colour.
         if (orderStatus.equalsIgnoreCase(mContext.getResources().getString(R.string.order_status_success))) {

@@ -83,13 +83,17 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioHold
         holder.studioName.setText(studioList.get(position).getName());
         holder.studioContact.setText(studioList.get(position).getContactNo());
         holder.studioAddress.setText(studioList.get(position).getAddress());
-        // Picasso rejects an empty path, so an empty image string skips the load.
+        // Picasso rejects an empty path, so an empty image string skips the load and shows the
+        // placeholder in place of whatever the recycled row showed.
         if (!"".equals(studioList.get(position).getImage())) {
             Picasso.with(context)
                     .load(studioList.get(position).getImage())
                     .error(R.drawable.ic_daily_studio_circle_white)
                     .placeholder(R.drawable.ic_daily_studio_circle)
                     .into(holder.studioLogos);
+        } else {
+            Picasso.with(context).cancelRequest(holder.studioLogos);
+            holder.studioLogos.setImageResource(R.drawable.ic_daily_studio_circle);
         }
 
         studioSizes = studioList.get(position).getStudioSize();

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,6 +27,10 @@ import com.obdaren.activities.StudioActivity;
 import com.obdaren.expandlayout.ExpandLayout;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.testing.Backend;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -238,6 +244,55 @@ public class CartOrdersTest {
     }
 
     @Test
+    public void studioWithoutALogoShowsThePlaceholderInARecycledRow() {
+        List<CartApi.Studio> plain = new ArrayList<>();
+        synchronized (Backend.store()) {
+            for (int i = 0; i < 10; i++) {
+                CartApi.Studio st = new CartApi.Studio();
+                st.id = Backend.store().nextId();
+                st.name = "Plain " + i;
+                st.image = "";
+                plain.add(st);
+            }
+            api.studios.addAll(plain);
+        }
+        try {
+            toCart(buyer, sunset);
+            CartActivity a = cart(1);
+            a.findViewById(R.id.cart_checkout_button).performClick();
+            StudioActivity s = Robolectric.buildActivity(StudioActivity.class,
+                    shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+            RecyclerView studios = s.findViewById(R.id.studioRecyclerView);
+            Backend.await("no studios", () -> studios.getAdapter() != null && studios.getAdapter().getItemCount() == 12);
+            // Picasso hands finished images to the main thread in batches, so the clock must move.
+            Backend.await("logos not shown", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return logo(studios, 0) == -1 && logo(studios, 1) == -1;
+            });
+            // Scrolling down binds the rows that showed a logo again, to studios without one.
+            while (studios.canScrollVertically(1)) {
+                studios.scrollBy(0, 40);
+                Backend.await(() -> true);
+                for (int i = 2; i < 12; i++) {
+                    if (studios.findViewHolderForAdapterPosition(i) != null) {
+                        assertEquals("row " + i, R.drawable.ic_daily_studio_circle, logo(studios, i));
+                    }
+                }
+            }
+        } finally {
+            synchronized (Backend.store()) {
+                api.studios.removeAll(plain);
+            }
+        }
+    }
+
+    /** The resource the studio row's logo came from, or -1 for a loaded image. */
+    private static int logo(RecyclerView studios, int position) {
+        RecyclerView.ViewHolder h = studios.findViewHolderForAdapterPosition(position);
+        return h == null ? 0 : shadowOf(((ImageView) h.itemView.findViewById(R.id.studio_logos)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
     public void mobileMoneyShowsTheDeclinedPaymentAndLeadsToOrderHistory() {
         toCart(buyer, sunset, own);
         CheckoutActivity c = pay(checkoutIntent(2), R.id.mobile_money);
@@ -312,6 +367,9 @@ public class CartOrdersTest {
                 first.findViewById(R.id.order_history_order_status).getBackground()).getLastSetColor());
         assertNotEquals("----", text(first, R.id.order_history_order_date));
         assertEquals("Pending", text(row(list, 11), R.id.order_history_order_status));
+        // Each badge keeps its own colour once the rows after it are bound.
+        assertEquals(ContextCompat.getColor(app, R.color.order_success), ((GradientDrawable)
+                first.findViewById(R.id.order_history_order_status).getBackground()).getColor().getDefaultColor());
 
         first.performClick();
         Intent toDetails = next((Activity) list.getContext());
