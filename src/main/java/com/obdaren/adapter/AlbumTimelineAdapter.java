@@ -1,6 +1,7 @@
 package com.obdaren.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -28,10 +29,10 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int MAX_HEIGHT = 768;
     private final ArrayList<Album> mValues;
     /**
-     * This is static, so StartIntent always launches from the Activity passed to the most recently
-     * constructed adapter. That holds even for clicks in another adapter's list.
+     * The Activity this adapter was built for. A click launches from the context of the row that
+     * was clicked.
      */
-    public static Activity mContext;
+    private Activity mContext;
     int size;
     String baseUrlForImage;
     private final int IMAGE_NO = -1;
@@ -455,7 +456,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The tag is unboxed to int, so it must hold the Integer set by the bind method. A
             // click before binding would unbox null and throw.
-            StartIntent.startIntent((int) view.getTag());
+            StartIntent.startIntent(view.getContext(), (int) view.getTag());
         }
     }
     /**
@@ -487,7 +488,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
 
-            StartIntent.startIntent((int) view.getTag());
+            StartIntent.startIntent(view.getContext(), (int) view.getTag());
         }
     }
 
@@ -519,7 +520,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
 
-            StartIntent.startIntent((int) view.getTag());
+            StartIntent.startIntent(view.getContext(), (int) view.getTag());
         }
     }
 
@@ -551,7 +552,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View view) {
-            StartIntent.startIntent((int) view.getTag());
+            StartIntent.startIntent(view.getContext(), (int) view.getTag());
         }
     }
 
@@ -586,7 +587,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
 
-            StartIntent.startIntent((int) view.getTag());
+            StartIntent.startIntent(view.getContext(), (int) view.getTag());
         }
     }
 
@@ -623,7 +624,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View view) {
 
-            StartIntent.startIntent((int) view.getTag());
+            StartIntent.startIntent(view.getContext(), (int) view.getTag());
         }
     }
 
@@ -631,15 +632,15 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
      * This is shared by all holders so that a click on any layout opens the same details screen.
      */
     private static class StartIntent {
-        private static void startIntent(int albumId) {
+        private static void startIntent(Context context, int albumId) {
             AppLog.showLogI("Daily Studio", "album Id : " + albumId);
-            Intent intent = new Intent(mContext, AlbumPhotoDetailsActivity.class);
+            Intent intent = new Intent(context, AlbumPhotoDetailsActivity.class);
             // The details screen is started with FLAG_ACTIVITY_NEW_TASK, so it follows the task
             // rules for that flag rather than plain stacking on the current Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // AlbumPhotoDetailsActivity must read an int extra under the key "album".
             intent.putExtra("album", albumId);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
