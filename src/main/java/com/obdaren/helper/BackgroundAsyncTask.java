@@ -52,7 +52,9 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Void, String> {
 		if (json != null) {
 			Log.i("Daily Studio", "First Json : " + json.toString());
 
-			// getString throws JSONException when a key is absent, and that path ends in "error".
+			// optString gives "" for a missing "result", so a reply with only "error" reaches the
+			// access_denied check. getString throws JSONException when "error" is absent too, and
+			// that path ends in "error".
 			try {
 				// Result = Success
 				if (json.optString("result").equalsIgnoreCase(
@@ -85,7 +87,7 @@ public class BackgroundAsyncTask extends AsyncTask<Void, Void, String> {
 
 					if (json != null) {
 						Log.i("Daily Studio", "Second Json : " + json.toString());
-						if (json.getString("result").equalsIgnoreCase(
+						if (json.optString("result").equalsIgnoreCase(
 								"success")) {
 							return "success";
 						} else if (json.getString("error")

@@ -48,11 +48,12 @@ public class RemoveCartItemAsyncTask extends AsyncTask<Void, Void, String> {
 		if (json != null) {
 			Log.i("Daily Studio", "First Json : " + json.toString());
 
-			// getString throws when "result" is absent, which ends in "error", so a reply needs
-			// "result" to reach the access_denied check.
+			// optString gives "" for a missing "result", so a reply with only "error" reaches the
+			// access_denied check. getString throws when "error" is absent too, which ends in
+			// "error".
 			try {
 				// Result = Success
-				if (json.getString("result").equalsIgnoreCase(
+				if (json.optString("result").equalsIgnoreCase(
 						"success")) {
 					return "success";
 				}
@@ -86,7 +87,7 @@ public class RemoveCartItemAsyncTask extends AsyncTask<Void, Void, String> {
 
 					if (json != null) {
 						Log.i("Daily Studio", "Second Json : " + json.toString());
-						if (json.getString("result").equalsIgnoreCase(
+						if (json.optString("result").equalsIgnoreCase(
 								"success")) {
 							return "success";
 						} else if (json.getString("error")

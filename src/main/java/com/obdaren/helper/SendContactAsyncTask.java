@@ -65,7 +65,7 @@ public class SendContactAsyncTask {
 
 			try {
 				// Result = Success
-				if (json.getString("result").equalsIgnoreCase(
+				if (json.optString("result").equalsIgnoreCase(
 						"success")) {
 					flag = 1;
 				}
@@ -100,7 +100,7 @@ public class SendContactAsyncTask {
 					if (json != null) {
 						AppLog.showLogI("Daily Studio",
 								"Second Json : " + json.toString());
-						if (json.getString("result").equalsIgnoreCase(
+						if (json.optString("result").equalsIgnoreCase(
 								"success")) {
 							flag = 1;
 						} else if (json.getString("error")
