@@ -135,9 +135,11 @@ public class FileUtils {
                     || extension.equals("gif") || extension.equals("png")) {
                 Bitmap bitmap = BitmapFactory.decodeFile(source.getPath());
                 Log.d(TAG, "Bitmap : " + bitmap);
-                //scale down large images before compressing
-                if (bitmap.getWidth() > 700 || bitmap.getHeight() > 700)
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 700, 700, true);
+                //scale down large images before compressing, keeping their aspect ratio
+                if (bitmap.getWidth() > 700 || bitmap.getHeight() > 700) {
+                    float ratio = 700f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
+                }
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 Log.d(TAG, "File Compressed...");
@@ -178,9 +180,11 @@ public class FileUtils {
                     || extension.equals("gif") || extension.equals("png")) {
                 Bitmap bitmap = decodeImageFromServer(source.getPath(), 700, 700);
                 Log.d(TAG, "Bitmap : " + bitmap);
-                //scale down large images before compressing
-                if (bitmap.getWidth() > 700 || bitmap.getHeight() > 700)
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 700, 700, true);
+                //scale down large images before compressing, keeping their aspect ratio
+                if (bitmap.getWidth() > 700 || bitmap.getHeight() > 700) {
+                    float ratio = 700f / Math.max(bitmap.getWidth(), bitmap.getHeight());
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
+                }
 
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 Log.d(TAG, "File Compressed...");
