@@ -69,7 +69,7 @@ public class AlbumSearchAdapter extends RecyclerView.Adapter<AlbumSearchAdapter.
 
     @Override
     public ContactRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.album_search_row, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.album_search_row, viewGroup, false);
 
         ContactRowHolder ticketRowHolder = new ContactRowHolder(view);
         AppLog.showLogI("TAG", "Create Row TransactionHolder");

@@ -75,6 +75,10 @@ public class ProfileAlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerVi
                     .transform(new ImageTransformation(viewHolderOne.mMainPhotoImageView))
                     .placeholder(R.drawable.ic_place_holder_circle)
                     .into(viewHolderOne.mMainPhotoImageView);
+        } else {
+            // With no link, the recycled row drops the previous album's photo for the placeholder.
+            Picasso.with(mContext).cancelRequest(viewHolderOne.mMainPhotoImageView);
+            viewHolderOne.mMainPhotoImageView.setImageResource(R.drawable.ic_place_holder_circle);
         }
 
         name = album.getName();
