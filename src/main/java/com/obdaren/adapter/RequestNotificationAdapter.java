@@ -148,7 +148,7 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
                     if (json != null) {
                         AppLog.showLogI("Daily Studio", "json : " + json.toString());
                         try {
-                            if (json.getString("result").equalsIgnoreCase("success")) {
+                            if (json.optString("result").equalsIgnoreCase("success")) {
                                 return 0;
                             } else {
                                 // An error other than access_denied falls out of this branch and
@@ -182,7 +182,7 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
                                 }
                             }
                         } catch (JSONException e) {
-                            // A reply without a "result" key throws here and ends as -5.
+                            // A retry reply without a "result" key throws here and ends as -5.
                             e.printStackTrace();
                         }
                     } else {
