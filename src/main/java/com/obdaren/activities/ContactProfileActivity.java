@@ -54,6 +54,7 @@ public class ContactProfileActivity extends AppCompatActivity {
     String openAlbum;
     String sharedAlbum;
     private View mNoInternetView;
+    private ContactUserDetail contactUserDetail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,13 +107,14 @@ public class ContactProfileActivity extends AppCompatActivity {
      */
     private void executeTask () {
         if (InternetConnection.checkConnection(mContext)) {
-            ContactUserDetail contactUserDetail = new ContactUserDetail();
+            contactUserDetail = new ContactUserDetail();
             contactUserDetail.execute();
             // The retry view is hidden as soon as the request starts; a result of 0 shows it
             // again.
             mNoInternetView.setVisibility(View.GONE);
         } else {
-            // Without a connection the tabs and pager are hidden, leaving only the retry view.
+            // Without a connection the tabs and pager are hidden, leaving only the retry view;
+            // setupViewPager shows them again after a successful load.
             tabLayout.setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
             mNoInternetView.setVisibility(View.VISIBLE);
@@ -125,6 +127,8 @@ public class ContactProfileActivity extends AppCompatActivity {
      */
     private void setupViewPager() {
         if (viewPager != null) {
+            tabLayout.setVisibility(View.VISIBLE);
+            viewPager.setVisibility(View.VISIBLE);
             adapter = new Adapter(getSupportFragmentManager());
             adapter.addFragment(ContactOpenAlbumTimelineFragment.newInstance(openAlbum, contactMemberId), "Open");
             adapter.addFragment(ContactSharedAlbumTimelineFragment.newInstance(sharedAlbum, contactMemberId), "Shared");
@@ -151,6 +155,20 @@ public class ContactProfileActivity extends AppCompatActivity {
     }
 
     /**
+     * A task still running when the screen is destroyed (as on rotation) is cancelled, so its
+     * result never reaches the old screen, and its dialog is closed with the window.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (contactUserDetail != null) {
+            contactUserDetail.cancel(false);
+            if (contactUserDetail.mProgressDialog != null)
+                contactUserDetail.mProgressDialog.dismiss();
+        }
+    }
+
+    /**
      * Fetches the contact's details and albums. Result codes: 1 = data loaded, 0 = general failure
      * (retry view shown), -1 = session cannot be recovered (preferences cleared, user sent to
      * login).
@@ -174,7 +192,7 @@ public class ContactProfileActivity extends AppCompatActivity {
             mProgressDialog = new ProgressDialog(ContactProfileActivity.this);
             mProgressDialog.setMessage(getString(R.string.string_photo_album_task_title));
             // The dialog is non-cancelable, so the screen stays blocked until onPostExecute
-            // dismisses it.
+            // dismisses it, or onDestroy when the screen goes first.
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
         }
@@ -202,7 +220,7 @@ public class ContactProfileActivity extends AppCompatActivity {
                             } else if (jsonRefreshObject.has("error")) {
                                 // This branch reached on a refresh failure returns -1, which sends
                                 // the user back to login.
-                                errorMessage = jsonObject.getString("error_description");
+                                errorMessage = jsonRefreshObject.getString("error_description");
                                 return -1;
                             } else {
                                 //REPLACE SAVED PREFERENCE

@@ -51,6 +51,7 @@ public class ShowContactActivity extends AppCompatActivity {
     ContentResolver cr;
     private View mEmptyView, mNoInternetConnection;
     private AsyncTask asyncTask;
+    private ProgressDialog mProgressDialog;
 
     /**
      * Resets the lists and re-syncs phone numbers on a background task under a non-cancelable
@@ -65,17 +66,17 @@ public class ShowContactActivity extends AppCompatActivity {
         // uses the same cutoff.
         final String maxTimestamp = dbHelper.getMaxUtp();
 
-        new AsyncTask<Void, Void, Boolean>() {
-            // Created when the task object is built, on the thread that calls this method.
-            private ProgressDialog mProgressDialog = new ProgressDialog(ShowContactActivity.this);
+        asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
 
+                // Kept by the activity, so onDestroy can close it if the screen goes first.
+                mProgressDialog = new ProgressDialog(ShowContactActivity.this);
                 mProgressDialog.setMessage("Contacts sync");
-                // The dialog cannot be dismissed with Back while the sync runs. It is closed only
-                // in onPostExecute.
+                // The dialog cannot be dismissed with Back while the sync runs. It is closed in
+                // onPostExecute, or in onDestroy.
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
             }
@@ -227,13 +228,15 @@ public class ShowContactActivity extends AppCompatActivity {
 
                             // Upsert keyed by the phone row _ID, so syncing again updates an
                             // existing row instead of adding a duplicate.
-                            if (dbHelper.isExist(contacts.getId()).getCount() > 0) {
+                            Cursor existCursor = dbHelper.isExist(contacts.getId());
+                            if (existCursor.getCount() > 0) {
                                 dbHelper.updateContact(availContacts);
                                 AppLog.showLogI(TAG, "Next Updated...");
                             } else {
                                 dbHelper.insertContact(availContacts);
                                 AppLog.showLogI(TAG, "Next Insert...");
                             }
+                            existCursor.close();
                         }
                     }
                 }
@@ -259,6 +262,21 @@ public class ShowContactActivity extends AppCompatActivity {
                 mEmptyView.setVisibility(obdaRenContact.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }.execute();
+    }
+
+    /**
+     * A sync still running when the screen is destroyed (as on rotation) goes on storing, but its
+     * list update is skipped, and its dialog is closed with the window.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (asyncTask != null) {
+            asyncTask.cancel(false);
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private ArrayList<Contacts> getContacts() {

@@ -1,10 +1,15 @@
 package com.obdaren.contacts;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,6 +42,9 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Registered contacts, a contact's profile and sharing an album with contacts, on the stub backend. */
@@ -127,6 +137,47 @@ public class ContactsTest {
         // The first page (10) comes with the profile; reaching its end loads the rest.
         RecyclerView openList = layout(open);
         Backend.await(() -> openList.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void contactProfileOpenedOfflineShowsItsAlbumsOnceRefreshed() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, ContactProfileActivity.class).putExtra("id", String.valueOf(ama.id));
+        ContactProfileActivity a = Robolectric.buildActivity(ContactProfileActivity.class, intent).setup().get();
+        View offline = a.findViewById(R.id.no_internet_connection_layout);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.button_no_internet_connection_refresh).performClick();
+        CollapsingToolbarLayout bar = a.findViewById(R.id.main_collapsing);
+        Backend.await(() -> ama.name.equals(String.valueOf(bar.getTitle())));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tabs).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.viewpager).getVisibility());
+    }
+
+    /** Closing a screen while its task runs (as on rotation) closes the task's dialog and drops its result. */
+    @Test
+    public void screensClosedWhileLoadingLeaveNoDialogOpen() {
+        Backend.holdTasks();
+        Intent intent = new Intent(app, ContactProfileActivity.class).putExtra("id", String.valueOf(ama.id));
+        ActivityController<ContactProfileActivity> profile = Robolectric.buildActivity(ContactProfileActivity.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        profile.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+
+        ActivityController<ShowContactActivity> contacts = Robolectric.buildActivity(ShowContactActivity.class).setup();
+        shadowOf(contacts.get()).clickMenuItem(R.id.menu_refresh);
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        assertTrue(syncing.isShowing());
+        contacts.pause().stop().destroy();
+        assertFalse(syncing.isShowing());
+
+        Backend.runHeldTasks();
+        Backend.await(() -> true);
+        assertNull(((ViewPager) profile.get().findViewById(R.id.viewpager)).getAdapter());
     }
 
     @Test
