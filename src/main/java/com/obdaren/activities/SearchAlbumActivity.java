@@ -104,6 +104,11 @@ public class SearchAlbumActivity extends AppCompatActivity {
 
     int firstVisibleItem, visibleItemCount, totalItemCount;
 
+    /**
+     * The last page request started; a new query cancels it, so its page never joins the new list.
+     */
+    private AlbumSearchResult mSearchTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -250,7 +255,8 @@ public class SearchAlbumActivity extends AppCompatActivity {
     private void executeTask() {
         if (InternetConnection.checkConnection(mContext)) {
             mNoInternetView.setVisibility(View.GONE);
-            new AlbumSearchResult().execute(searchString);
+            mSearchTask = new AlbumSearchResult();
+            mSearchTask.execute(searchString);
         } else {
             mRecyclerView.setVisibility(View.GONE);
             mNoInternetView.setVisibility(View.VISIBLE);
@@ -272,6 +278,9 @@ public class SearchAlbumActivity extends AppCompatActivity {
 
     private void handleIntent(Intent intent) {
 
+        if (mSearchTask != null) {
+            mSearchTask.cancel(false);
+        }
         // A new query restarts paging from the first result.
         mNextItems = 0;
         mPreviousTotal = 0;
@@ -395,8 +404,9 @@ public class SearchAlbumActivity extends AppCompatActivity {
     }
 
     /**
-     * Result codes: 1 means the reply parsed (the list may still be empty). 0 means no reply, a
-     * JSON error or no "success". -1 means authorisation failed and the user is sent to login.
+     * Result codes: 1 means the reply was read (its page may still be empty); onPostExecute adds the
+     * page to the list on the main thread. 0 means no reply, a JSON error or no "success". -1 means
+     * authorisation failed and the user is sent to login.
      */
     class AlbumSearchResult extends AsyncTask<String, Void, Integer> {
         /**
@@ -472,7 +482,6 @@ public class SearchAlbumActivity extends AppCompatActivity {
                                         data = json.getJSONArray("data");
                                         // A null "limit" is treated as 0.
                                         mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
-                                        parseJson(data);
 
                                         return 1;
                                     }
@@ -489,7 +498,6 @@ public class SearchAlbumActivity extends AppCompatActivity {
                                 && json.getString("result").equalsIgnoreCase("success")) {
                             data = json.getJSONArray("data");
                             mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
-                            parseJson(data);
                             return 1;
                         }
                     }
@@ -509,6 +517,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
             mProgressBarBottom.setVisibility(View.GONE);
 
             if (integer == 1) {
+                parseJson(data);
                 if (mAlbumList.size() > 0) {
                     mNoSearchResultFound.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();

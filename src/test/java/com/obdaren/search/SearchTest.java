@@ -135,17 +135,32 @@ public class SearchTest {
         c.newIntent(search);
         RecyclerView list = results(c.get());
         awaitCount(c.get(), 10);
+        Backend.holdTasks();
         View first = row(list, 0);
         assertEquals(tag + " 11", text(first, R.id.album_search_album_name));
         assertEquals("Created by : " + other.name, text(first, R.id.album_search_owner_name));
 
         row(list, 9);
+        Backend.runHeldTasks();
+        // The next page has been fetched, but the list changes only on the main thread.
+        assertEquals(10, list.getAdapter().getItemCount());
         awaitCount(c.get(), 12);
 
         row(list, 11).performClick();
         Intent open = next(c.get(), AlbumPhotoDetailsActivity.class);
         int id = Backend.store().albums.values().stream().filter(a -> a.name.equals(tag + " 0")).findFirst().get().id;
         assertEquals(id, open.getIntExtra("album", -1));
+    }
+
+    @Test
+    public void newQueryDuringALoadShowsOnlyItsOwnResults() {
+        ActivityController<SearchAlbumActivity> c = Robolectric.buildActivity(SearchAlbumActivity.class).setup();
+        Backend.holdTasks();
+        c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, tag));
+        c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, tag + " 3"));
+        Backend.runHeldTasks();
+        awaitCount(c.get(), 1);
+        assertEquals(tag + " 3", text(row(results(c.get()), 0), R.id.album_search_album_name));
     }
 
     @Test
