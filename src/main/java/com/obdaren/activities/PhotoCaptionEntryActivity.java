@@ -80,8 +80,11 @@ public class PhotoCaptionEntryActivity extends AppCompatActivity {
                                 .placeholder(R.drawable.ic_photo_black_48dp)
                                 .error(R.drawable.ic_broken_image_black_48dp)
                                 .into(imageView);
-                        // Row ids run from 0 to count - 1, in the same order as listPaths.
+                        // Row ids run from 0 to count - 1, in the same order as listPaths, and
+                        // caption field ids from count to 2 * count - 1, so that saved state
+                        // gives each field its own caption back when the screen is recreated.
                         view.setId(i);
+                        view.findViewById(R.id.photo_caption_edit_text).setId(cnt + i);
                         linearLayoutParent.addView(view);
                     }
                 }
@@ -110,7 +113,7 @@ public class PhotoCaptionEntryActivity extends AppCompatActivity {
                         PhotoCaption photoCaptionData = new PhotoCaption();
                         // The child at index i must be the row for path i, so the parent layout
                         // must contain only the rows added in onCreate.
-                        EditText editText = (EditText) linearLayoutParent.getChildAt(i).findViewById(R.id.photo_caption_edit_text);
+                        EditText editText = (EditText) linearLayoutParent.getChildAt(i).findViewById(listPaths.size() + i);
                         photoCaptionData.setPhotoCaption((editText).getText().toString());
                         photoCaptionData.setPhotoUrl(listPaths.get(i));
 

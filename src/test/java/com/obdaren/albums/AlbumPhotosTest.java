@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import com.obdaren.activities.AlbumPhotoDetailsActivity;
 import com.obdaren.activities.CartActivity;
 import com.obdaren.activities.PhotoCaptionEntryActivity;
 import com.obdaren.imagelib.PhotoPickerActivity;
+import com.obdaren.model.PhotoCaption;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.testing.Backend;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -121,8 +127,8 @@ public class AlbumPhotosTest {
         PhotoCaptionEntryActivity entry = forResult(a, captions, PhotoCaptionEntryActivity.class);
         LinearLayout rows = (LinearLayout) entry.findViewById(R.id.photo_caption_parent_view);
         assertEquals(2, rows.getChildCount());
-        ((EditText) rows.getChildAt(0).findViewById(R.id.photo_caption_edit_text)).setText("Sunrise");
-        ((EditText) rows.getChildAt(1).findViewById(R.id.photo_caption_edit_text)).setText("Sunset");
+        caption(rows, 0).setText("Sunrise");
+        caption(rows, 1).setText("Sunset");
         shadowOf(entry).clickMenuItem(R.id.menu_upload);
         shadowOf(a).receiveResult(captions.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
 
@@ -131,6 +137,27 @@ public class AlbumPhotosTest {
         String shown = text(row(photos, 0), R.id.album_photo_detail_sub_description) + text(row(photos, 1), R.id.album_photo_detail_sub_description);
         assertTrue(shown, shown.contains("Sunrise") && shown.contains("Sunset"));
         assertEquals(2, Backend.store().photosOf(album).size());
+    }
+
+    /** The caption field of a row of the caption screen: the row shows the photo, then its field. */
+    private static EditText caption(LinearLayout rows, int i) {
+        return (EditText) ((ViewGroup) rows.getChildAt(i)).getChildAt(1);
+    }
+
+    @Test
+    public void captionsStayWithTheirPhotosWhenTheCaptionScreenIsRecreated() throws IOException {
+        Intent intent = new Intent(app, PhotoCaptionEntryActivity.class).putStringArrayListExtra(
+                PhotoCaptionEntryActivity.EXTRA_PHOTOS, new ArrayList<>(Arrays.asList(imageFile("d.png"), imageFile("e.png"))));
+        ActivityController<PhotoCaptionEntryActivity> c = Robolectric.buildActivity(PhotoCaptionEntryActivity.class, intent).setup();
+        LinearLayout rows = (LinearLayout) c.get().findViewById(R.id.photo_caption_parent_view);
+        caption(rows, 0).setText("Sunrise");
+        caption(rows, 1).setText("Sunset");
+        c.recreate();
+
+        shadowOf(c.get()).clickMenuItem(R.id.menu_upload);
+        ArrayList<PhotoCaption> sent = shadowOf(c.get()).getResultIntent().getParcelableArrayListExtra("SELECTED_PHOTOS");
+        assertEquals("Sunrise", sent.get(0).getPhotoCaption());
+        assertEquals("Sunset", sent.get(1).getPhotoCaption());
     }
 
     private void popup(RecyclerView photos, int position, int item) {
