@@ -104,12 +104,13 @@ public class UploadImageActivity extends AppCompatActivity {
                 selectedImageUri = picImageData.getData();
                 AppLog.showLogI("Daily Studio", "selectImageUri :: " + selectedImageUri);
                 // Resolves the picked content Uri to a file path through the DATA column. Both the
-                // upload and the Picasso preview work from that path.
+                // upload and the Picasso preview work from that path, so a pick without a row or a
+                // path is not taken.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                if (cursor != null && cursor.moveToFirst()
+                        && !cursor.isNull(cursor.getColumnIndex(filePathColumn[0]))) {
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     picturePath = cursor.getString(columnIndex);
@@ -120,6 +121,9 @@ public class UploadImageActivity extends AppCompatActivity {
                             .into(uploadImageView);
                     cursor.close();
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Snackbar snackbar = Snackbar.make(parentLayout, "Unable to Load Image", Snackbar.LENGTH_LONG);
                     snackbar.setAction("Try Again", new View.OnClickListener() {
                         @Override

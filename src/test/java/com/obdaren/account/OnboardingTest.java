@@ -45,6 +45,7 @@ import static com.obdaren.account.Ui.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Onboarding after verification: profile form, then profile photo, resumed from the launcher. */
@@ -122,6 +123,24 @@ public class OnboardingTest {
         synchronized (Backend.store()) {
             assertArrayEquals(png, Backend.store().files.get(me.image.substring(me.image.lastIndexOf('/') + 1)).data);
         }
+    }
+
+    @Test
+    public void pickedImageWithoutAFilePathIsRefusedWithoutACrash() {
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "com.obdaren.test.gallery");
+
+        UploadImageActivity up = resume("image_upload", UploadImageActivity.class);
+        click(up, R.id.upload_image_image_view);
+        ShadowActivity.IntentForResult pick = shadowOf(up).getNextStartedActivityForResult();
+        shadowOf(up).getNextStartedActivity(); // the chooser
+        shadowOf(up).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.obdaren.test.gallery/images/2")));
+        Backend.await("no snackbar", () -> up.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Unable to Load Image", ((TextView) up.findViewById(R.id.snackbar_text)).getText().toString());
+        click(up, R.id.upload_image_upload_button);
+        Backend.await(() -> true);
+        assertNull(shadowOf(up).getNextStartedActivity());
     }
 
     /** The gallery's media provider: resolves the picked image to its file path (_data). */
