@@ -82,6 +82,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
     // Defining an AsyncTask to Get Countries
     private GetCountriesTask getCountriesTask;
+    private CreateAlbumTask createAlbumTask;
 
     /**
      * Each JSON object becomes one Countries through Gson field mapping and is appended at the
@@ -402,7 +403,8 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
             if (InternetConnection.checkConnection(mContext)) {
 
-                new CreateAlbumTask().execute();
+                createAlbumTask = new CreateAlbumTask();
+                createAlbumTask.execute();
 
             } else {
 
@@ -480,7 +482,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                                     if (anotherJsonObject.has("error")) {
 
-                                        error_description = jsonObject.getString("error_description");
+                                        error_description = anotherJsonObject.getString("error_description");
                                         errorMessage = error_description;
                                         state = -1;
 
@@ -587,7 +589,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
             progressDialog = new ProgressDialog(CreateAlbumActivity.this);
             progressDialog.setMessage(getString(R.string.string_alert_title_creating_album));
             // Not cancelable, so the form cannot be sent again while a request is in flight; it is
-            // dismissed only in onPostExecute.
+            // dismissed in onPostExecute, or in onDestroy if the screen goes first.
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -630,6 +632,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
     private class GetCountriesTask extends AsyncTask<Void, Integer, Integer> {
 
         String errorMessage;
+        JSONArray countries;
 
         @Override
         protected Integer doInBackground(Void... voids) {
@@ -680,7 +683,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                                 if (anotherJsonObject.has("error")) {
 
-                                    error_description = jsonObject.getString("error_description");
+                                    error_description = anotherJsonObject.getString("error_description");
                                     errorMessage = error_description;
                                     state = 0;
 
@@ -701,10 +704,9 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                         if (result) {
 
-                            JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            // The list is filled here on the background thread, and the adapter is
-                            // told of the change only later in onPostExecute.
-                            parseCountries(jsonArray);
+                            // Kept for onPostExecute, which fills the adapter's list on the UI
+                            // thread.
+                            countries = jsonObject.getJSONArray("data");
                             state = 1;
                         }
                     }
@@ -731,8 +733,11 @@ public class CreateAlbumActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // Called whatever the state, so the spinner shows whatever was parsed, or just the
+            // Notified whatever the state, so the spinner shows the countries, or just the
             // heading entry after a failure.
+            if (integer == 1) {
+                parseCountries(countries);
+            }
             countriesArrayAdapter.notifyDataSetChanged();
         }
     }
@@ -783,6 +788,15 @@ public class CreateAlbumActivity extends AppCompatActivity {
         if (getCountriesTask != null &&
                 getCountriesTask.getStatus() != AsyncTask.Status.FINISHED) {
             getCountriesTask.cancel(true);
+        }
+
+        // A create request already sent is let finish, but its result no longer reaches this
+        // screen, and its dialog is closed with the window.
+        if (createAlbumTask != null) {
+            createAlbumTask.cancel(false);
+            if (createAlbumTask.progressDialog != null) {
+                createAlbumTask.progressDialog.dismiss();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obdaren.albums;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
@@ -18,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Creating an album: the form, its checks and the album it opens. */
@@ -34,6 +39,7 @@ public class CreateAlbumTest {
     }
 
     private Store.Member me;
+    private ActivityController<CreateAlbumActivity> c;
     private CreateAlbumActivity a;
 
     @Before
@@ -41,7 +47,8 @@ public class CreateAlbumTest {
         Application app = RuntimeEnvironment.getApplication();
         me = Backend.member("creator");
         MemberPreference.saveMember(app, Backend.login(me));
-        a = Robolectric.buildActivity(CreateAlbumActivity.class).setup().get();
+        c = Robolectric.buildActivity(CreateAlbumActivity.class).setup();
+        a = c.get();
         Spinner countries = (Spinner) a.findViewById(R.id.create_album_country_spinner);
         Backend.await(() -> countries.getAdapter().getCount() > 3);
     }
@@ -83,6 +90,24 @@ public class CreateAlbumTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AlbumPhotoDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(created.id, next.getIntExtra("album", 0));
+    }
+
+    @Test
+    public void formClosedWhileCreatingLeavesNoDialogOpenAndOpensNothing() {
+        type(R.id.create_album_name_edit_text, "Turned");
+        type(R.id.create_album_description_edit_text, "Rotated while sending");
+        select(R.id.create_album_types_of_album_spinner, 1);
+        select(R.id.create_album_subscription_method_spinner, 1);
+        Backend.holdTasks();
+        a.findViewById(R.id.create_album_button).performClick();
+        Dialog creating = ShadowDialog.getLatestDialog();
+        assertTrue(creating.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(creating.isShowing());
+
+        Backend.runHeldTasks();
+        Backend.await(() -> true);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
