@@ -99,7 +99,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
                             AppLog.showLogI("Daily Studio", "New JSON received : " + (loginJSON != null));
                             if (loginJSON != null) {
                                 if (loginJSON.has("error")) {
-                                    errorMessage = jsonObject.getString("error_description");
+                                    errorMessage = loginJSON.getString("error_description");
                                     return -1;
                                 } else {
                                     MemberPreference.saveMember(mContext, loginJSON.toString());

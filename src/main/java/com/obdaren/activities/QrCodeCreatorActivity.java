@@ -146,8 +146,8 @@ public class QrCodeCreatorActivity extends AppCompatActivity {
 
     /**
      * Writes the current bitmap to one fixed path on external storage, then shares that file. Each
-     * share overwrites the previous image. A write failure is only printed, and the share intent
-     * is still sent.
+     * share overwrites the previous image. A write failure (or no bitmap) is printed and nothing is
+     * shared, so an older or missing image is never sent.
      */
     public void shareQrCodeImageOnNetwork(){
         File path = Environment.getExternalStorageDirectory();
@@ -160,6 +160,7 @@ public class QrCodeCreatorActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
                 // Closed in finally so the stream is released even when compress throws.
