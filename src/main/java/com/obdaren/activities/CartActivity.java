@@ -241,10 +241,9 @@ public class CartActivity extends AppCompatActivity {
 
                 try {
                     if (json.getString("result").equalsIgnoreCase("success")) {   // When Result may be success
+                        // Kept for onPostExecute, which fills mCartItemsArray and mSavedValues on
+                        // the main thread before the adapter is told.
                         dataArray = json.getJSONArray("data");
-                        // Runs on the background thread and fills mCartItemsArray and
-                        // mSavedValues; the adapter is told only in onPostExecute.
-                        parseJson(dataArray);
 
                         result = 1;
                     } else {
@@ -270,7 +269,6 @@ public class CartActivity extends AppCompatActivity {
                                         AppLog.showLogI("Daily Studio", "Second Json : "+ json.toString());
                                         if (json.getString("result").equalsIgnoreCase("success")) {
                                             dataArray = json.getJSONArray("data");
-                                            parseJson(dataArray);
 
                                             result = 1;
                                         } else {
@@ -317,6 +315,13 @@ public class CartActivity extends AppCompatActivity {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             mCartProgressBar.setVisibility(View.GONE);
+            // An item that cannot be read gives 0, as it did when the reply was read.
+            try {
+                if (integer == 1) parseJson(dataArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                integer = 0;
+            }
             if (integer == 1) {
                 // A successful response with no items shows the empty cart view and the error
                 // message, and checkout stays disabled.

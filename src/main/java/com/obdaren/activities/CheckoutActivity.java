@@ -170,7 +170,7 @@ public class CheckoutActivity extends AppCompatActivity {
         // Expected extras are "photos" (a JSON object as a string), "amount" (double) and
         // "studio_id" (int). The amount and the id are read after the JSON is parsed. If parsing
         // throws, both keep their defaults of 0.0 and 0, and the screen falls into the zero-amount
-        // place-order layout.
+        // place-order layout. Without extras there is nothing to order, so the screen closes.
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
             String mJsonString = mBundle.getString("photos");
@@ -183,6 +183,7 @@ public class CheckoutActivity extends AppCompatActivity {
             }
         } else {
             Toast.makeText(this, "Add Some More Photos into Cart", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         findView();
@@ -391,11 +392,11 @@ public class CheckoutActivity extends AppCompatActivity {
                             if (newRefreshTokenJsonObject != null) {
                                 AppLog.showLogI(TAG, "new Refresh Token Json received");
                                 // Any "error" in the refresh answer ends the session.
-                                // error_description is read from the first response, not from the
-                                // refresh answer. If that key is absent, getString throws and the
-                                // catch turns the result into 0 instead of -1.
+                                // error_description is read from the refresh answer. If that key
+                                // is absent, getString throws and the catch turns the result into
+                                // 0 instead of -1.
                                 if (newRefreshTokenJsonObject.has("error")) {
-                                    message = json.getString("error_description");
+                                    message = newRefreshTokenJsonObject.getString("error_description");
                                     return -1;
                                 } else {
                                     boolean memberPref = MemberPreference.saveMember(mContext, newRefreshTokenJsonObject.toString());
@@ -581,7 +582,7 @@ public class CheckoutActivity extends AppCompatActivity {
                             if (newRefreshTokenJsonObject != null) {
                                 AppLog.showLogI(TAG, "new Refresh Token Json received");
                                 if (newRefreshTokenJsonObject.has("error")) {
-                                    message = json.getString("error_description");
+                                    message = newRefreshTokenJsonObject.getString("error_description");
                                     return -1;
                                 } else {
                                     boolean memberPref = MemberPreference.saveMember(mContext, newRefreshTokenJsonObject.toString());

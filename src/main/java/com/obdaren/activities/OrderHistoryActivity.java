@@ -214,6 +214,10 @@ public class OrderHistoryActivity extends AppCompatActivity {
     private class GetOrderHistory extends AsyncTask<Void, Void, Integer> {
         private JSONObject json;
         /**
+         * The page read in doInBackground; onPostExecute adds it to the list on the main thread.
+         */
+        private JSONArray data;
+        /**
          * Member id and token are read once, when the task is created on the UI thread.
          */
         private int memberId = MemberPreference.getMemberId(mContext);
@@ -258,8 +262,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                             }
                                         } else {
                                             if (json.getString("result").equalsIgnoreCase("success")) {
-                                                JSONArray data = json.getJSONArray("data");
-                                                parseJSON(data);
+                                                data = json.getJSONArray("data");
 
                                                 AppLog.showLogI("Daily Studio", "Result OrderHistory : "
                                                         + json);
@@ -280,10 +283,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
                         }
                     } else {
                         if (json.getString("result").equalsIgnoreCase("success")) {
-                            JSONArray data = json.getJSONArray("data");
+                            data = json.getJSONArray("data");
                             mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
                             AppLog.showLogE("JOSNLIMIT", mLimit + "");
-                            parseJSON(data);
                             ret = 1;
                         }
                     }
@@ -306,6 +308,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                 mOrderHistoryProgressBar.setVisibility(View.GONE);
             }
             if (result == 1) {
+                parseJSON(data);
                 // A success that leaves the list empty shows the no-orders view instead of the
                 // list.
                 if (mOrderHistoryArrayList.size() > 0) {

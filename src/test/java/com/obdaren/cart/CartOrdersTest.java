@@ -419,6 +419,34 @@ public class CartOrdersTest {
     }
 
     @Test
+    public void cartAndOrderPagesReachTheListsOnlyOnTheMainThread() {
+        toCart(buyer, own);
+        Backend.holdTasks();
+        CartActivity a = Robolectric.buildActivity(CartActivity.class).setup().get();
+        RecyclerView items = a.findViewById(R.id.cart_recycler_view);
+        Backend.runHeldTasks();
+        assertEquals(0, items.getAdapter().getItemCount());
+        Backend.await("cart not shown", () -> items.getAdapter().getItemCount() == 1);
+
+        synchronized (Backend.store()) {
+            for (int i = 0; i < 12; i++) api.order(buyer, "{\"photos\":[{\"media_id\":" + own.id + "}]}", 0);
+        }
+        OrderHistoryActivity h = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        RecyclerView orders = h.findViewById(R.id.order_history_outer_recycler_view);
+        Backend.await("first page not shown", () -> orders.getAdapter().getItemCount() == 10);
+        Backend.holdTasks();
+        layout(orders);
+        Backend.runHeldTasks();
+        assertEquals(10, orders.getAdapter().getItemCount());
+        Backend.await("next page not shown", () -> layout(orders).getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void checkoutWithoutACartCloses() {
+        assertTrue(Robolectric.buildActivity(CheckoutActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void failedRemovalAndFailedFreeOrderAreShownAsFailures() {
         Store.Photo gift = Backend.photo(Backend.album(seller, "Free"), "Gift");
         toCart(buyer, gift, sunset);
