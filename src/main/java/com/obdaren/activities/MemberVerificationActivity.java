@@ -119,6 +119,13 @@ public class MemberVerificationActivity extends AppCompatActivity {
         PermissionsActivity.startActivityForResult(this, 0, permission);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == RESULT_OK && !new PermissionsChecker(context).lacksPermissions(ObdaRen.PERMISSIONS_READ_CONTACT))
+            new MemberVerify().execute();
+    }
+
     /**
      * Checks run in this order: empty code, then the agreement box, then connectivity, then
      * permissions. Only the first failing check is reported.
@@ -137,12 +144,12 @@ public class MemberVerificationActivity extends AppCompatActivity {
             if (InternetConnection.checkConnection(context)) {
 
                 PermissionsChecker checker = new PermissionsChecker(context);
-                // When contacts permission is already granted, verification starts at once.
+                // When contacts permission is already granted, verification starts at once;
+                // otherwise onActivityResult starts it once the permission has been granted.
                 if (checker.lacksPermissions(ObdaRen.PERMISSIONS_READ_CONTACT)) {
                     startPermissionsActivity(ObdaRen.PERMISSIONS_READ_CONTACT);
                     if (checker.lacksPermissions(ObdaRen.PERMISSIONS_READ_STORAGE)) {
                         startPermissionsActivity(ObdaRen.PERMISSIONS_READ_STORAGE);
-                        new MemberVerify().execute();
                     }
                 } else {
                     new MemberVerify().execute();

@@ -1,7 +1,9 @@
 package com.obdaren.account;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.CheckBox;
 
@@ -115,6 +117,32 @@ public class VerificationTest {
         VerificationActivity ask = Robolectric.buildActivity(VerificationActivity.class).setup().get();
         click(ask, R.id.verification_send_confirm_code_button);
         follow(ask, MemberVerificationActivity.class);
+    }
+
+    @Test
+    public void codeIsVerifiedOnlyOnceContactsMayBeRead() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MemberVerificationActivity v = openFromLauncher();
+        ((CheckBox) v.findViewById(R.id.confirm_code_agreement_check_box)).setChecked(true);
+        type(v, R.id.confirmation_code_edittext, "4321");
+        click(v, R.id.confirm_code_confirm_button);
+        Intent askContacts = shadowOf(v).getNextStartedActivityForResult().intent;
+        Intent askStorage = shadowOf(v).getNextStartedActivityForResult().intent;
+        shadowOf(v).clearNextStartedActivities();
+        Thread.sleep(300);
+        Backend.await(() -> true);
+        assertEquals(0, me.verification_status);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(v).receiveResult(askStorage, Activity.RESULT_OK, null);
+        Thread.sleep(300);
+        Backend.await(() -> true);
+        assertEquals(0, me.verification_status);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(v).receiveResult(askContacts, Activity.RESULT_OK, null);
+        follow(v, ProfileActivity.class);
+        assertEquals(1, me.verification_status);
     }
 
     @SuppressWarnings("unchecked")
