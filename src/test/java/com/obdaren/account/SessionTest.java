@@ -1,6 +1,7 @@
 package com.obdaren.account;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obdaren.R;
@@ -17,10 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static com.obdaren.account.Ui.awaitStarted;
 import static com.obdaren.account.Ui.home;
@@ -60,6 +66,25 @@ public class SessionTest {
         TextView amount = a.findViewById(R.id.my_cash_amount);
         Backend.await(() -> "UGX\n250.0".equals(amount.getText().toString()));
         assertNotEquals(oldToken, MemberPreference.getAccessToken(app));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void balanceRetryWithoutAReplyShowsAnError() throws Exception {
+        Field f = StubServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        StubServer.Endpoint original = ((Map<String, StubServer.Endpoint>) f.get(Backend.server())).get("getOutstandingAmount");
+        AtomicInteger calls = new AtomicInteger();
+        Backend.server().register("getOutstandingAmount", r -> calls.incrementAndGet() == 1 ? original.handle(r) : null);
+        Backend.server().expireTokens(me);
+        try {
+            MyAccountActivity a = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+            Backend.await("no answer shown", () -> a.findViewById(R.id.my_cash_progressbar).getVisibility() == View.GONE);
+            assertEquals(2, calls.get());
+            assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.server().register("getOutstandingAmount", original);
+        }
     }
 
     @Test
