@@ -266,7 +266,7 @@ public class ProfileActivity extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             if (progressDialog != null) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             if (result == 1) {
                 MemberPreference.saveMember(context, "{\"name\":" + JSONObject.quote(profileName) + "}");

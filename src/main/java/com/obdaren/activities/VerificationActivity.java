@@ -134,7 +134,7 @@ public class VerificationActivity extends AppCompatActivity {
 		protected void onPostExecute(Boolean resendVerificationCode) {
 			super.onPostExecute(resendVerificationCode);
 			if (progressDialog != null) {
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}
 			// On success the activity moves to code entry and closes itself. On failure the server
 			// message is shown; it is null when no response or no parseable error came back.
