@@ -364,7 +364,7 @@ public class MemberVerificationActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             if (progressDialog != null)
-                progressDialog.hide();
+                progressDialog.dismiss();
 
             if (result == 1) {
                 AlertDialogManager.showAlertDialog(MemberVerificationActivity.this, getString(R.string.string_confirmation_code_sent_title), getString(R.string.string_confirmation_code_sent_message));
@@ -577,9 +577,9 @@ public class MemberVerificationActivity extends AppCompatActivity {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
 
-                // This hides whichever dialog the activity field holds.
+                // This dismisses whichever dialog the activity field holds.
                 if (progressDialog != null)
-                    progressDialog.hide();
+                    progressDialog.dismiss();
 
                 Intent intent = new Intent(MemberVerificationActivity.this, ProfileActivity.class);
                 startActivity(intent);
