@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -35,6 +37,7 @@ import stubserver.Store;
 import static com.obdaren.contacts.ContactsTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +159,59 @@ public class NotificationsTest {
         offline.findViewById(R.id.button_no_internet_connection_refresh).performClick();
         Backend.await(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, offline.getVisibility());
+    }
+
+    @Test
+    public void bothTabsFillTheirListsOnTheMainThread() {
+        ContactsTest.share(Backend.album(ama, "Wedding"), ama, me);
+        Backend.holdTasks();
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView requests = list(a, RequestNotificationFragment.class), shares = list(a, ShareNotificationFragment.class);
+        Backend.runHeldTasks();
+        assertEquals(0, requests.getAdapter().getItemCount());
+        assertEquals(0, shares.getAdapter().getItemCount());
+        Backend.await(() -> requests.getAdapter().getItemCount() == 2 && shares.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void scrollingBeforeTheNextFrameWhileTheSharedListReloadsDoesNotCrash() throws Exception {
+        for (int i = 0; i < 12; i++) ContactsTest.share(Backend.album(ama, "Album " + i), ama, me);
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView rows = list(a, ShareNotificationFragment.class);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 12);
+
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(rows.getItemDecorationAt(0)))
+                .onSwiped(rows.getChildViewHolder(layout(rows, 300).getChildAt(0)), ItemTouchHelper.LEFT);
+        Backend.holdTasks();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        Backend.runHeldTasks();              // deleted on the server; the reply waits on the main looper
+        Backend.holdTasks();                 // holds the reload that the reply starts
+        while (rows.getAdapter().getItemCount() != 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        rows.scrollBy(0, 2000);              // a scroll handled before the next frame
+        Backend.runHeldTasks();
+        Backend.await(() -> rows.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void leavingTheTabsBeforeARefusedSessionEndsLogsOutWithoutACrash() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class).setup();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Backend.holdTasks();
+        for (Class<?> tab : new Class<?>[]{RequestNotificationFragment.class, ShareNotificationFragment.class}) {
+            ((View) list(c.get(), tab).getParent()).findViewById(R.id.button_no_internet_connection_refresh).performClick();
+        }
+        Backend.server().expireTokens(me);
+        synchronized (Backend.store()) {
+            Backend.store().refreshTokens.values().removeIf(id -> id == me.id);
+        }
+        c.pause().stop().destroy();          // left before both tabs' loads end
+        Backend.runHeldTasks();
+        Backend.await(() -> true);
+        assertNull(MemberPreference.getMember(app));
     }
 }

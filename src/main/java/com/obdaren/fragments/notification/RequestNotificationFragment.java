@@ -97,8 +97,8 @@ public class RequestNotificationFragment extends Fragment {
             }
         });
 	    
-		// The adapter shares notificationList with the task, so new rows appear only once
-		// onPostExecute calls notifyDataSetChanged.
+		// The adapter shares notificationList with the task, whose onPostExecute adds the new
+		// rows and then calls notifyDataSetChanged.
 		mAdapter = new RequestNotificationAdapter(getActivity(),notificationList);
 		mRecyclerView.setAdapter(mAdapter);
 		
@@ -123,9 +123,9 @@ public class RequestNotificationFragment extends Fragment {
 	
 	
 	/**
-	 * Result codes: 1 means the data was parsed, though the list may still be empty. -1 means the
-	 * session could not be recovered, so the user is logged out. 0 means no response or unreadable
-	 * JSON, and only the spinners are hidden.
+	 * Result codes: 1 means the data was read (onPostExecute parses it), though the list may still
+	 * be empty. -1 means the session could not be recovered, so the user is logged out. 0 means no
+	 * response or unreadable JSON, and only the spinners are hidden.
 	 */
 	private class NotificationTask extends AsyncTask<Void, Void, Integer>{
 		JSONObject json;
@@ -162,7 +162,7 @@ public class RequestNotificationFragment extends Fragment {
 					if(json.has("error") && json.getString("error").equalsIgnoreCase("access_denied")){			
 						// Access token rejected: refresh it and retry once
 						final String refreshToken = MemberPreference.getRefreshToken(mContext);
-						errorMessage = getString(R.string.string_error_unauthorized_request);
+						errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
 						
 						JSONObject clientJson = JSONParser.loginMemberWithRefreshToken(refreshToken , Integer.toString(memberId));
 						
@@ -170,7 +170,7 @@ public class RequestNotificationFragment extends Fragment {
 							Log.i("Daily Studio", "new Refresh Token Json received");
 							
 							if(clientJson.has("error")){
-								errorMessage = json.getString("error_description");
+								errorMessage = clientJson.getString("error_description");
 								responseCode = -1;
 							}
 							else{
@@ -191,7 +191,6 @@ public class RequestNotificationFragment extends Fragment {
 									else{
 										if(json.getString("result").equalsIgnoreCase("success")){
 											data = json.getJSONObject("data");
-											parseJson(data);
 											return 1;
 										}
 									}
@@ -208,8 +207,6 @@ public class RequestNotificationFragment extends Fragment {
 					
 					else if(json.has("result") && json.getString("result").equalsIgnoreCase("success")){
 						data = json.getJSONObject("data");						
-						
-						parseJson(data);
 						
 						return 1;
 					}
@@ -230,6 +227,7 @@ public class RequestNotificationFragment extends Fragment {
 			mProgressBarBottom.setVisibility(View.GONE);
 			
 			if (responseCode == 1){
+				parseJson(data);
 				Log.i("Daily Studio", "notifications : " + notificationList.size());
 				if(notificationList.size() > 0){
 					mEmptyView.setVisibility(View.GONE);
@@ -242,8 +240,10 @@ public class RequestNotificationFragment extends Fragment {
 				// Preferences are cleared before LoginActivity opens, so the stored tokens are
 				// dropped.
 				MemberPreference.clearPreference(mContext);
-				getActivity().finish();
-				startActivity(new Intent(getActivity(), LoginActivity.class));
+				if (getActivity() != null) {
+					getActivity().finish();
+					startActivity(new Intent(getActivity(), LoginActivity.class));
+				}
 			}
 		}
 		

@@ -212,6 +212,7 @@ public class ShareNotificationFragment extends Fragment {
 			// the full-screen spinner. This also means a reload after a deletion does not append
 			// duplicates.
 			sharedAlbumNotificationList.clear();
+			mAdapter.notifyDataSetChanged();
 			mNoInternetView.setVisibility(View.GONE);
 			new NotificationTask().execute();
 		} else {
@@ -222,8 +223,8 @@ public class ShareNotificationFragment extends Fragment {
 	
 	
 	/**
-	 * Result codes: 1 means parsed, possibly empty. -1 means the user is logged out. 0 means only
-	 * the spinners are hidden.
+	 * Result codes: 1 means read (onPostExecute parses it), possibly empty. -1 means the user is
+	 * logged out. 0 means only the spinners are hidden.
 	 */
 	private class NotificationTask extends AsyncTask<Void, Void, Integer>{
 		JSONObject json;
@@ -255,7 +256,7 @@ public class ShareNotificationFragment extends Fragment {
 					if(json.has("error") && json.getString("error").equalsIgnoreCase("access_denied")){			
 						// Access token rejected: refresh it and retry once
 						final String refreshToken = MemberPreference.getRefreshToken(mContext);
-						errorMessage = getString(R.string.string_error_unauthorized_request);
+						errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
 						
 						JSONObject clientJson = JSONParser.loginMemberWithRefreshToken(refreshToken , Integer.toString(memberId));
 						
@@ -264,7 +265,7 @@ public class ShareNotificationFragment extends Fragment {
 							
 							// Any error in the refresh response ends the session.
 							if(clientJson.has("error")){
-								errorMessage = json.getString("error_description");
+								errorMessage = clientJson.getString("error_description");
 								responseCode = -1;
 							}
 							else{
@@ -284,7 +285,6 @@ public class ShareNotificationFragment extends Fragment {
 									else{
 										if(json.getString("result").equalsIgnoreCase("success")){
 											data = json.getJSONObject("data");
-											parseJson(data);
 											return 1;
 										}
 									}
@@ -299,8 +299,6 @@ public class ShareNotificationFragment extends Fragment {
 					
 					else if(json.has("result") && json.getString("result").equalsIgnoreCase("success")){
 						data = json.getJSONObject("data");						
-						
-						parseJson(data);
 						
 						return 1;
 					}
@@ -323,6 +321,7 @@ public class ShareNotificationFragment extends Fragment {
 			mProgressBarBottom.setVisibility(View.GONE);
 			
 			if (responseCode == 1){
+				parseJson(data);
 				Log.i("Daily Studio", "notifications : " + sharedAlbumNotificationList.size());
 				if(sharedAlbumNotificationList.size() > 0){
 					mEmptyView.setVisibility(View.GONE);
@@ -336,8 +335,10 @@ public class ShareNotificationFragment extends Fragment {
 				// Preferences are cleared before LoginActivity opens, so the stored tokens are
 				// dropped.
 				MemberPreference.clearPreference(mContext);
-				getActivity().finish();
-				startActivity(new Intent(getActivity(), LoginActivity.class));
+				if (getActivity() != null) {
+					getActivity().finish();
+					startActivity(new Intent(getActivity(), LoginActivity.class));
+				}
 			}
 		}
 		
