@@ -228,6 +228,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
          * the fragment must be attached at that point.
          */
         String memberId, accessToken, errorMessage = getString(R.string.string_something_went_wrong);
+        JSONArray recentJsonArray;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -237,9 +238,9 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
             JSONObject json;
 
             // It at 0-index = All Albums, 1-index = Albums created by me, 2-index = Albums Shared with me
-            if (ALBUM_FILTER.equals(getString(R.string.string_profile_album_created_by_me))) {
+            if (ALBUM_FILTER.equals(mContext.getString(R.string.string_profile_album_created_by_me))) {
                 json = JSONParser.getProfileAlbumTimeline(memberId, accessToken, nextItems, 1);
-            } else if (ALBUM_FILTER.equals(getString(R.string.string_profile_album_shared_with_me))) {
+            } else if (ALBUM_FILTER.equals(mContext.getString(R.string.string_profile_album_shared_with_me))) {
                 json = JSONParser.getProfileAlbumTimeline(memberId, accessToken, nextItems, 2);
             } else {
                 json = JSONParser.getProfileAlbumTimeline(memberId, accessToken, nextItems, 0);
@@ -255,13 +256,13 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                         // returns -1 without another refresh.
                         if (json.getString("error").equals("access_denied")) {
                             String oldRefreshToken = MemberPreference.getRefreshToken(mContext);
-                            errorMessage = getString(R.string.string_error_unauthorized_request);
+                            errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
                             Log.i(LOG_TAG, "Requesting again with Refresh Token");
                             JSONObject refreshJson = JSONParser.loginMemberWithRefreshToken(oldRefreshToken, memberId);
                             Log.i(LOG_TAG, "New JSON received ... " + (refreshJson != null));
                             if (refreshJson != null) {
                                 if (refreshJson.has("error")) {
-                                    errorMessage = json.getString("error_description");
+                                    errorMessage = refreshJson.getString("error_description");
                                     return -1;
                                 } else {
                                     Log.i(LOG_TAG, "Member Pref with refresh Token Saved ... " + MemberPreference.saveMember(mContext, refreshJson.toString()));
@@ -270,9 +271,9 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                                     accessToken = MemberPreference.getAccessToken(mContext);
 
                                     // It at 0-index = All Albums, 1-index = Albums created by me, 2-index = Albums Shared with me
-                                    if (ALBUM_FILTER.equals(getString(R.string.string_profile_album_created_by_me))) {
+                                    if (ALBUM_FILTER.equals(mContext.getString(R.string.string_profile_album_created_by_me))) {
                                         json = JSONParser.getProfileAlbumTimeline(memberId, accessToken, nextItems, 1);
-                                    } else if (ALBUM_FILTER.equals(getString(R.string.string_profile_album_shared_with_me))) {
+                                    } else if (ALBUM_FILTER.equals(mContext.getString(R.string.string_profile_album_shared_with_me))) {
                                         json = JSONParser.getProfileAlbumTimeline(memberId, accessToken, nextItems, 2);
                                     } else {
                                         json = JSONParser.getProfileAlbumTimeline(memberId, accessToken, nextItems, 0);
@@ -287,11 +288,10 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                                             // successful page overwrites it for everything that
                                             // reads it.
                                             JSONParser.ALBUM_MED_IMAGE_URL = json.getString("url");
-                                            JSONArray recentJsonArray = json.getJSONArray("data");
+                                            recentJsonArray = json.getJSONArray("data");
                                             // A missing or null limit becomes 0, and then any
                                             // non-empty page keeps loading true.
                                             limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                                            parseJson(recentJsonArray);
                                             return 1;
                                         }
                                     } else {
@@ -307,18 +307,17 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                         }
                     } else if (json.getString("result").equalsIgnoreCase("success")) {
                         JSONParser.ALBUM_MED_IMAGE_URL = json.getString("url");
-                        JSONArray recentJsonArray = json.getJSONArray("data");
+                        recentJsonArray = json.getJSONArray("data");
                         limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                        parseJson(recentJsonArray);
                         return 1;
                     }
                 }
             } catch (JSONException e) {
                 Log.e(LOG_TAG, "JSON Error : " + e.getLocalizedMessage());
             }
-            // The result codes are 1 for a parsed page and -1 for an auth failure, which logs the
-            // member out. Everything else gives 0: a null response, a result other than success,
-            // or a JSON error.
+            // The result codes are 1 for a page read (onPostExecute parses it) and -1 for an auth
+            // failure, which logs the member out. Everything else gives 0: a null response, a
+            // result other than success, or a JSON error.
             return 0;
         }
 
@@ -335,6 +334,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
             }
 
             if (integer == 1) {
+                parseJson(recentJsonArray);
                 if (albumArrayList.size() > 0) {
                     mEmptyView.setVisibility(View.INVISIBLE);
                     mNoInternetView.setVisibility(View.GONE);
@@ -350,17 +350,24 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                 }
             } else {
-                // Code -1 clears all member preferences, closes the hosting activity and opens the
-                // login screen.
+                // Code -1 clears all member preferences and, while the fragment still has its
+                // activity, closes it and opens the login screen.
                 if (integer == -1) {
                     // Clear the Preference.
                     MemberPreference.clearPreference(mContext);
                     // Return to the Login Page.
-                    getActivity().finish();
-                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
+                    }
                 } else {
+                    // A failed page clears loading, so a later scroll asks again. The error
+                    // replaces the list only when no album is shown.
+                    loading = false;
                     ((TextView) mEmptyView.findViewById(R.id.no_data_found_second_text)).setText(errorMessage);
-                    mEmptyView.setVisibility(View.VISIBLE);
+                    if (albumArrayList.size() == 0) {
+                        mEmptyView.setVisibility(View.VISIBLE);
+                    }
                     mNoInternetView.setVisibility(View.GONE);
                 }
             }

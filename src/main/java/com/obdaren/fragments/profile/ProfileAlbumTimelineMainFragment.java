@@ -44,20 +44,32 @@ public class ProfileAlbumTimelineMainFragment extends Fragment {
 
         mContext = getActivity().getApplicationContext();
 
-        // This fragment is created without arguments, so it falls back to the "all" filter.
-        ProfileAlbumTimelineAllFragment profileAlbumTimelineAllFragment = new ProfileAlbumTimelineAllFragment();
+        // The first child shows the filter given to newInstance; without one it falls back to the
+        // "all" filter.
+        String albumFilter = getArguments() == null ? null : getArguments().getString("album");
+        ProfileAlbumTimelineAllFragment profileAlbumTimelineAllFragment = ProfileAlbumTimelineAllFragment.newInstance(albumFilter);
 
-        fragmentManager = getFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        // add is used only for the first child. Later selections swap it with replace in the same
-        // container.
-        fragmentTransaction.add(R.id.profile_album_fragment_layout, profileAlbumTimelineAllFragment);
-        // commit() runs asynchronously, so the add happens after this view is returned and its
-        // container exists.
-        fragmentTransaction.commit();
+        // The child manager keeps the child while this view is rebuilt and restores it after a
+        // rotation, so a child is added only when the container has none.
+        fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.profile_album_fragment_layout) == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            // add is used only for the first child. Later selections swap it with replace in the
+            // same container.
+            fragmentTransaction.add(R.id.profile_album_fragment_layout, profileAlbumTimelineAllFragment);
+            // commit() runs asynchronously, so the add happens after this view is returned and its
+            // container exists.
+            fragmentTransaction.commit();
+        }
 
         mProfileAlbumRadioGroup = (RadioGroup) rootView.findViewById(R.id.profile_album_fragment_radio_group);
+        // The given filter's button is checked before the listener is set, so it loads nothing.
+        if (getString(R.string.string_profile_album_created_by_me).equals(albumFilter)) {
+            mProfileAlbumRadioGroup.check(R.id.profile_album_created_by_me_radio_button);
+        } else if (getString(R.string.string_profile_album_shared_with_me).equals(albumFilter)) {
+            mProfileAlbumRadioGroup.check(R.id.profile_album_shared_with_me_radio_button);
+        }
         mProfileAlbumRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

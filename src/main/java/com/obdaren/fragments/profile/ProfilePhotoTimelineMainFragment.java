@@ -242,6 +242,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
         String errorMessage = getString(R.string.string_something_went_wrong);
         String accessToken;
         String memberId;
+        JSONArray photoArray;
 
         @Override
         protected void onPreExecute() {
@@ -273,7 +274,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                         // Any failure along this path returns -1.
                         if (json.getString("error").equals("access_denied")) {
                             String refreshToken = MemberPreference.getRefreshToken(mContext);
-                            errorMessage = getString(R.string.string_error_unauthorized_request);
+                            errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
                             JSONObject loginJson = JSONParser.loginMemberWithRefreshToken(refreshToken, memberId);
 
                             Log.i("Daily Studio", "Requesting again with Refresh Token");
@@ -287,7 +288,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                             }
 
                             if (loginJson.has("error")) {
-                                errorMessage = json.getString("error_description");
+                                errorMessage = loginJson.getString("error_description");
                                 return -1; // unauthorised
                             }
                             MemberPreference.saveMember(mContext, loginJson.toString());
@@ -304,11 +305,9 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                                     return -1; // unauthorised
                                 } else {
                                     if (json.getString("result").equalsIgnoreCase("success")) {
-                                        JSONArray photoArray;
                                         photoArray = json.getJSONArray("data");
                                         // A missing or null limit is treated as 0.
                                         limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                                        parseJson(photoArray);
                                         return 1; // success
                                     }
 
@@ -320,10 +319,8 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                         }
                     } else {
                         if (json.getString("result").equalsIgnoreCase("success")) {
-                            JSONArray photoArray;
                             photoArray = json.getJSONArray("data");
                             limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                            parseJson(photoArray);
                             return 1; // success
                         }
                     }
@@ -349,6 +346,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                 mProgressBarBottom.setVisibility(View.GONE);
 
             if (result == 1) {
+                parseJson(photoArray);
                 // A successful reply that leaves the list empty shows the empty view instead of
                 // the list.
                 if (photoArrayList.size() > 0) {
@@ -364,17 +362,23 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                 }
 
             } else if (result == -1) {
-                // On -1 the stored member is cleared, this activity finishes and LoginActivity is
-                // opened.
+                // On -1 the stored member is cleared and, while the fragment still has its
+                // activity, that activity finishes and LoginActivity is opened.
                 MemberPreference.clearPreference(mContext);
-                getActivity().finish();
-                startActivity(new Intent(getActivity(), LoginActivity.class));
+                if (getActivity() != null) {
+                    getActivity().finish();
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
             } else {
                 // For result 0, the empty view's second text shows errorMessage, which may hold
-                // the server's error_description.
+                // the server's error_description. It replaces the list only when no photo is
+                // shown, and loading is cleared so a later scroll asks again.
+                loading = false;
                 TextView textView = ((TextView) mEmptyView.findViewById(R.id.no_data_found_second_text));
                 textView.setText(errorMessage);
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (photoArrayList.size() == 0) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
                 mNoInternetView.setVisibility(View.GONE);
 
             }
