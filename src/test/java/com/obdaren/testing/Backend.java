@@ -97,8 +97,9 @@ public final class Backend {
         }
     }
 
-    /** Holds the AsyncTasks started from now on until runHeldTasks(). */
+    /** Holds the AsyncTasks started from now on until runHeldTasks(); drops any an earlier test left. */
     public static void holdTasks() {
+        heldTasks.clear();
         ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
     }
 
