@@ -95,6 +95,9 @@ public class AlbumTimelineFragment extends Fragment {
             }
             mNoInternetView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.GONE);
+            // Paging waits until this request's page is added, so no second request asks for the
+            // same offset meanwhile.
+            mLoading = true;
             new AlbumTimelineTask().execute();
         }
         else {
@@ -129,6 +132,8 @@ public class AlbumTimelineFragment extends Fragment {
          * attached, so errorMessage always has a value even when no specific error is read.
          */
         String errorMessage = getString(R.string.string_something_went_wrong);
+        // The page read in doInBackground. onPostExecute adds it to the list on the main thread.
+        JSONArray page;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -149,7 +154,7 @@ public class AlbumTimelineFragment extends Fragment {
                         // the user back to login.
                         if (errorCode.equals("access_denied")) {
 
-                            errorMessage = getString(R.string.string_error_unauthorized_request);
+                            errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
 
                             String refreshToken = MemberPreference.getRefreshToken(mContext);
                             AppLog.showLogI("Daily Studio", "Requesting again with Refresh Token: "+refreshToken);
@@ -162,7 +167,7 @@ public class AlbumTimelineFragment extends Fragment {
                                 return -1;
                             }
                             else if (object.has("error")){
-                                errorMessage = json.getString("error_description");
+                                errorMessage = object.getString("error_description");
                                 return -1;
                             }
                             else {
@@ -196,7 +201,7 @@ public class AlbumTimelineFragment extends Fragment {
                                             // makes every non-empty page count as full in
                                             // parseJson.
                                             mLimit = json.isNull("limit")? 0:json.getInt("limit");
-                                            parseJson(jsonArray);
+                                            page = jsonArray;
                                             return 1;
                                         }
                                     }
@@ -212,7 +217,7 @@ public class AlbumTimelineFragment extends Fragment {
                         JSONParser.ALBUM_MED_IMAGE_URL = json.getString("url");
                         JSONArray jsonArray = json.getJSONArray("data");
                         mLimit = json.isNull("limit")? 0:json.getInt("limit");
-                        parseJson(jsonArray);
+                        page = jsonArray;
                         return 1;
                     }
                 }
@@ -256,6 +261,7 @@ public class AlbumTimelineFragment extends Fragment {
 
             if (result == 1) {
 
+                parseJson(page);
                 if (mAlbumArrayList.size() > 0) {
                     mEmptyView.setVisibility(View.INVISIBLE);
                     mRecyclerView.setVisibility(View.VISIBLE);
@@ -270,8 +276,11 @@ public class AlbumTimelineFragment extends Fragment {
             else if (result == -1){
 
                 MemberPreference.clearPreference(mContext);
-                getActivity().finish();
-                startActivity(new Intent(getActivity(), LoginActivity.class));
+                // A fragment left before the reply has no activity to finish or start from.
+                if (getActivity() != null) {
+                    getActivity().finish();
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
             }
             else {
                 // The error replaces the hint text set in onCreateView on the same TextView.
@@ -335,6 +344,7 @@ public class AlbumTimelineFragment extends Fragment {
                 mNextItems = 0;
                 mPreviousTotal = 0;
                 mAlbumArrayList.clear();
+                mAdapter.notifyDataSetChanged();
                 executeTask();
             }
         });
@@ -463,19 +473,24 @@ public class AlbumTimelineFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each flag triggers a full reload from offset 0 and is cleared so it fires only once.
+        // Each flag triggers a full reload from offset 0 and is cleared so it fires only once. One
+        // reload serves both flags: a second task would ask for offset 0 again before the first
+        // page is added, and show it twice.
         if (ObdaRen.isAlbumUpdated){
             mNextItems = 0;
             mPreviousTotal = 0;
             mAlbumArrayList.clear();
+            mAdapter.notifyDataSetChanged();
             executeTask();
             ObdaRen.isAlbumUpdated = false;
+            ObdaRen.isAlbumCreated = false;
         }
 
         if (ObdaRen.isAlbumCreated){
             mNextItems = 0;
             mPreviousTotal = 0;
             mAlbumArrayList.clear();
+            mAdapter.notifyDataSetChanged();
             executeTask();
             ObdaRen.isAlbumCreated = false;
         }

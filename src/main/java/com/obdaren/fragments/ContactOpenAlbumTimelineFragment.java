@@ -90,6 +90,9 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 			}
 			mNoInternetView.setVisibility(View.GONE);
 			mEmptyView.setVisibility(View.GONE);
+			// Paging waits until this request's page is added, so no second request asks for the
+			// same offset meanwhile.
+			mLoading = true;
 			new AlbumTimelineTask().execute();
 		} else {
 			AppLog.showLogI("Daily Studio", "no internet");
@@ -171,6 +174,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 				mNextItems = 0;
 				mPreviousTotal = 0;
 				mAlbumArrayList.clear();
+				mAdapter.notifyDataSetChanged();
 				executeTask();
 			}
 		});
@@ -298,6 +302,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 			mNextItems = 0;
 			mPreviousTotal = 0;
 			mAlbumArrayList.clear();
+			mAdapter.notifyDataSetChanged();
 			executeTask();
 			ObdaRen.isAlbumUpdated = false;
 		}
@@ -315,9 +320,11 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 		String accessToken = MemberPreference.getAccessToken(mContext);
 		String memberId = Integer.toString(MemberPreference
 				.getMemberId(mContext));
+		// The page read in doInBackground. onPostExecute adds it to the list on the main thread.
+		JSONArray page;
 
 		/**
-		 * Returns 1 when a page was parsed, -1 when the session cannot be restored (the user is
+		 * Returns 1 when a page was read, -1 when the session cannot be restored (the user is
 		 * sent to login), and 0 for other failures, shown with errorMessage.
 		 */
 		@Override
@@ -332,7 +339,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 						// An access_denied reply triggers one token refresh: the new member data
 						// is saved, the token reread, and the same offset requested once more.
 						if (result.getString("error").equals("access_denied")) {
-							errorMessage = getString(R.string.string_error_unauthorized_request);
+							errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
 
 							// Request with Refreshed Token
 							String refreshToken = MemberPreference
@@ -349,7 +356,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 							if (rf_result != null) {
 
 								if (rf_result.has("error")) {
-									errorMessage = result
+									errorMessage = rf_result
 											.getString("error_description");
 									return -1;
 								} else {
@@ -388,7 +395,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 												// A null limit counts as 0, so any non-empty page
 												// then keeps mLoading set.
 												mLimit = itemData.isNull("limit") ? 0 : itemData.getInt("limit");
-												parseJson(albumArray);
+												page = albumArray;
 												return 1;
 
 											} else {
@@ -413,7 +420,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 
 							JSONArray albumArray = itemData.getJSONArray("open_album");
 							mLimit = itemData.isNull("limit") ? 0 : itemData.getInt("limit");
-							parseJson(albumArray);
+							page = albumArray;
 							return 1;
 
 						} else {
@@ -443,6 +450,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 				mSwipeRefreshLayout.setRefreshing(false);
 
 			if (result == 1) {
+				parseJson(page);
 				if (mAlbumArrayList.size() > 0) {
 					mEmptyView.setVisibility(View.INVISIBLE);
 					mNoInternetView.setVisibility(View.GONE);
@@ -457,8 +465,11 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 			} else if (result == -1) {
 				// Stored member data is cleared before leaving for the login screen.
 				MemberPreference.clearPreference(mContext);
-				getActivity().finish();
-				startActivity(new Intent(getActivity(), LoginActivity.class));
+				// A fragment left before the reply has no activity to finish or start from.
+				if (getActivity() != null) {
+					getActivity().finish();
+					startActivity(new Intent(getActivity(), LoginActivity.class));
+				}
 			} else {
 				TextView tvSecondText = (TextView)mEmptyView
 						.findViewById(R.id.no_data_found_second_text);

@@ -97,6 +97,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 				mNextItems = 0;
 				mPreviousTotal = 0;
 				mAlbumArrayList.clear();
+				mAdapter.notifyDataSetChanged();
 				executeTask();
 			}
 		});
@@ -248,6 +249,8 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 		String errorMessage = getString(R.string.string_something_went_wrong);
 		String accessToken = MemberPreference.getAccessToken(mContext);
 		String currentMemberId = Integer.toString(MemberPreference.getMemberId(mContext));
+		// The page read in doInBackground. onPostExecute adds it to the list on the main thread.
+		JSONArray page;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
@@ -259,7 +262,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 						// On access_denied the refresh token is tried once and the request is
 						// repeated once with the same offset. Any later failure returns -1.
 						if (jsonObject.getString("error").equals("access_denied")) {
-							errorMessage = getString(R.string.string_error_unauthorized_request);
+							errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
 
 							String refreshToken = MemberPreference.getRefreshToken(mContext);
 							AppLog.showLogI("Daily Studio", "Requesting again with Refresh Token");
@@ -270,7 +273,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 								return -1;
 
 							if (refreshTokenObject.has("error")) {
-								errorMessage = jsonObject.getString("error_description");
+								errorMessage = refreshTokenObject.getString("error_description");
 								return -1;
 							} else {
 								// The new tokens must be saved before re-reading the access token,
@@ -294,7 +297,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 											JSONArray albumArray = jsonObjectData.getJSONArray("shared_album");
 											// A missing or null limit counts as 0.
 											mLimit = jsonObjectData.isNull("limit") ? 0 : jsonObjectData.getInt("limit");
-											parseJson(albumArray);
+											page = albumArray;
 											return 1;
 										}
 									}
@@ -312,7 +315,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 							JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 							JSONArray albumArray = jsonObjectData.getJSONArray("shared_album");
 							mLimit = jsonObjectData.isNull("limit") ? 0 : jsonObjectData.getInt("limit");
-							parseJson(albumArray);
+							page = albumArray;
 							return 1;
 						}
 					}
@@ -342,6 +345,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 
 			if(result == 1)
 			{
+				parseJson(page);
 				if (mAlbumArrayList.size() > 0) {
 					mEmptyView.setVisibility(View.INVISIBLE);
 					mNoInternetView.setVisibility(View.GONE);
@@ -357,8 +361,11 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 				// The stored member is cleared before login opens, so the next start needs a fresh
 				// sign-in.
 				MemberPreference.clearPreference(mContext);
-				getActivity().finish();
-				startActivity(new Intent(getActivity(), LoginActivity.class));
+				// A fragment left before the reply has no activity to finish or start from.
+				if (getActivity() != null) {
+					getActivity().finish();
+					startActivity(new Intent(getActivity(), LoginActivity.class));
+				}
 			} else {
 				((TextView) mEmptyView.findViewById(R.id.no_data_found_second_text)).setText(errorMessage);
 				mEmptyView.setVisibility(View.VISIBLE);
@@ -404,6 +411,9 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 			mNoInternetView.setVisibility(View.GONE);
 			mEmptyView.setVisibility(View.GONE);
 
+			// Paging waits until this request's page is added, so no second request asks for the
+			// same offset meanwhile.
+			mLoading = true;
 			/**
 			 * Album timeline AsyncTask to loadData from server.
 			 */
@@ -487,6 +497,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 			mNextItems = 0;
 			mPreviousTotal = 0;
 			mAlbumArrayList.clear();
+			mAdapter.notifyDataSetChanged();
 			executeTask();
 			ObdaRen.isAlbumUpdated = false;
 		}

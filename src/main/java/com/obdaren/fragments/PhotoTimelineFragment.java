@@ -68,6 +68,8 @@ public class PhotoTimelineFragment extends Fragment {
          * error_description.
          */
         String errorMessage = getString(R.string.string_something_went_wrong);
+        // The page read in doInBackground. onPostExecute adds it to the list on the main thread.
+        JSONArray page;
 
         @Override
         protected void onPreExecute() {
@@ -85,7 +87,7 @@ public class PhotoTimelineFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            // Result codes read by onPostExecute: 1 means the page was parsed, -1 logs the member
+            // Result codes read by onPostExecute: 1 means the page was read, -1 logs the member
             // out, and 0 shows errorMessage in the empty view.
             int Result = 0;
             JSONObject jsonObject = JSONParser.getPhotoTimeline(
@@ -104,7 +106,7 @@ public class PhotoTimelineFragment extends Fragment {
                         if (jsonObject.getString("result").equalsIgnoreCase("success")) {
                             JSONArray jArrayAlbum = jsonObject.getJSONArray("data");
                             mLimit = (jsonObject.isNull("limit") ? 0 : jsonObject.getInt("limit"));
-                            parseJson(jArrayAlbum);
+                            page = jArrayAlbum;
                             Result = 1;
                         }
 
@@ -114,7 +116,7 @@ public class PhotoTimelineFragment extends Fragment {
                         // the stored refresh token, the member is saved, and the same page is
                         // requested again. Any failure on that path returns -1.
                         if (jsonObject.getString("error").equals("access_denied")) {
-                            errorMessage = getString(R.string.string_error_unauthorized_request);
+                            errorMessage = mContext.getString(R.string.string_error_unauthorized_request);
                             String refreshToken = MemberPreference.getRefreshToken(mContext);
                             AppLog.showLogI("Daily Studio", "Requesting again with Refresh Token");
 
@@ -144,7 +146,7 @@ public class PhotoTimelineFragment extends Fragment {
                                         if (jsonObject.getString("result").equalsIgnoreCase("success")) {
                                             JSONArray jArrayAlbum = jsonObject.getJSONArray("data");
                                             mLimit = (jsonObject.isNull("limit") ? 0 : jsonObject.getInt("limit"));
-                                            parseJson(jArrayAlbum);
+                                            page = jArrayAlbum;
                                             Result = 1;
                                         }
 
@@ -155,7 +157,7 @@ public class PhotoTimelineFragment extends Fragment {
                             } else {
                                 // With Result -1, onPostExecute clears the member and opens login,
                                 // so this message is not displayed.
-                                errorMessage = jsonObject.getString("error_description");
+                                errorMessage = loginObject.getString("error_description");
                                 Result = -1;
                             }
 
@@ -187,6 +189,7 @@ public class PhotoTimelineFragment extends Fragment {
             }
 
             if (Result == 1) {
+                parseJson(page);
                 // A successful request that yields no items shows the empty view instead of the
                 // list.
                 if (mPhotoArrayList.size() > 0) {
@@ -202,10 +205,13 @@ public class PhotoTimelineFragment extends Fragment {
                 }
 
             } else if (Result == -1) {
-                // This drops the stored member, closes the host activity and opens login.
+                // This drops the stored member, closes the host activity and opens login. A fragment
+                // left before the reply has no activity to finish or start from.
                 MemberPreference.clearPreference(mContext);
-                getActivity().finish();
-                startActivity(new Intent(getActivity(), LoginActivity.class));
+                if (getActivity() != null) {
+                    getActivity().finish();
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
             } else {
                 // This replaces the default empty-view text set in onCreateView with the task's
                 // errorMessage.
@@ -277,6 +283,9 @@ public class PhotoTimelineFragment extends Fragment {
             }
             mNoInternetView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.GONE);
+            // Paging waits until this request's page is added, so no second request asks for the
+            // same offset meanwhile.
+            mLoading = true;
             new PhotoTimelineTask().execute();
 
         } else {
@@ -315,6 +324,7 @@ public class PhotoTimelineFragment extends Fragment {
         } else {
             AppLog.showLogI("Daily Studio", "onResume");
             mPhotoArrayList.clear();
+            mAdapter.notifyDataSetChanged();
             mNextItems = 0;
             mPreviousTotal = 0;
             executeTask();
@@ -326,6 +336,7 @@ public class PhotoTimelineFragment extends Fragment {
         if (ObdaRen.isCartUpdated) {
             AppLog.showLogI("Daily Studio", "onResume");
             mPhotoArrayList.clear();
+            mAdapter.notifyDataSetChanged();
             mNextItems = 0;
             mPreviousTotal = 0;
             executeTask();
@@ -355,6 +366,7 @@ public class PhotoTimelineFragment extends Fragment {
                 mNextItems = 0;
                 mPreviousTotal = 0;
                 mPhotoArrayList.clear();
+                mAdapter.notifyDataSetChanged();
                 executeTask();
             }
         });
@@ -426,11 +438,11 @@ public class PhotoTimelineFragment extends Fragment {
 
                     // A next page is requested once the items past the visible window are within
                     // mVisibleThreshold. With total 20, visible 4 and first 11, 16 <= 16 triggers
-                    // a load. Setting mLoading afterwards stops repeat requests on later scroll
-                    // events.
+                    // a load. Setting mLoading first stops repeat requests on later scroll events,
+                    // and lets executeTask clear it again when offline.
                     if (!mLoading && (mTotalItemCount - mVisibleItemCount) <= (mFirstVisibleItem + mVisibleThreshold)) {
-                        executeTask();
                         mLoading = true;
+                        executeTask();
                     }
                 } catch (Exception e) {
                     AppLog.showLogE("Daily Studio", "Scroll Error : " + e.getLocalizedMessage());

@@ -1,7 +1,10 @@
 package com.obdaren.albums;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,10 +20,12 @@ import com.obdaren.activities.SearchAlbumActivity;
 import com.obdaren.activities.ShowContactActivity;
 import com.obdaren.activities.SplashActivity;
 import com.obdaren.activities.UserProfileActivity;
+import com.obdaren.app.ObdaRen;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.preference.ScreenPreference;
 import com.obdaren.testing.Backend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +52,12 @@ public class HomeTest {
     }
 
     private Application app;
+    private Store.Member me;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Store.Member me = Backend.member("home");
+        me = Backend.member("home");
         for (int i = 0; i < 12; i++) Backend.photo(Backend.album(me, "Album " + i), "Photo " + i);
         MemberPreference.saveMember(app, Backend.login(me));
         ScreenPreference.getScreenStatePrefForEdit(app).putString("current_screen", "finished").commit();
@@ -72,9 +78,14 @@ public class HomeTest {
         RecyclerView photos = list(a, R.id.photo_timeline_recyclerview);
         awaitItems(albums, 10);
         awaitItems(photos, 10);
+        // A page reaches the lists on the main thread, not while its task runs.
+        Backend.holdTasks();
         scrollToEnd(albums);
-        awaitItems(albums, 12);
         scrollToEnd(photos);
+        Backend.runHeldTasks();
+        assertEquals(10, albums.getAdapter().getItemCount());
+        assertEquals(10, photos.getAdapter().getItemCount());
+        awaitItems(albums, 12);
         awaitItems(photos, 12);
 
         // The Albums tab shows at start, and so must its create button.
@@ -86,18 +97,61 @@ public class HomeTest {
     }
 
     @Test
-    public void photosTabPagesAgainAfterReturningHome() {
+    public void timelinesReloadAndPageAgainAfterReturningHome() {
         ActivityController<PhotoAlbumActivity> c = openHome();
+        RecyclerView albums = list(c.get(), R.id.album_timeline_recyclerview);
         RecyclerView photos = list(c.get(), R.id.photo_timeline_recyclerview);
+        awaitItems(albums, 10);
         awaitItems(photos, 10);
         scrollToEnd(photos);
         awaitItems(photos, 12);
 
+        // Back from creating an album and adding to it: the emptied lists must drop their rows
+        // at once, so a scroll before the reload arrives binds none of them.
+        ObdaRen.isAlbumCreated = true;
+        ObdaRen.isAlbumUpdated = true;
+        Backend.holdTasks();
         c.pause().resume();
+        albums.scrollBy(0, 3000);
+        photos.scrollBy(0, 3000);
+        Backend.runHeldTasks();
+        awaitItems(albums, 10);
         awaitItems(photos, 10);
+        scrollToEnd(albums);
+        awaitItems(albums, 12);
         scrollToEnd(photos);
         awaitItems(photos, 12);
         assertEquals(View.VISIBLE, c.get().findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void photosPageAgainAfterAScrollWhileOffline() {
+        RecyclerView photos = list(openHome().get(), R.id.photo_timeline_recyclerview);
+        awaitItems(photos, 10);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(photos);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToEnd(photos);
+        awaitItems(photos, 12);
+    }
+
+    @Test
+    public void leavingHomeWhileTheSessionFailsLogsOutWithoutACrash() throws Exception {
+        ActivityController<PhotoAlbumActivity> c = openHome();
+        RecyclerView albums = list(c.get(), R.id.album_timeline_recyclerview);
+        RecyclerView photos = list(c.get(), R.id.photo_timeline_recyclerview);
+        awaitItems(albums, 10);
+        awaitItems(photos, 10);
+        Backend.holdTasks();
+        scrollToEnd(albums);
+        scrollToEnd(photos);
+        c.pause().stop().destroy();
+        MemberPreference.saveMember(app, new JSONObject().put("refresh_token", "revoked").toString());
+        Backend.server().expireTokens(me);
+        Backend.runHeldTasks();
+        Backend.await(() -> MemberPreference.getMember(app) == null);
     }
 
     @Test

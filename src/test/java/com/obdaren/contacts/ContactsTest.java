@@ -14,6 +14,7 @@ import com.obdaren.R;
 import com.obdaren.activities.ContactProfileActivity;
 import com.obdaren.activities.ShareFromContactActivity;
 import com.obdaren.activities.ShowContactActivity;
+import com.obdaren.app.ObdaRen;
 import com.obdaren.database.ContactDatabaseHelper;
 import com.obdaren.fragments.ContactOpenAlbumTimelineFragment;
 import com.obdaren.fragments.ContactSharedAlbumTimelineFragment;
@@ -21,12 +22,14 @@ import com.obdaren.model.Contacts;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.testing.Backend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,6 +130,70 @@ public class ContactsTest {
         // The first page (10) comes with the profile; reaching its end loads the rest.
         RecyclerView openList = layout(open);
         Backend.await(() -> openList.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void albumPagesReachBothTabsOnTheMainThread() {
+        ContactProfileActivity a = profileWithElevenAlbumsInEachTab().get();
+        Backend.holdTasks();
+        layout(a.getWindow().getDecorView());
+        Backend.runHeldTasks();
+        RecyclerView open = tab(a, ContactOpenAlbumTimelineFragment.class);
+        RecyclerView shared = tab(a, ContactSharedAlbumTimelineFragment.class);
+        assertEquals(10, open.getAdapter().getItemCount());
+        assertEquals(10, shared.getAdapter().getItemCount());
+        Backend.await(() -> open.getAdapter().getItemCount() == 11 && shared.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void openTabReloadsAndPagesAgainAfterAnAlbumChange() {
+        ActivityController<ContactProfileActivity> c = profileWithElevenAlbumsInEachTab();
+        RecyclerView open = tab(c.get(), ContactOpenAlbumTimelineFragment.class);
+        open.scrollBy(0, 3000);
+        Backend.await(() -> open.getAdapter().getItemCount() == 11);
+
+        // The emptied list must drop its rows at once, so a scroll before the reload arrives
+        // binds none of them; the reload then pages on as the first load did.
+        ObdaRen.isAlbumUpdated = true;
+        Backend.holdTasks();
+        c.pause().resume();
+        open.scrollBy(0, -3000);
+        Backend.runHeldTasks();
+        Backend.await(() -> open.getAdapter().getItemCount() == 10);
+        open.scrollBy(0, 3000);
+        Backend.await(() -> open.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
+    public void leavingAProfileWhileTheSessionFailsLogsOutWithoutACrash() throws Exception {
+        ActivityController<ContactProfileActivity> c = profileWithElevenAlbumsInEachTab();
+        Backend.holdTasks();
+        layout(c.get().getWindow().getDecorView());
+        c.pause().stop().destroy();
+        MemberPreference.saveMember(app, new JSONObject().put("refresh_token", "revoked").toString());
+        Backend.server().expireTokens(me);
+        Backend.runHeldTasks();
+        Backend.await(() -> MemberPreference.getMember(app) == null);
+    }
+
+    /** Ama's profile, with eleven open albums and eleven shared with me: one page and one more each. */
+    private ActivityController<ContactProfileActivity> profileWithElevenAlbumsInEachTab() {
+        for (int i = 0; i < 11; i++) {
+            Backend.album(ama, "Open " + i);
+            share(Backend.server().createAlbum(ama, "Shared " + i, "private", "auto"), ama, me);
+        }
+        Intent intent = new Intent(app, ContactProfileActivity.class).putExtra("id", String.valueOf(ama.id));
+        ActivityController<ContactProfileActivity> c = Robolectric.buildActivity(ContactProfileActivity.class, intent).setup();
+        CollapsingToolbarLayout bar = c.get().findViewById(R.id.main_collapsing);
+        Backend.await(() -> ama.name.equals(String.valueOf(bar.getTitle())));
+        return c;
+    }
+
+    private static RecyclerView tab(ContactProfileActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.album_timeline_recyclerview);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -105,12 +106,20 @@ public final class Backend {
     /**
      * Runs the held tasks' background parts on another thread and waits for them; later tasks run as
      * usual. The main looper stands still meanwhile, so a test sees what a task changed off the UI
-     * thread before its onPostExecute.
+     * thread before its onPostExecute. A background part that throws (which would crash the app)
+     * fails the test.
      */
     public static void runHeldTasks() {
         ShadowPausedAsyncTask.overrideExecutor(null);
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
         Thread worker = new Thread(() -> {
-            for (Runnable task; (task = heldTasks.poll()) != null; ) task.run();
+            for (Runnable task; (task = heldTasks.poll()) != null; ) {
+                try {
+                    task.run();
+                } catch (RuntimeException | Error e) {
+                    thrown.compareAndSet(null, e);
+                }
+            }
         });
         worker.start();
         try {
@@ -118,5 +127,6 @@ public final class Backend {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        if (thrown.get() != null) throw new AssertionError("a held task threw in the background", thrown.get());
     }
 }
