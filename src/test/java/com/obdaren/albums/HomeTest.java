@@ -38,6 +38,7 @@ import stubserver.Store;
 
 import static com.obdaren.albums.Screens.awaitItems;
 import static com.obdaren.albums.Screens.list;
+import static com.obdaren.albums.Screens.nextPagesReachListsOnTheMainThread;
 import static com.obdaren.albums.Screens.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,14 +80,7 @@ public class HomeTest {
         awaitItems(albums, 10);
         awaitItems(photos, 10);
         // A page reaches the lists on the main thread, not while its task runs.
-        Backend.holdTasks();
-        scrollToEnd(albums);
-        scrollToEnd(photos);
-        Backend.runHeldTasks();
-        assertEquals(10, albums.getAdapter().getItemCount());
-        assertEquals(10, photos.getAdapter().getItemCount());
-        awaitItems(albums, 12);
-        awaitItems(photos, 12);
+        nextPagesReachListsOnTheMainThread(albums, photos);
 
         // The Albums tab shows at start, and so must its create button.
         assertEquals(0, ((android.support.v4.view.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());

@@ -41,6 +41,7 @@ import stubserver.Store;
 
 import static com.obdaren.albums.Screens.awaitItems;
 import static com.obdaren.albums.Screens.list;
+import static com.obdaren.albums.Screens.nextPagesReachListsOnTheMainThread;
 import static com.obdaren.albums.Screens.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -206,14 +207,7 @@ public class PreviewAndProfileTest {
     public void profileListsTakeTheirNextPageOnTheMainThread() {
         UserProfileActivity a = profileWithTwoPages();
         RecyclerView albums = list(a, R.id.album_timeline_recyclerview), photos = list(a, R.id.photo_timeline_recyclerview);
-        Backend.holdTasks();
-        scrollToEnd(albums);
-        scrollToEnd(photos);
-        Backend.runHeldTasks();
-        assertEquals(10, albums.getAdapter().getItemCount());
-        assertEquals(10, photos.getAdapter().getItemCount());
-        awaitItems(albums, 12);
-        awaitItems(photos, 12);
+        nextPagesReachListsOnTheMainThread(albums, photos);
     }
 
     @Test

@@ -50,6 +50,18 @@ final class Screens {
         Backend.await(() -> true);
     }
 
+    /**
+     * Scrolls each list, showing its first page of 10, to its end with tasks held: the next page
+     * must reach the list only on the main thread, in onPostExecute, which then shows all 12.
+     */
+    static void nextPagesReachListsOnTheMainThread(RecyclerView... lists) {
+        Backend.holdTasks();
+        for (RecyclerView list : lists) scrollToEnd(list);
+        Backend.runHeldTasks();
+        for (RecyclerView list : lists) org.junit.Assert.assertEquals(10, list.getAdapter().getItemCount());
+        for (RecyclerView list : lists) awaitItems(list, 12);
+    }
+
     static View row(RecyclerView list, int position) {
         Backend.await("row " + position + " not bound", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
