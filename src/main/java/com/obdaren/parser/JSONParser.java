@@ -79,8 +79,6 @@ public class JSONParser {
     private static final String KEY_FILE = "file";
     private static final String KEY_NARRATIVE = "narrative";
 
-    private static Response response;
-
     private static final String URL_LOGIN = WS_URL + "login";
     private static final String URL_LOGIN_WITH_REFRESH_TOKEN = WS_URL + "login_with_refresh_token";
     private static final String URL_REGISTER = WS_URL + "createMember";
@@ -146,7 +144,7 @@ public class JSONParser {
                     .url(URL_ADD_TO_CART)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
         } catch (IOException | JSONException e) {
@@ -171,7 +169,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
@@ -205,7 +203,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String albumStr = response.body().string();
             Log.i(TAG, "Album String : " + albumStr);
@@ -233,7 +231,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
@@ -260,7 +258,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
@@ -287,7 +285,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
         } catch (IOException | JSONException e) {
@@ -313,7 +311,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
         } catch (IOException | JSONException e) {
@@ -335,7 +333,7 @@ public class JSONParser {
                     .url(URL_DELETE_NOTIFICATION)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
         } catch (IOException | JSONException e) {
@@ -359,7 +357,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonObjS = new JSONObject(response.body().string()) + "";
 
             AppLog.showLogE("DATAS", jsonObjS);
@@ -385,7 +383,7 @@ public class JSONParser {
                     .url(URL_FORGOT_PASSWORD)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
         } catch (IOException | JSONException e) {
@@ -408,7 +406,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonStr = response.body().string();
             jsonObject = new JSONObject(jsonStr);
 
@@ -433,7 +431,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonObjS = response.body().string();
 
             jsonObject = new JSONObject(jsonObjS);
@@ -456,7 +454,7 @@ public class JSONParser {
                 .post(requestBody)
                 .build();
         try {
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String json_string = response.body().string();
             JSONObject jsonObject1 = new JSONObject(json_string);
@@ -483,7 +481,7 @@ public class JSONParser {
                 .post(requestBody)
                 .build();
         try {
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String json_string = response.body().string();
             JSONObject jsonObject1 = new JSONObject(json_string);
@@ -512,7 +510,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (JSONException e) {
@@ -542,7 +540,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -563,7 +561,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             String countryStr = response.body().string();
             Log.i(TAG, "Res : " + countryStr);
@@ -593,7 +591,7 @@ public class JSONParser {
                     .url(URL_GET_ALBUM_FOLLOW_STATUS)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonObjS = response.body().string();
             jsonObject = new JSONObject(jsonObjS);
         } catch (IOException | JSONException e) {
@@ -617,7 +615,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
 
@@ -643,7 +641,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
 
             jsonObject = new JSONObject(response.body().string());
@@ -667,7 +665,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -692,7 +690,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
 
@@ -719,7 +717,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             AppLog.showLogE(TAG, "" + e.getLocalizedMessage());
@@ -742,7 +740,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             AppLog.showLogE(TAG, "" + e.getLocalizedMessage());
@@ -765,7 +763,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -801,7 +799,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -824,7 +822,7 @@ public class JSONParser {
                     .url(URL_GET_PROFILE_DATA)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
         } catch (IOException | JSONException e) {
@@ -848,7 +846,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -872,7 +870,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -897,7 +895,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
@@ -924,7 +922,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
 
@@ -952,7 +950,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
 
@@ -977,7 +975,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
 
             jsonObject = new JSONObject(response.body().string());
@@ -1001,7 +999,7 @@ public class JSONParser {
                     .url(URL_NOTIFICATION_RESPONSE)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonObjS = response.body().string();
             jsonObject = new JSONObject(jsonObjS);
         } catch (IOException | JSONException e) {
@@ -1027,7 +1025,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
         } catch (IOException | JSONException e) {
@@ -1059,7 +1057,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
 
@@ -1085,7 +1083,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonObjS = response.body().string();
             jsonObject = new JSONObject(jsonObjS);
         } catch (
@@ -1114,7 +1112,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
             jsonObject = new JSONObject(response.body().string());
 
@@ -1141,7 +1139,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
 
 
             jsonObject = new JSONObject(response.body().string());
@@ -1167,7 +1165,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
         } catch (IOException | JSONException e) {
@@ -1193,7 +1191,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
         } catch (IOException | JSONException e) {
@@ -1218,7 +1216,7 @@ public class JSONParser {
                     .post(requestBody)
                     .build();
 
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
 
         } catch (IOException | JSONException e) {
@@ -1246,7 +1244,7 @@ public class JSONParser {
                     .url(URL_UPDATE_PROFILE)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             String jsonObjS = response.body().string();
 
             jsonObject = new JSONObject(jsonObjS);
@@ -1280,7 +1278,7 @@ public class JSONParser {
                     .url(URL_UPDATE_PROFILE_DATA)
                     .post(requestBody)
                     .build();
-            response = okHttpClient.newCall(request).execute();
+            Response response = okHttpClient.newCall(request).execute();
             jsonObject = new JSONObject(response.body().string());
         } catch (IOException | JSONException e) {
             AppLog.showLogI(TAG, e.getMessage());
