@@ -328,7 +328,7 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         // Starting at IMAGE_NO covers a null link, where the switch below is skipped.
-        int IMAGE_TYPE = -1;
+        int IMAGE_TYPE = IMAGE_NO;
         Album item = mValues.get(position);
         String[] mImages = item.getLink() != null ? item.getLink().split(",") : null;
         if (mImages != null && mImages.length > 0) {

@@ -207,7 +207,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 					albumArray = new JSONArray(arg.getString("open_album"));
 				// Bundle.getString with a default exists only from API 12. Below that a missing
 				// key gives null.
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					contactMemberId =arg.getString("contact_member_id", "");
 				} else {
 					contactMemberId =arg.getString("contact_member_id");

@@ -400,12 +400,12 @@ public class PhotoTimelineFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 try {
                     // Pull-to-refresh is enabled only while the first item is fully visible. A
-                    // drag (state 1) during a refresh is stopped.
+                    // drag during a refresh is stopped.
                     if (mLayoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
                         mPhotoSwipeRefreshLayout.setEnabled(false);
                     } else {
                         mPhotoSwipeRefreshLayout.setEnabled(true);
-                        if (mRecyclerView.getScrollState() == 1) {
+                        if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
                             if (mPhotoSwipeRefreshLayout.isRefreshing()) {
                                 mRecyclerView.stopScroll();
                             }

@@ -241,8 +241,7 @@ public class FileUtils {
     }
 
     /**
-     * If decoding fails, nothing is written, and the Base64 of zero bytes is returned. Flag 0 is
-     * Base64.DEFAULT.
+     * If decoding fails, nothing is written, and the Base64 of zero bytes is returned.
      */
     public static String getDecodedStringOfImage(String filePath) {
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -254,7 +253,7 @@ public class FileUtils {
         if (bitmap != null)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 
-        return Base64.encodeToString(outputStream.toByteArray(), 0);
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
     }
 
     /**
