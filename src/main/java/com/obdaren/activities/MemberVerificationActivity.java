@@ -603,7 +603,7 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
         // The application context is used for preferences, connectivity checks and the database.
         // Dialogs and intents use the activity itself.
-        context = (Context) getApplicationContext();
+        context = getApplicationContext();
 
         // memberId and accessToken are read once here. The tasks may later replace accessToken
         // after a token refresh.

@@ -114,7 +114,7 @@ public class PhotoCaptionEntryActivity extends AppCompatActivity {
                         // The child at index i must be the row for path i, so the parent layout
                         // must contain only the rows added in onCreate.
                         EditText editText = (EditText) linearLayoutParent.getChildAt(i).findViewById(listPaths.size() + i);
-                        photoCaptionData.setPhotoCaption((editText).getText().toString());
+                        photoCaptionData.setPhotoCaption(editText.getText().toString());
                         photoCaptionData.setPhotoUrl(listPaths.get(i));
 
                         listPhotoCaptionData.add(i, photoCaptionData);

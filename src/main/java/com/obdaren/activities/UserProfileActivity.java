@@ -102,9 +102,9 @@ public class UserProfileActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_change_password);
-        ViewGroup.LayoutParams lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) lp);
+        dialog.getWindow().setAttributes(lp);
 
         mParentCardView = (CardView) dialog.findViewById(R.id.change_password_parent_card_view);
         mParentCardView.setVisibility(View.VISIBLE);

@@ -19,7 +19,6 @@ import com.obdaren.parser.JSONParser;
 import com.obdaren.utils.CircleTransform;
 import com.obdaren.utils.DateUtils;
 import com.obdaren.utils.ImageTransformation;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -65,7 +64,6 @@ public class AlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         String ownerImagPath = item.getOwnerImage();
         String albumName = item.getName();
         String albumTime = item.getDatetime();
-        OkHttpClient client = new OkHttpClient();
         // Each part of the split is appended to the image base URL as is. Spaces around commas are
         // kept in the URL, and a trailing comma adds no extra part.
         String[] mImages = item.getLink() != null ? item.getLink().split(",") : null;

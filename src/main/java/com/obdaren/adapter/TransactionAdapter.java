@@ -83,7 +83,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         String timeStamp = transactionDataList.getDatetime();
         // A null timestamp renders as "On ----" instead of a formatted time.
         if (timeStamp != null) {
-            dateTime += DateUtils.getNiceTime(((timeStamp)));
+            dateTime += DateUtils.getNiceTime(timeStamp);
         } else {
             dateTime += "----";
         }

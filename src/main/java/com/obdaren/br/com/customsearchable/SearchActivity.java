@@ -671,11 +671,11 @@ public class SearchActivity extends AppCompatActivity implements
         // Compares the BarcodeFormat name, so only QR codes reach the album lookup.
         if (rawResult.getBarcodeFormat().toString().equals("QR_CODE")) {
             // Guards isObdaRen(), whose substring(0, 7) needs at least 7 characters.
-            if (rawResult.getText().toString().length() >= 11) {
-                if (isObdaRen(rawResult.getText().toString())) {
+            if (rawResult.getText().length() >= 11) {
+                if (isObdaRen(rawResult.getText())) {
                     // Opens the album whose id sits between the first and second '-' of the
                     // scanned text.
-                    startActivity(new Intent(SearchActivity.this, AlbumPhotoDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("album", getQrResults(rawResult.getText().toString())));
+                    startActivity(new Intent(SearchActivity.this, AlbumPhotoDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("album", getQrResults(rawResult.getText())));
                 } else {
                     Toast.makeText(SearchActivity.this, "inValid Qr-Code...", Toast.LENGTH_SHORT).show();
                 }
