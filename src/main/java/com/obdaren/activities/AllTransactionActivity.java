@@ -46,7 +46,7 @@ public class AllTransactionActivity extends AppCompatActivity{
     private boolean mLoading = true;
     private int mVisibleThreshold = 1;
 
-    private void allTransactionTask(){
+    private void readCredentials(){
         accessToken = MemberPreference.getAccessToken(mContext);
         memberId = String.valueOf(MemberPreference.getMemberId(mContext));
     }
@@ -82,7 +82,7 @@ public class AllTransactionActivity extends AppCompatActivity{
         mContext=this;
         // Token and member id must be read before the task starts, since doInBackground uses these
         // fields.
-        allTransactionTask();
+        readCredentials();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView textView=(TextView) toolbar.findViewById(R.id.toolbar_title);
         textView.setText(R.string.all_transaction);

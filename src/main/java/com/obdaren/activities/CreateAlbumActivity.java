@@ -88,7 +88,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
      * Each JSON object becomes one Countries through Gson field mapping and is appended at the
      * end, after the heading entry.
      */
-    private void addAlbum(JSONObject jsonObject, ArrayList<Countries> countriesList) {
+    private void addCountry(JSONObject jsonObject, ArrayList<Countries> countriesList) {
         Gson gson = new Gson();
         Countries countries = gson.fromJson(jsonObject.toString(), Countries.class);
         countriesList.add(countries);
@@ -310,7 +310,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
             if (length > 0) {
 
                 for (int i = 0; i < length; i++) {
-                    addAlbum(jsonArray.getJSONObject(i), mCountriesList);
+                    addCountry(jsonArray.getJSONObject(i), mCountriesList);
                 }
             }
         } catch (JSONException e) {

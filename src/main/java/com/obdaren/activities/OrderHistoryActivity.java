@@ -202,9 +202,9 @@ public class OrderHistoryActivity extends AppCompatActivity {
         }
     }
 
-    private void addOrderInList(JSONObject jsonObject, ArrayList<OrderHistory> photoArrayList) {
+    private void addOrderInList(JSONObject jsonObject, ArrayList<OrderHistory> orderHistoryArrayList) {
         OrderHistory history = new Gson().fromJson(jsonObject.toString(), OrderHistory.class);
-        photoArrayList.add(history);
+        orderHistoryArrayList.add(history);
     }
 
     /**

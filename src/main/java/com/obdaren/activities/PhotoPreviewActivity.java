@@ -65,12 +65,12 @@ public class PhotoPreviewActivity extends AppCompatActivity {
                 });
             }
             //When chooses photo from cart page for viewing
-            String cartPhotoPositionStr = bundle.getString("cartphoto");
+            String cartPhotoUrl = bundle.getString("cartphoto");
             // If both extras are present this second load goes into the same view, so the cart
             // image is what remains.
-            if(cartPhotoPositionStr != null){
+            if(cartPhotoUrl != null){
                 TouchImageView mainImageView = (TouchImageView) findViewById(R.id.photo_timeline_preview_main_image);
-                Picasso.with(mContext).load(cartPhotoPositionStr).error(R.drawable.ic_place_holder_circle).placeholder(R.drawable.ic_place_holder_circle).into(mainImageView);
+                Picasso.with(mContext).load(cartPhotoUrl).error(R.drawable.ic_place_holder_circle).placeholder(R.drawable.ic_place_holder_circle).into(mainImageView);
                 mainImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

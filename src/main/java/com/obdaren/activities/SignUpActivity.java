@@ -80,8 +80,8 @@ public class SignUpActivity extends AppCompatActivity {
         signInTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent signUpActivity = new Intent(SignUpActivity.this, LoginActivity.class);
-                startActivity(signUpActivity);
+                Intent loginIntent = new Intent(SignUpActivity.this, LoginActivity.class);
+                startActivity(loginIntent);
                 // Finish so Back from login does not return to sign-up.
                 finish();
             }
@@ -336,8 +336,8 @@ public class SignUpActivity extends AppCompatActivity {
             }
 
             if(responseCode == 1) {
-                Intent signUpActivity = new Intent(SignUpActivity.this, MemberVerificationActivity.class);
-                startActivity(signUpActivity);
+                Intent verificationIntent = new Intent(SignUpActivity.this, MemberVerificationActivity.class);
+                startActivity(verificationIntent);
 
                 // Marks verification as the resume point, so SplashActivity opens
                 // MemberVerificationActivity next time while a member is saved.

@@ -428,13 +428,13 @@ public class UserProfileActivity extends AppCompatActivity {
          * The dialog panels below are still switched before that takes effect.
          */
         @Override
-        protected void onPostExecute(Integer i) {
-            super.onPostExecute(i);
+        protected void onPostExecute(Integer status) {
+            super.onPostExecute(status);
             dProgressBar.setVisibility(View.GONE);
 
-            if(i == 1) {
+            if(status == 1) {
                 statusHeading.setText(getResources().getString(R.string.password_changed_string));
-            } else if(i == -1) {
+            } else if(status == -1) {
                 MemberPreference.clearPreference(mContext);
                 finish();
                 startActivity(new Intent(UserProfileActivity.this, LoginActivity.class));

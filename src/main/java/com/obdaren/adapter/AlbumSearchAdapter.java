@@ -71,9 +71,9 @@ public class AlbumSearchAdapter extends RecyclerView.Adapter<AlbumSearchAdapter.
     public ContactRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.album_search_row, viewGroup, false);
 
-        ContactRowHolder ticketRowHolder = new ContactRowHolder(view);
+        ContactRowHolder contactRowHolder = new ContactRowHolder(view);
         AppLog.showLogI("TAG", "Create Row TransactionHolder");
-        return ticketRowHolder;
+        return contactRowHolder;
     }
 
     class ContactRowHolder extends RecyclerView.ViewHolder {

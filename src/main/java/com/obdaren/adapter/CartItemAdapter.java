@@ -267,12 +267,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
     private class TextWatcher implements android.text.TextWatcher {
 
         ViewHolder mSubViewHolder;
-        int id;
+        int sizeIndex;
         private ArrayList<Studio.StudioSize> studioSizes;
 
         public TextWatcher(ViewHolder viewHolder, int position, ArrayList<Studio.StudioSize> studioSizes) {
             mSubViewHolder = viewHolder;
-            id = position;
+            sizeIndex = position;
             this.studioSizes = studioSizes;
         }
 
@@ -290,18 +290,18 @@ public class CartItemAdapter extends RecyclerView.Adapter<CartItemAdapter.ViewHo
             Cart data = tempValue.get(pos);
 
             studioSizes = data.getCartPhotoPrintSize();
-            studioSizes.get(id).setQuantity(!TextUtils.isEmpty(s) ? Double.parseDouble(s.toString()) : 0.0);
+            studioSizes.get(sizeIndex).setQuantity(!TextUtils.isEmpty(s) ? Double.parseDouble(s.toString()) : 0.0);
 
             // Empty text counts as 0. Any other text is parsed as an integer.
             int qty = TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s.toString());
 
-            AppLog.showLogD("TAG", "QTY : " + qty + " : " + data.getId() + " - ItemId: " + studioSizes.get(id).getId());
+            AppLog.showLogD("TAG", "QTY : " + qty + " : " + data.getId() + " - ItemId: " + studioSizes.get(sizeIndex).getId());
 
             // A positive quantity is saved; zero or empty removes the saved entry.
             if (qty > 0) {
-                saveItem(data.getMediaId(), studioSizes.get(id).getId(), qty);
+                saveItem(data.getMediaId(), studioSizes.get(sizeIndex).getId(), qty);
             } else {
-                removeItem(data.getMediaId(), studioSizes.get(id).getId());
+                removeItem(data.getMediaId(), studioSizes.get(sizeIndex).getId());
             }
 
             // Assumes child i matches studioSizes.get(i), which holds because onBindViewHolder

@@ -72,12 +72,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     public ContactRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.contact_selection, null);
 
-        ContactRowHolder ticketRowHolder = new ContactRowHolder(view);
+        ContactRowHolder contactRowHolder = new ContactRowHolder(view);
         AppLog.showLogI("TAG", "Create Row TransactionHolder");
         // The contact_selection layout includes a checkbox, but rows here are only tapped to open
         // a profile, so it is hidden.
-        ticketRowHolder.checkBox.setVisibility(View.GONE);
-        return ticketRowHolder;
+        contactRowHolder.checkBox.setVisibility(View.GONE);
+        return contactRowHolder;
     }
 
     class ContactRowHolder extends RecyclerView.ViewHolder {

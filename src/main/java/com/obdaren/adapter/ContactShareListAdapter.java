@@ -54,27 +54,27 @@ public class ContactShareListAdapter extends RecyclerView.Adapter< ContactShareL
     @Override
     public void onBindViewHolder(final ContactRowHolder  holder, int position) {
 
-        final Contacts contacts = this.contacts.get(position);
+        final Contacts contact = this.contacts.get(position);
 
             Log.e("Contacts", new Gson().toJson(this.contacts));
             // A new ShareAlbum is built on every bind; ShareAlbum compares by member id, so it
             // finds the entry added for this contact before.
             final ShareAlbum shareAlbum = new ShareAlbum();
-            shareAlbum.setMemberId(contacts.getContactMemberId());
+            shareAlbum.setMemberId(contact.getContactMemberId());
             String image_url = null;
-            if (contacts.getContactPhotoUri() != null) {
-                image_url = contacts.getContactPhotoUri();
+            if (contact.getContactPhotoUri() != null) {
+                image_url = contact.getContactPhotoUri();
             }
             AppLog.showLogI(TAG, "image url : " + image_url);
 
             Picasso.with(activity).load(image_url)
                     .placeholder(R.drawable.default_user)
                     .transform(new CircleTransform()).into(holder.contactPhoto);
-            holder.contactName.setText(contacts.getContactName());
-            holder.contactNumber.setText(contacts.getContactNumber());
+            holder.contactName.setText(contact.getContactName());
+            holder.contactNumber.setText(contact.getContactNumber());
             // The checked state is restored from the model because holders are recycled across
             // rows.
-            holder.checkBox.setChecked(contacts.getContactIsChecked());
+            holder.checkBox.setChecked(contact.getContactIsChecked());
 
             // Binding updates selectedContacts from the checked state but leaves
             // ShareFromContactActivity.count untouched.
@@ -99,7 +99,7 @@ public class ContactShareListAdapter extends RecyclerView.Adapter< ContactShareL
                         ShareFromContactActivity.count++;
                         selectedContacts.add(shareAlbum);
                     }
-                    contacts.setContactIsChecked(holder.checkBox.isChecked());
+                    contact.setContactIsChecked(holder.checkBox.isChecked());
                     ShareFromContactActivity.updateActionShareCount();
                 }
             });

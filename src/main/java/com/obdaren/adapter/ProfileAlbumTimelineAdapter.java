@@ -87,10 +87,10 @@ public class ProfileAlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerVi
         viewHolderOne.mDescriptionTextView.setText(description);
 
         viewHolderOne.mAlbumNameTextView.setText(name);
-        String str = DateUtils.getNiceTime(datetime);
+        String time = DateUtils.getNiceTime(datetime);
         // The formatted time is parsed as HTML, so any markup in the string from getNiceTime is
         // rendered rather than shown as text.
-        viewHolderOne.mPostedInTextView.setText(Html.fromHtml(str));
+        viewHolderOne.mPostedInTextView.setText(Html.fromHtml(time));
 
 
     }
@@ -155,8 +155,8 @@ public class ProfileAlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerVi
         }
 
         viewHolderFive.mAlbumNameTextView.setText(name);
-        String str = DateUtils.getNiceTime(datetime);
-        viewHolderFive.mPostedInTextView.setText(Html.fromHtml(str));
+        String time = DateUtils.getNiceTime(datetime);
+        viewHolderFive.mPostedInTextView.setText(Html.fromHtml(time));
     }
 
     /**
@@ -206,8 +206,8 @@ public class ProfileAlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerVi
                     .into(viewHolderFour.mMainPhotoImageView4);
         }
         viewHolderFour.mAlbumNameTextView.setText(name);
-        String str = DateUtils.getNiceTime(datetime);
-        viewHolderFour.mPostedInTextView.setText(Html.fromHtml(str));
+        String time = DateUtils.getNiceTime(datetime);
+        viewHolderFour.mPostedInTextView.setText(Html.fromHtml(time));
     }
 
     /**
@@ -252,8 +252,8 @@ public class ProfileAlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerVi
                     .into(viewHolderThree.mMainPhotoImageView3);
         }
         viewHolderThree.mAlbumNameTextView.setText(name);
-        String str = DateUtils.getNiceTime(datetime);
-        viewHolderThree.mPostedInTextView.setText(Html.fromHtml(str));
+        String time = DateUtils.getNiceTime(datetime);
+        viewHolderThree.mPostedInTextView.setText(Html.fromHtml(time));
     }
 
     /**
@@ -289,8 +289,8 @@ public class ProfileAlbumTimelineAdapter extends RecyclerView.Adapter<RecyclerVi
                     .into(viewHolderTwo.mMainPhotoImageView2);
         }
         viewHolderTwo.mAlbumNameTextView.setText(name);
-        String str = DateUtils.getNiceTime(datetime);
-        viewHolderTwo.mPostedInTextView.setText(Html.fromHtml(str));
+        String time = DateUtils.getNiceTime(datetime);
+        viewHolderTwo.mPostedInTextView.setText(Html.fromHtml(time));
     }
 
     @Override

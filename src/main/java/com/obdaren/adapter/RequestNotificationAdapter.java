@@ -128,14 +128,14 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
     /**
      * Sends the accept or decline choice for the row at pos. On success it removes that row's
      * notification, wherever it is in the list by then, and lowers the request counter.
-     * successionOfFailed goes out as the first parameter and the row's notification id as the
+     * requestStatus goes out as the first parameter and the row's notification id as the
      * second. When offline it only shows a toast.
      */
-    private void notificationResponse(final int successionOfFailed, final int pos) {
+    private void notificationResponse(final int requestStatus, final int pos) {
         if (InternetConnection.checkConnection(context)) {
             // The notification and its id are read on the UI thread before the task starts.
             final Notification notification = mValues.get(pos);
-            final int notifiedMemberId = notification.getNotificationId();
+            final int notificationId = notification.getNotificationId();
             // 0 accepts the request, 1 declines it
             new AsyncTask<Integer, Void, Integer>() {
                 // Returns 0 on success. It returns -5 for a null reply, a reply with neither
@@ -224,7 +224,7 @@ public class RequestNotificationAdapter extends RecyclerView.Adapter<RequestNoti
                         Toast.makeText(context, "Failed! Try again.", Toast.LENGTH_LONG).show();
                     }
                 }
-            }.execute(successionOfFailed, notifiedMemberId);
+            }.execute(requestStatus, notificationId);
         } else {
             ObdaRen.noInternetConnectionToast(context);
         }

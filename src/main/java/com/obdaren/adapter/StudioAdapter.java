@@ -35,7 +35,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioHold
      * Holds only the sizes of the most recently bound studio.
      */
     private List<Studio.StudioSize> studioSizes;
-    private String stringStudioList;
+    private String studioJson;
     private Activity mActivity;
 
     public StudioAdapter(Activity mActivity, Context context, List<Studio.Data> studioList) {
@@ -152,10 +152,10 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.StudioHold
             final Studio.Data studio = studioList.get(getAdapterPosition());
             if (view == selectStudioButton) {
                 Gson gson = new Gson();
-                stringStudioList = gson.toJson(studio);
-                AppLog.showLogE("StudioList", stringStudioList);
+                studioJson = gson.toJson(studio);
+                AppLog.showLogE("StudioList", studioJson);
                 Intent intent = new Intent(mActivity.getApplicationContext(), CartActivity.class);
-                intent.putExtra("intentStudioName", stringStudioList);
+                intent.putExtra("intentStudioName", studioJson);
                 // setResult must come before finish for the result to reach the caller.
                 mActivity.setResult(Activity.RESULT_OK, intent);
                 mActivity.finish();

@@ -61,26 +61,26 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     public void onBindViewHolder(TransactionHolder holder, int position) {
 
 
-        final Transaction.Data transactionDataList = dataList.get(position);
+        final Transaction.Data transactionData = dataList.get(position);
 
         //For name
-        if (transactionDataList.getBuyerName() != null) {
-            holder.buyerName.setText(transactionDataList.getBuyerName());
+        if (transactionData.getBuyerName() != null) {
+            holder.buyerName.setText(transactionData.getBuyerName());
             //For amount
             holder.amount.setTextColor(mContext.getResources().getColor(R.color.holo_green_light));
-            holder.amount.setText("+" + transactionDataList.getAmount());
+            holder.amount.setText("+" + transactionData.getAmount());
         } else {
             holder.buyerName.setText(R.string.debit_transaction);
             holder.amount.setTextColor(mContext.getResources().getColor(R.color.holo_red_light));
-            holder.amount.setText("-" + transactionDataList.getAmount());
+            holder.amount.setText("-" + transactionData.getAmount());
         }
 
         //For transaction id
-        holder.transactionID.setText(("#" + transactionDataList.getId()));
+        holder.transactionID.setText("#" + transactionData.getId());
 
         //For datetime
         String dateTime = "On ";
-        String timeStamp = transactionDataList.getDatetime();
+        String timeStamp = transactionData.getDatetime();
         // A null timestamp renders as "On ----" instead of a formatted time.
         if (timeStamp != null) {
             dateTime += DateUtils.getNiceTime(timeStamp);
@@ -94,14 +94,14 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         holder.imageLinkLinearLayout.removeAllViews();
         holder.imageLinkLinearLayout.setVisibility(View.GONE);
         // getLink() must return a non-null list; an empty list leaves the strip hidden.
-        for (int i = 0; i < transactionDataList.getLink().size(); i++) {
-            if (transactionDataList.getLink().size() != 0) {
+        for (int i = 0; i < transactionData.getLink().size(); i++) {
+            if (transactionData.getLink().size() != 0) {
                 holder.imageLinkLinearLayout.setVisibility(View.VISIBLE);
                 View view = LayoutInflater.from(mContext).inflate(R.layout.transaction_image_view, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.transaction_imageview);
                 // Shows the white placeholder while loading and the plain circle if loading fails.
                 Picasso.with(mContext)
-                        .load(transactionDataList.getLink().get(i).getLink())
+                        .load(transactionData.getLink().get(i).getLink())
                         .error(R.drawable.ic_daily_studio_circle)
                         .placeholder(R.drawable.ic_daily_studio_circle_white)
                         .transform(new CircleTransform())
@@ -113,13 +113,13 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
-                        intent.putExtra("cartphoto", transactionDataList.getLink().get(finalI).getLink());
+                        intent.putExtra("cartphoto", transactionData.getLink().get(finalI).getLink());
                         mContext.startActivity(intent);
-                        AppLog.showLogE("Links", transactionDataList.getLink().get(finalI).getLink());
+                        AppLog.showLogE("Links", transactionData.getLink().get(finalI).getLink());
                     }
                 });
 
-                AppLog.showLogE("LinkOfIMage", "" + transactionDataList.getLink().get(i).getLink());
+                AppLog.showLogE("LinkOfIMage", "" + transactionData.getLink().get(i).getLink());
 
                 holder.imageLinkLinearLayout.addView(view);
             } else {

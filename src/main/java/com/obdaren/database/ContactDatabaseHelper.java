@@ -123,10 +123,10 @@ public class ContactDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (JsonElement element : contactArray) {
-                JsonObject obj = element.getAsJsonObject();
+                JsonObject contactJson = element.getAsJsonObject();
                 ContentValues values = new ContentValues();
                 for (String column : COLUMNS) {
-                    JsonElement value = obj.get(column);
+                    JsonElement value = contactJson.get(column);
                     if (value == null || value.isJsonNull()) {
                         continue;
                     }

@@ -73,10 +73,10 @@ public class AlbumTimelineFragment extends Fragment {
     /**
      * Each JSON object is mapped to an Album by Gson and appended in array order.
      */
-    private void addAlbum(JSONObject obj, ArrayList<Album> mAlbumArrayList){
+    private void addAlbum(JSONObject albumJson, ArrayList<Album> mAlbumArrayList){
 
         Gson gson = new Gson();
-        Album album = gson.fromJson(obj.toString(), Album.class);
+        Album album = gson.fromJson(albumJson.toString(), Album.class);
         mAlbumArrayList.add(album);
     }
     public AlbumTimelineFragment() {
@@ -158,16 +158,16 @@ public class AlbumTimelineFragment extends Fragment {
 
                             String refreshToken = MemberPreference.getRefreshToken(mContext);
                             AppLog.showLogI("Daily Studio", "Requesting again with Refresh Token: "+refreshToken);
-                            JSONObject object = JSONParser.loginMemberWithRefreshToken(refreshToken,
+                            JSONObject refreshTokenObject = JSONParser.loginMemberWithRefreshToken(refreshToken,
                                     String.valueOf(MemberPreference.getMemberId(mContext)));
 
-                            AppLog.showLogI("Daily Studio", "New JSON ... "+object);
+                            AppLog.showLogI("Daily Studio", "New JSON ... "+refreshTokenObject);
 
-                            if (object == null){
+                            if (refreshTokenObject == null){
                                 return -1;
                             }
-                            else if (object.has("error")){
-                                errorMessage = object.getString("error_description");
+                            else if (refreshTokenObject.has("error")){
+                                errorMessage = refreshTokenObject.getString("error_description");
                                 return -1;
                             }
                             else {
@@ -175,7 +175,7 @@ public class AlbumTimelineFragment extends Fragment {
                                 // The renewed member data must be saved before the retry, because
                                 // the retry reads the member id and access token back from
                                 // preferences.
-                                AppLog.showLogI("Daily Studio", "Member Pref with refresh Token Saved ... "+MemberPreference.saveMember(mContext, object.toString()));
+                                AppLog.showLogI("Daily Studio", "Member Pref with refresh Token Saved ... "+MemberPreference.saveMember(mContext, refreshTokenObject.toString()));
                                 json = JSONParser.getAlbumTimeline(String.valueOf(MemberPreference.getMemberId(mContext)),
                                         MemberPreference.getAccessToken(mContext), mNextItems);
 

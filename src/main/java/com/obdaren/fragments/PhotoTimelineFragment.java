@@ -104,9 +104,9 @@ public class PhotoTimelineFragment extends Fragment {
                         // A result other than "success" keeps Result 0, so the default
                         // something-went-wrong message is shown.
                         if (jsonObject.getString("result").equalsIgnoreCase("success")) {
-                            JSONArray jArrayAlbum = jsonObject.getJSONArray("data");
+                            JSONArray jArrayPhoto = jsonObject.getJSONArray("data");
                             mLimit = (jsonObject.isNull("limit") ? 0 : jsonObject.getInt("limit"));
-                            page = jArrayAlbum;
+                            page = jArrayPhoto;
                             Result = 1;
                         }
 
@@ -144,9 +144,9 @@ public class PhotoTimelineFragment extends Fragment {
 
 
                                         if (jsonObject.getString("result").equalsIgnoreCase("success")) {
-                                            JSONArray jArrayAlbum = jsonObject.getJSONArray("data");
+                                            JSONArray jArrayPhoto = jsonObject.getJSONArray("data");
                                             mLimit = (jsonObject.isNull("limit") ? 0 : jsonObject.getInt("limit"));
-                                            page = jArrayAlbum;
+                                            page = jArrayPhoto;
                                             Result = 1;
                                         }
 
@@ -226,15 +226,15 @@ public class PhotoTimelineFragment extends Fragment {
 
     }
 
-    public static PhotoTimelineFragment newInstance(String albumsJsonString) {
-        PhotoTimelineFragment albumTimelineFragment = new PhotoTimelineFragment();
+    public static PhotoTimelineFragment newInstance(String photosJsonString) {
+        PhotoTimelineFragment fragment = new PhotoTimelineFragment();
         Bundle args = new Bundle();
-        args.putString("photo", albumsJsonString);
+        args.putString("photo", photosJsonString);
 
-        albumTimelineFragment.setArguments(args);
+        fragment.setArguments(args);
 
         AppLog.showLogE("PhotoTimeLine", "" + args.get("photo"));
-        return albumTimelineFragment;
+        return fragment;
     }
 
     private void addPhoto(JSONObject json, ArrayList<Photo> arrayList) {
@@ -244,23 +244,23 @@ public class PhotoTimelineFragment extends Fragment {
         arrayList.add(photo);
     }
 
-    private void parseJson(JSONArray albums) {
+    private void parseJson(JSONArray photos) {
 
         try {
 
-            int albumsLength = albums.length();
-            if (albumsLength > 0) {
+            int photosLength = photos.length();
+            if (photosLength > 0) {
                 // mNextItems is the offset sent with the next request, and it advances only on
                 // non-empty pages. For example, it goes 0 to 10 to 20 after two pages of 10.
-                mNextItems = mNextItems + albumsLength;
+                mNextItems = mNextItems + photosLength;
                 // A page shorter than mLimit sets mLoading false. A full page, or any page while
                 // mLimit is 0, sets it true, and onScrolled clears it once the adapter count
                 // grows. With limit 10, 10 items gives true and 4 gives false.
-                mLoading = (albumsLength < mLimit ? false : true);
+                mLoading = (photosLength < mLimit ? false : true);
 
 
-                for (int i = 0; i < albumsLength; i++) {
-                    addPhoto(albums.getJSONObject(i), mPhotoArrayList);
+                for (int i = 0; i < photosLength; i++) {
+                    addPhoto(photos.getJSONObject(i), mPhotoArrayList);
                 }
             } else {
                 // An empty page adds no items, so the total never exceeds mPreviousTotal and
@@ -268,7 +268,7 @@ public class PhotoTimelineFragment extends Fragment {
                 // mPreviousTotal.
                 mLoading = true;
             }
-            AppLog.showLogI("Daily Studio", "loading : " + mLoading + " : nextItem: " + albumsLength);
+            AppLog.showLogI("Daily Studio", "loading : " + mLoading + " : nextItem: " + photosLength);
         } catch (JSONException e) {
             AppLog.showLogI("Daily Studio", "JSONException : " + e.getLocalizedMessage());
         }
@@ -455,10 +455,10 @@ public class PhotoTimelineFragment extends Fragment {
         Bundle newFragmentBundle = getArguments();
         if (newFragmentBundle != null) {
             try {
-                String albumJsonString = newFragmentBundle.getString("photo");
-                JSONArray albumsArray = new JSONArray(albumJsonString);
-                AppLog.showLogI("Daily Studio", "album array: " + albumsArray);
-                parseJson(albumsArray);
+                String photoJsonString = newFragmentBundle.getString("photo");
+                JSONArray photosArray = new JSONArray(photoJsonString);
+                AppLog.showLogI("Daily Studio", "album array: " + photosArray);
+                parseJson(photosArray);
             } catch (JSONException e) {
                 AppLog.showLogI("Daily Studio", "Error to Convert JSON Album : " + e.getLocalizedMessage());
             }

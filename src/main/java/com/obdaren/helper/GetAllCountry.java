@@ -28,15 +28,15 @@ public class GetAllCountry {
 		this.mContext = context;
 		this.objIBaseApi = objIBaseApi;
 
-		sendContact();
+		fetchCountries();
 	}
 
-	private void addAlbum(final JSONObject photoObj, SparseArray<Countries> obj) {
+	private void addCountry(final JSONObject countryJson, SparseArray<Countries> countries) {
 		Gson gson = new Gson();
-		Countries objCountryList = gson.fromJson(photoObj.toString(),
+		Countries objCountryList = gson.fromJson(countryJson.toString(),
 				Countries.class);
 		// Entries are keyed by country id, so a duplicate id overwrites the earlier entry.
-		obj.put(objCountryList.getId(), objCountryList);
+		countries.put(objCountryList.getId(), objCountryList);
 
 	}
 
@@ -46,12 +46,12 @@ public class GetAllCountry {
 	private void parseCountries(final JSONArray countryObj) {
 		try {
 
-			final int NUMBER_OF_ALBUM = countryObj.length();
-			if (NUMBER_OF_ALBUM > 0) {
+			final int NUMBER_OF_COUNTRIES = countryObj.length();
+			if (NUMBER_OF_COUNTRIES > 0) {
 
-				for (int i = 0; i < NUMBER_OF_ALBUM; i++) {
-					final JSONObject photoObj = countryObj.getJSONObject(i);
-					addAlbum(photoObj, tmpArrayList);
+				for (int i = 0; i < NUMBER_OF_COUNTRIES; i++) {
+					final JSONObject countryJson = countryObj.getJSONObject(i);
+					addCountry(countryJson, tmpArrayList);
 				}
 			}
 		} catch (JSONException je) {
@@ -86,7 +86,7 @@ public class GetAllCountry {
 		return flag;
 	}
 
-	public void sendContact() {
+	public void fetchCountries() {
 		int result = getAllCountries();
 
 		if (result == 1) {

@@ -42,12 +42,12 @@ public class SendContactAsyncTask {
 		sendContact();
 	}
 
-	private void jsonAddToList(final JSONObject photoObj,
-			ArrayList<Contacts> obj) {
+	private void jsonAddToList(final JSONObject contactJson,
+			ArrayList<Contacts> contactList) {
 		Gson gson = new Gson();
-		Contacts objContacts = gson.fromJson(photoObj.toString(),
+		Contacts objContacts = gson.fromJson(contactJson.toString(),
 				Contacts.class);
-		obj.add(objContacts);
+		contactList.add(objContacts);
 
 	}
 
@@ -124,15 +124,15 @@ public class SendContactAsyncTask {
 			// Parse the response
 			try {
 				// Get the contact array
-				final JSONArray albumArray = json.getJSONArray("data");
-				AppLog.showLogI("Daily Studio", albumArray.toString());
-				final int NUMBER_OF_ALBUM = albumArray.length();
+				final JSONArray contactArray = json.getJSONArray("data");
+				AppLog.showLogI("Daily Studio", contactArray.toString());
+				final int NUMBER_OF_CONTACTS = contactArray.length();
 
 				// Check if it has elements
-				if (NUMBER_OF_ALBUM > 0) {
-					for (int i = 0; i < NUMBER_OF_ALBUM; i++) {
-						final JSONObject photoObj = albumArray.getJSONObject(i);
-						jsonAddToList(photoObj, tmoContactList);
+				if (NUMBER_OF_CONTACTS > 0) {
+					for (int i = 0; i < NUMBER_OF_CONTACTS; i++) {
+						final JSONObject contactJson = contactArray.getJSONObject(i);
+						jsonAddToList(contactJson, tmoContactList);
 					}
 				}
 			} catch (JSONException e) {

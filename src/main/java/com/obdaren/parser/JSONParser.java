@@ -1149,13 +1149,13 @@ public class JSONParser {
         return jsonObject;
     }
 
-    public static JSONObject sendAllContacts(JsonObject jsonArray, String accessToken, int memberId) {
+    public static JSONObject sendAllContacts(JsonObject contactObj, String accessToken, int memberId) {
         JSONObject jsonObject = null;
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             RequestBody requestBody = new FormEncodingBuilder()
                     .add(KEY_ACCESS_TOKEN, accessToken)
-                    .add(KEY_CONTACTS, jsonArray.toString())
+                    .add(KEY_CONTACTS, contactObj.toString())
                     .add(KEY_MEMBER_ID, Integer.toString(memberId))
                     .build();
 
@@ -1291,20 +1291,20 @@ public class JSONParser {
             File sourceFile = new File(fileUri);
             Log.d(TAG, "File...::::" + sourceFile
                     + " : " + sourceFile.exists());
-            final MediaType jpgMediaType = MediaType.parse("image/png");
+            final MediaType pngMediaType = MediaType.parse("image/png");
             RequestBody requestBody = new MultipartBuilder()
                     .type(MultipartBuilder.FORM)
                     .addFormDataPart(KEY_MEMBER_ID, memberId)
                     .addFormDataPart(KEY_ACCESS_TOKEN, accessToken)
-                    .addFormDataPart(KEY_FILE, "profile.png", RequestBody.create(jpgMediaType, sourceFile))
+                    .addFormDataPart(KEY_FILE, "profile.png", RequestBody.create(pngMediaType, sourceFile))
                     .build();
             Request request = new Request.Builder()
                     .url(URL_UPLOAD_IMAGE)
                     .post(requestBody)
                     .build();
 
-            Response response1 = new OkHttpClient().newCall(request).execute();
-            return new JSONObject(response1.body().string());
+            Response response = new OkHttpClient().newCall(request).execute();
+            return new JSONObject(response.body().string());
 
         } catch (UnknownHostException | UnsupportedEncodingException e) {
             AppLog.showLogE(TAG, "Error: " + e.getLocalizedMessage());

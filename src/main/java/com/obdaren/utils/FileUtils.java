@@ -126,7 +126,7 @@ public class FileUtils {
      */
     public static void copy(File source, File destination) {
         try {
-            int buffer = 0;
+            int count = 0;
             final InputStream inputStream = new FileInputStream(source);
             final OutputStream outputStream = new FileOutputStream(destination);
 
@@ -147,8 +147,8 @@ public class FileUtils {
                 //write the bytes in file
                 final byte buf[] = new byte[1024 * 4];
                 // read returns -1 at end of stream, which ends the loop.
-                while ((buffer = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, buffer);
+                while ((count = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, count);
                 }
             }
 
@@ -171,7 +171,7 @@ public class FileUtils {
      */
     public static void move(File source, File destination) {
         try {
-            int buffer = 0;
+            int count = 0;
             final InputStream inputStream = new FileInputStream(source);
             final OutputStream outputStream = new FileOutputStream(destination);
 
@@ -191,8 +191,8 @@ public class FileUtils {
             } else {
                 //write the bytes in file
                 final byte buf[] = new byte[1024 * 4];
-                while ((buffer = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, buffer);
+                while ((count = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, count);
                 }
             }
 

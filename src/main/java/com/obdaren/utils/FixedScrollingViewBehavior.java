@@ -45,9 +45,9 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
                     int availableHeight = parent.getHeight() - appBar.getMeasuredHeight();
                     // With a parent of 1920, an app bar of 400 and a scroll range of 250, this
                     // gives 250 + 1520 = 1770.
-                    int mChildHeight = Math.min(appBar.getTotalScrollRange(), parent.getHeight() - heightUsed)
+                    int childHeight = Math.min(appBar.getTotalScrollRange(), parent.getHeight() - heightUsed)
                             + availableHeight;
-                    final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(mChildHeight,
+                    final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(childHeight,
                             View.MeasureSpec.EXACTLY);
 
                     parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed,

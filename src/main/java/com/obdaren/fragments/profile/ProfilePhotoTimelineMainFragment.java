@@ -111,9 +111,9 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
             try {
                 // The "photo" argument is a JSON array of photos shown before the first network
                 // load. A parse failure is only logged and leaves the list empty.
-                JSONArray JSONAlbums = new JSONArray(args.getString("photo"));
-                Log.i("Daily Studio", "album array: " + JSONAlbums);
-                parseJson(JSONAlbums);
+                JSONArray JSONPhotos = new JSONArray(args.getString("photo"));
+                Log.i("Daily Studio", "album array: " + JSONPhotos);
+                parseJson(JSONPhotos);
 
             } catch (JSONException e) {
                 Log.i("Daily Studio", "Error to Convert JSON Album : " + e.getLocalizedMessage());
@@ -172,10 +172,10 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
     }
 
 
-    private void addPhoto(JSONObject jsonObjectLocalAlbum, ArrayList<Photo> photoArrayList) {
+    private void addPhoto(JSONObject jsonObjectLocalPhoto, ArrayList<Photo> photoArrayList) {
         Gson gson = new Gson();
         // Each object is mapped to Photo by Gson from its string form.
-        photoArrayList.add(gson.fromJson(jsonObjectLocalAlbum.toString(), Photo.class));
+        photoArrayList.add(gson.fromJson(jsonObjectLocalPhoto.toString(), Photo.class));
     }
 
 

@@ -322,12 +322,12 @@ public class SearchActivity extends AppCompatActivity implements
         }
     }
 
-    private boolean isObdaRen(String isDaily) {
-        String isD;
+    private boolean isObdaRen(String value) {
+        String prefix;
         // The prefix "ObdaRen" is 7 characters. Shorter input makes substring throw, which is
         // why handleResult() checks the length first.
-        isD = isDaily.substring(0, 7);
-        if (isD.equals("ObdaRen")) {
+        prefix = value.substring(0, 7);
+        if (prefix.equals("ObdaRen")) {
             return true;
         } else {
             return false;
@@ -526,12 +526,12 @@ public class SearchActivity extends AppCompatActivity implements
         qrIcon.invalidate();
     }
 
-    private void startIntent(int g) {
-        Log.i("SearchActivity", "album Id : " + g);
+    private void startIntent(int albumId) {
+        Log.i("SearchActivity", "album Id : " + albumId);
         Intent intenta = new Intent(cContext, AlbumPhotoDetailsActivity.class);
         intenta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The album id travels as the int extra "album".
-        intenta.putExtra("album", g);
+        intenta.putExtra("album", albumId);
         startActivity(intenta);
     }
 
