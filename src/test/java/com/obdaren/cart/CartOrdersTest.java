@@ -426,7 +426,7 @@ public class CartOrdersTest {
         assertEquals(Backend.server().fileUrl(sunset.file), next(a).getStringExtra("cartphoto"));
     }
 
-    // ---- faults the jobs rest on ---------------------------------------------------------------
+    // ---- sessions, paging and failures ---------------------------------------------------------
 
     @Test
     public void cartAndOrderHistoryLoadAfterTheAccessTokenExpired() {
