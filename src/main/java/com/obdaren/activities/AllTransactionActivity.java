@@ -19,6 +19,7 @@ import com.obdaren.app.ObdaRen;
 import com.obdaren.model.Transaction;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -129,7 +130,7 @@ public class AllTransactionActivity extends AppCompatActivity{
 
 
 
-            int result=0;
+            int result=Fields.FLAG_ERROR_OTHER;
             json = JSONParser.getAllTransaction(accessToken, memberId);
 
             if (json != null){
@@ -149,9 +150,9 @@ public class AllTransactionActivity extends AppCompatActivity{
                                 if ((jsonObject.has("error"))) {
 
                                     if (jsonObject.getString("error").equalsIgnoreCase("access_denied")) {
-                                        result = -1;
+                                        result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     } else {
-                                        result = 0;
+                                        result = Fields.FLAG_ERROR_OTHER;
                                     }
                                 } else {
 
@@ -169,48 +170,48 @@ public class AllTransactionActivity extends AppCompatActivity{
                                         if (json.has("error")){
 
                                             if (json.getString("error").equalsIgnoreCase("access_denied")) {
-                                                result = -1;
+                                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             } else {
-                                                result = 0;
+                                                result = Fields.FLAG_ERROR_OTHER;
                                             }
                                         }else if (json.has("response_code")){
                                             // response_code is compared as the string "200"; any
                                             // other value gives 0.
                                             if (json.getString("response_code").equals("200"))
-                                                result =1;
+                                                result =Fields.FLAG_SUCCESS;
                                             else
-                                                result = 0;
+                                                result = Fields.FLAG_ERROR_OTHER;
                                         }
                                         else {
-                                            result = 0;
+                                            result = Fields.FLAG_ERROR_OTHER;
                                         }
                                     }else {
-                                        result = 0;
+                                        result = Fields.FLAG_ERROR_OTHER;
                                     }
                                 }
 
                             }else {
                                 // A null refresh response counts as -1, the same code as a refused
                                 // refresh token.
-                                result = -1;
+                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
 
                         } else { // when timeout or anything else
-                            result = 0;
+                            result = Fields.FLAG_ERROR_OTHER;
                         }
                     } else if (json.has("response_code")){
                         if (json.getString("response_code").equals("200")){
-                            result = 1;
+                            result = Fields.FLAG_SUCCESS;
                         } else {
-                            result = 0;
+                            result = Fields.FLAG_ERROR_OTHER;
                         }
                     } else {
-                        result = 0;
+                        result = Fields.FLAG_ERROR_OTHER;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result = 0;
+                    result = Fields.FLAG_ERROR_OTHER;
                 }
 
             }
@@ -240,7 +241,7 @@ public class AllTransactionActivity extends AppCompatActivity{
 
             // Only a result of 1 builds the list; for 0 and -1 the progress bars are hidden and
             // nothing else changes.
-            if (integer == 1){
+            if (integer == Fields.FLAG_SUCCESS){
 
 
                 Gson gson=new Gson();

@@ -29,6 +29,7 @@ import com.obdaren.preference.CartPreference;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.Font;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -233,7 +234,7 @@ public class CartActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             json = JSONParser.getCarts(accessToken, Integer.toString(memberId));
 
             if (json != null) {
@@ -245,7 +246,7 @@ public class CartActivity extends AppCompatActivity {
                         // the main thread before the adapter is told.
                         dataArray = json.getJSONArray("data");
 
-                        result = 1;
+                        result = Fields.FLAG_SUCCESS;
                     } else {
 
                         if (json.getString("error").equalsIgnoreCase("access_denied")) { // When accesstoken is invalid
@@ -256,7 +257,7 @@ public class CartActivity extends AppCompatActivity {
 
                                 if ((jsonObject.optString("error").equalsIgnoreCase("access_denied"))) { // when refresh token is expired
 
-                                    result = -1;
+                                    result = Fields.FLAG_ERROR_REFRESH_TOKEN;
 
                                 } else {
 
@@ -270,35 +271,35 @@ public class CartActivity extends AppCompatActivity {
                                         if (json.getString("result").equalsIgnoreCase("success")) {
                                             dataArray = json.getJSONArray("data");
 
-                                            result = 1;
+                                            result = Fields.FLAG_SUCCESS;
                                         } else {
                                             if (json.getString("error").equalsIgnoreCase("access_denied")) {
-                                                result = -1;
+                                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             } else {
-                                                result = 0;
+                                                result = Fields.FLAG_ERROR_OTHER;
                                             }
                                         }
 
                                     } else {
-                                        result = 0;
+                                        result = Fields.FLAG_ERROR_OTHER;
                                     }
                                 }
                             } else {
-                                result = -1; // when login with refresh token not executed successfully
+                                result = Fields.FLAG_ERROR_REFRESH_TOKEN; // when login with refresh token not executed successfully
                             }
 
                         } else {
                             if ((json.getString("error").equalsIgnoreCase("timeout"))) {
                                 AppLog.showLogI("Daily Studio", "Connection Timeout");
-                                result = -11;
+                                result = Fields.FLAG_CONNECTION_TIMEOUT;
                             } else { // when anything else
-                                result = 0;
+                                result = Fields.FLAG_ERROR_OTHER;
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result = 0;
+                    result = Fields.FLAG_ERROR_OTHER;
                 }
 
             }
@@ -317,12 +318,12 @@ public class CartActivity extends AppCompatActivity {
             mCartProgressBar.setVisibility(View.GONE);
             // An item that cannot be read gives 0, as it did when the reply was read.
             try {
-                if (integer == 1) parseJson(dataArray);
+                if (integer == Fields.FLAG_SUCCESS) parseJson(dataArray);
             } catch (JSONException e) {
                 e.printStackTrace();
-                integer = 0;
+                integer = Fields.FLAG_ERROR_OTHER;
             }
-            if (integer == 1) {
+            if (integer == Fields.FLAG_SUCCESS) {
                 // A successful response with no items shows the empty cart view and the error
                 // message, and checkout stays disabled.
                 if (mCartItemsArray.size() > 0) {
@@ -343,9 +344,9 @@ public class CartActivity extends AppCompatActivity {
                     mEmptyCartView.setVisibility(View.VISIBLE);
                     cartErrorMessage.setVisibility(View.VISIBLE);
                 }
-            } else if (integer == -11) {
+            } else if (integer == Fields.FLAG_CONNECTION_TIMEOUT) {
                 mNoInternetConnection.setVisibility(View.VISIBLE);
-            } else if (integer == -1) {
+            } else if (integer == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // -1 means the session cannot be renewed: member and quantity preferences are
                 // cleared and the login screen opens.
                 MemberPreference.clearPreference(mContext);

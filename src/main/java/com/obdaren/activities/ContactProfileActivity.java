@@ -29,6 +29,7 @@ import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.CircleTransform;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -216,12 +217,12 @@ public class ContactProfileActivity extends AppCompatActivity {
                             JSONObject jsonRefreshObject = JSONParser.loginMemberWithRefreshToken(refreshToken, memberId);
                             AppLog.showLogI("Daily Studio", "New JSON ... " + (jsonRefreshObject != null));
                             if (jsonRefreshObject == null) {
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else if (jsonRefreshObject.has("error")) {
                                 // This branch reached on a refresh failure returns -1, which sends
                                 // the user back to login.
                                 errorMessage = jsonRefreshObject.getString("error_description");
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else {
                                 //REPLACE SAVED PREFERENCE
                                 MemberPreference.saveMember(mContext, jsonRefreshObject.toString());
@@ -231,7 +232,7 @@ public class ContactProfileActivity extends AppCompatActivity {
                                 if (jsonObjectAlbum != null) {
                                     AppLog.showLogI("Daily Studio", "Result : " + jsonObjectAlbum);
                                     if (jsonObjectAlbum.has("error")) {
-                                        return -1;
+                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     } else if (jsonObjectAlbum.getString("result").equalsIgnoreCase("success")) {
                                         // This is a static field on JSONParser, so each successful
                                         // load overwrites it for every other user of that class.
@@ -257,12 +258,12 @@ public class ContactProfileActivity extends AppCompatActivity {
                                         }
 
                                     } else {
-                                        return 0;
+                                        return Fields.FLAG_ERROR_OTHER;
                                     }
                                 } else {
-                                    return 0;
+                                    return Fields.FLAG_ERROR_OTHER;
                                 }
-                                return 1;
+                                return Fields.FLAG_SUCCESS;
                             }
                         } else {
                             // Any other server error falls through to the final return 0.
@@ -285,15 +286,15 @@ public class ContactProfileActivity extends AppCompatActivity {
                         if (albumObject.getJSONArray("open_album").length() > 0) {
                             openAlbum = albumObject.getJSONArray("open_album").toString();
                         }
-                        return 1;
+                        return Fields.FLAG_SUCCESS;
                     } else {
-                        return 0;
+                        return Fields.FLAG_ERROR_OTHER;
                     }
                 }
             } catch (JSONException e) {
                 AppLog.showLogI("Daily Studio", "JSON Error : " + e.getLocalizedMessage());
             }
-            return 0;
+            return Fields.FLAG_ERROR_OTHER;
         }
 
         @Override
@@ -303,7 +304,7 @@ public class ContactProfileActivity extends AppCompatActivity {
             if (mProgressDialog != null)
                 mProgressDialog.dismiss();
 
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 mNoInternetView.setVisibility(View.GONE);
                 Picasso.with(mContext).load(imageUrl)
                         .placeholder(R.drawable.ic_daily_studio_circle)
@@ -311,14 +312,14 @@ public class ContactProfileActivity extends AppCompatActivity {
                         .into(userImage);
                 collapsingToolbarLayout.setTitle(userName);
                 setupViewPager();
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 Toast.makeText(mContext, getString(R.string.string_login_again_message), Toast.LENGTH_SHORT).show();
                 // Stored credentials are cleared before LoginActivity starts, so the login screen
                 // begins without a saved member.
                 MemberPreference.clearPreference(mContext);
                 finish();
                 startActivity(new Intent(ContactProfileActivity.this, LoginActivity.class));
-            } else if (result == 0) {
+            } else if (result == Fields.FLAG_ERROR_OTHER) {
                 Snackbar.make(mParentLayout, getString(R.string.string_something_went_wrong), Snackbar.LENGTH_LONG).show();
                 // Showing the retry view here lets its refresh button start a new task.
                 mNoInternetView.setVisibility(View.VISIBLE);

@@ -31,6 +31,7 @@ import com.obdaren.model.TitleDescClass;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -434,7 +435,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
         protected Integer doInBackground(Void... voids) {
 
             // 1 : Success    0 : Exception    -1 : Request Failed / Token Expired
-            int state = 0;
+            int state = Fields.FLAG_ERROR_OTHER;
 
             AppLog.showLogI("Daily Studio", mMemberId + " : " + mCreateAlbumNameString + " : " + mCreateAlbumDescriptionString + " : " + mCreateAlbumPlaceString + " : " + mCreateAlbumCityString + " :  : " + mTypesOfAlbum + " : " + mAlbumSubscriptionMethod);
 
@@ -464,7 +465,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                                 error_description = jsonObject.getString("error_description");
                                 errorMessage = error_description;
-                                state = -1;
+                                state = Fields.FLAG_ERROR_REFRESH_TOKEN;
 
                             } else {
 
@@ -484,7 +485,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                                         error_description = anotherJsonObject.getString("error_description");
                                         errorMessage = error_description;
-                                        state = -1;
+                                        state = Fields.FLAG_ERROR_REFRESH_TOKEN;
 
                                     } else {
 
@@ -512,7 +513,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
                                             // error_description.
                                             if (albumJsonObject.has("error")) {
 
-                                                state = -1;
+                                                state = Fields.FLAG_ERROR_REFRESH_TOKEN;
 
                                             } else {
 
@@ -520,26 +521,26 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                                                 if (result.equalsIgnoreCase("success")) {
 
-                                                    state = 1;
+                                                    state = Fields.FLAG_SUCCESS;
 
                                                     mAlbumId = albumJsonObject.getInt("id");
 
                                                 } else {
 
-                                                    state = -1;
+                                                    state = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                                 }
                                             }
 
                                         } else {
 
-                                            state = -1;
+                                            state = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                         }
 
                                     }
 
                                 } else {
 
-                                    state = -1;
+                                    state = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 }
                             }
                         } else {
@@ -550,13 +551,13 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                             if (result.equalsIgnoreCase("success")) {
 
-                                state = 1;
+                                state = Fields.FLAG_SUCCESS;
 
                                 mAlbumId = jsonObject.getInt("id");
 
                             } else {
 
-                                state = -1;
+                                state = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                         }
 
@@ -564,18 +565,18 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                         // A null reply gives state 0: a generic message, and the screen stays open
                         // so the form can be sent again.
-                        state = 0;
+                        state = Fields.FLAG_ERROR_OTHER;
                     }
 
                 } catch (JSONException e) {
 
-                    state = 0;
+                    state = Fields.FLAG_ERROR_OTHER;
                     AppLog.showLogE("Daily Studio", "JSON Error : " + e.getLocalizedMessage());
                 }
 
             } else {
 
-                state = -1;
+                state = Fields.FLAG_ERROR_REFRESH_TOKEN;
             }
 
             return state;
@@ -601,7 +602,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
             // Any -1 outcome, including a non-success result or a failed retry, logs the member
             // out, not only an expired token.
-            if (integer == 1) {
+            if (integer == Fields.FLAG_SUCCESS) {
 
                 Toast.makeText(mContext, "Album Created Successfully.", Toast.LENGTH_SHORT).show();
                 // This flag is set only on the success path, just before the album screen opens
@@ -612,14 +613,14 @@ public class CreateAlbumActivity extends AppCompatActivity {
                 intent.putExtra("album", mAlbumId);
                 startActivity(intent);
 
-            } else if (integer == -1) {
+            } else if (integer == Fields.FLAG_ERROR_REFRESH_TOKEN) {
 
                 Toast.makeText(mContext, getString(R.string.string_login_again_message), Toast.LENGTH_SHORT).show();
                 MemberPreference.clearPreference(mContext);
                 finish();
                 startActivity(new Intent(CreateAlbumActivity.this, LoginActivity.class));
 
-            } else if (integer == 0) {
+            } else if (integer == Fields.FLAG_ERROR_OTHER) {
 
                 // State 0 leaves the member logged in and the form filled in, unlike -1.
                 Toast.makeText(mContext, getString(R.string.string_something_went_wrong), Toast.LENGTH_LONG).show();
@@ -665,7 +666,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                             error_description = jsonObject.getString("error_description");
                             errorMessage = error_description;
-                            state = 0;
+                            state = Fields.FLAG_ERROR_OTHER;
 
                         } else {
 
@@ -677,7 +678,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
                                     JSONParser.loginMemberWithRefreshToken(refreshToken, String.valueOf(memberId));
 
                             AppLog.showLogI("Daily Studio", "New JSON received : " + (anotherJsonObject != null));
-                            state = 0;
+                            state = Fields.FLAG_ERROR_OTHER;
 
                             if (anotherJsonObject != null) {
 
@@ -685,21 +686,21 @@ public class CreateAlbumActivity extends AppCompatActivity {
 
                                     error_description = anotherJsonObject.getString("error_description");
                                     errorMessage = error_description;
-                                    state = 0;
+                                    state = Fields.FLAG_ERROR_OTHER;
 
                                 } else {
 
                                     AppLog.showLogI("Daily Studio",
                                             "Member Pref with refresh Token Saved ... "
                                                     + MemberPreference.saveMember(mContext, anotherJsonObject.toString()));
-                                    state = 0;
+                                    state = Fields.FLAG_ERROR_OTHER;
                                 }
                             }
                         }
 
                     } else {
 
-                        state = 0;
+                        state = Fields.FLAG_ERROR_OTHER;
                         boolean result = jsonObject.getString("result").equalsIgnoreCase("success");
 
                         if (result) {
@@ -707,19 +708,19 @@ public class CreateAlbumActivity extends AppCompatActivity {
                             // Kept for onPostExecute, which fills the adapter's list on the UI
                             // thread.
                             countries = jsonObject.getJSONArray("data");
-                            state = 1;
+                            state = Fields.FLAG_SUCCESS;
                         }
                     }
 
                 } else {
 
-                    state = 0;
+                    state = Fields.FLAG_ERROR_OTHER;
                 }
 
             } catch (Exception e) {
 
                 AppLog.showLogI("Daily Studio", "Exception " + e.getLocalizedMessage());
-                state = 0;
+                state = Fields.FLAG_ERROR_OTHER;
             }
             return state;
         }
@@ -735,7 +736,7 @@ public class CreateAlbumActivity extends AppCompatActivity {
             super.onPostExecute(integer);
             // Notified whatever the state, so the spinner shows the countries, or just the
             // heading entry after a failure.
-            if (integer == 1) {
+            if (integer == Fields.FLAG_SUCCESS) {
                 parseCountries(countries);
             }
             countriesArrayAdapter.notifyDataSetChanged();

@@ -24,6 +24,7 @@ import com.obdaren.preference.ScreenPreference;
 import com.obdaren.utils.AlertDialogManager;
 import com.obdaren.utils.InternetConnection;
 import com.obdaren.utils.ValidateMe;
+import com.obdaren.variable.Fields;
 
 import org.json.JSONObject;
 
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int responseCode = 0;
+            int responseCode = Fields.FLAG_ERROR_OTHER;
             JSONObject json = JSONParser.loginMember(username, password);
             if (json != null) {
                 AppLog.showLogI("Daily Studio", "Login JSON " + json);
@@ -171,7 +172,7 @@ public class LoginActivity extends AppCompatActivity {
                     errorMessage = json.optString("error_description", errorMessage);
                 } else {
                     AppLog.showLogI("Daily Studio", "Member Logged in... " + MemberPreference.saveMember(context, json.toString()));
-                    responseCode = json.optInt("verification_status") == 1 ? 1 : 2;
+                    responseCode = json.optInt("verification_status") == 1 ? Fields.FLAG_SUCCESS : 2;
                 }
             }
             return responseCode;
@@ -183,7 +184,7 @@ public class LoginActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (responseCode == 1) {
+            if (responseCode == Fields.FLAG_SUCCESS) {
                 ScreenPreference.getScreenStatePrefForEdit(context).putString("current_screen", "finished").commit();
                 startActivity(new Intent(LoginActivity.this, PhotoAlbumActivity.class));
                 finish();

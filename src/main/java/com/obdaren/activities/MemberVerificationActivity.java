@@ -33,6 +33,7 @@ import com.obdaren.preference.MemberPreference;
 import com.obdaren.preference.ScreenPreference;
 import com.obdaren.utils.AlertDialogManager;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -182,7 +183,7 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            Integer result = 0;
+            Integer result = Fields.FLAG_ERROR_OTHER;
 
             JSONObject memberResponse = JSONParser.memberVerify(confirmationCode, String.valueOf(memberId), accessToken);
             if (memberResponse != null) {
@@ -195,13 +196,13 @@ public class MemberVerificationActivity extends AppCompatActivity {
                             // saved whole as the member record.
                             JSONObject loginResponse = JSONParser.loginMemberWithRefreshToken(MemberPreference.getRefreshToken(context), memberId);
 
-                            if (loginResponse == null) return result = 0; //Server error
+                            if (loginResponse == null) return result = Fields.FLAG_ERROR_OTHER; //Server error
                             else if (loginResponse.has("error")) {
 
                                 // An error other than access_denied drops out of this block and
                                 // returns 0.
                                 if (loginResponse.getString("error").equalsIgnoreCase("access_denied"))
-                                    return result = -1; //Refresh token invalid
+                                    return result = Fields.FLAG_ERROR_REFRESH_TOKEN; //Refresh token invalid
 
                             } else {
                                 boolean status = MemberPreference.saveMember(context, loginResponse.toString());
@@ -212,15 +213,15 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
                                 memberResponse = JSONParser.memberVerify(confirmationCode, String.valueOf(memberId), accessToken);
 
-                                if (memberResponse == null) return result = 0; //Server error
+                                if (memberResponse == null) return result = Fields.FLAG_ERROR_OTHER; //Server error
                                 else if (memberResponse.has("error")) {
                                     if (memberResponse.getString("error").equalsIgnoreCase("access_denied"))
-                                        return result = -1; //invalid Access Token even after using refresh token
+                                        return result = Fields.FLAG_ERROR_REFRESH_TOKEN; //invalid Access Token even after using refresh token
                                 } else if (memberResponse.has("result")) {
                                     String verifyResult = memberResponse.getString("result");
                                     if (verifyResult.equalsIgnoreCase("success")) {
                                         errorMessage = memberResponse.getString("message");
-                                        return result = 1; //Success
+                                        return result = Fields.FLAG_SUCCESS; //Success
                                     }
                                 }
                             }
@@ -229,7 +230,7 @@ public class MemberVerificationActivity extends AppCompatActivity {
                         String verifyResult = memberResponse.getString("result");
                         if (verifyResult.equalsIgnoreCase("success")) {
                             errorMessage = memberResponse.getString("message");
-                            return result = 1; //Success
+                            return result = Fields.FLAG_SUCCESS; //Success
                         }
 
                     }
@@ -257,11 +258,11 @@ public class MemberVerificationActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // Only the -1 and 0 branches dismiss this task's dialog.
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
 
                 verifyContactTask();
 
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 //Invalid refresh token...redirect to login
                 MemberPreference.clearPreference(context);
                 // finish() only marks the activity for closing, so the later calls in this method
@@ -293,7 +294,7 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            Integer result = 0;
+            Integer result = Fields.FLAG_ERROR_OTHER;
 
             JSONObject memberResponse = JSONParser.resendVerificationCode(memberId, accessToken);
             if (memberResponse != null) {
@@ -304,11 +305,11 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
                             JSONObject loginResponse = JSONParser.loginMemberWithRefreshToken(MemberPreference.getRefreshToken(context), memberId);
 
-                            if (loginResponse == null) return result = 0; //Server error
+                            if (loginResponse == null) return result = Fields.FLAG_ERROR_OTHER; //Server error
                             else if (loginResponse.has("error")) {
 
                                 if (loginResponse.getString("error").equalsIgnoreCase("access_denied"))
-                                    return result = -1; //Refresh token invalid
+                                    return result = Fields.FLAG_ERROR_REFRESH_TOKEN; //Refresh token invalid
 
                             } else {
                                 boolean status = MemberPreference.saveMember(context, loginResponse.toString());
@@ -317,15 +318,15 @@ public class MemberVerificationActivity extends AppCompatActivity {
 
                                 memberResponse = JSONParser.resendVerificationCode(memberId, accessToken);
 
-                                if (memberResponse == null) return result = 0; //Server error
+                                if (memberResponse == null) return result = Fields.FLAG_ERROR_OTHER; //Server error
                                 else if (memberResponse.has("error")) {
                                     if (memberResponse.getString("error").equalsIgnoreCase("access_denied"))
-                                        return result = -1; //invalid Access Token even after using refresh token
+                                        return result = Fields.FLAG_ERROR_REFRESH_TOKEN; //invalid Access Token even after using refresh token
                                 } else if (memberResponse.has("result")) {
                                     String verifyResult = memberResponse.getString("result");
 
                                     if (verifyResult.equalsIgnoreCase("success"))
-                                        return result = 1; //Success
+                                        return result = Fields.FLAG_SUCCESS; //Success
                                 }
                             }
                         }
@@ -333,7 +334,7 @@ public class MemberVerificationActivity extends AppCompatActivity {
                         String verifyResult = memberResponse.getString("result");
                         if (verifyResult.equalsIgnoreCase("success")) {
 
-                            return result = 1; //Success
+                            return result = Fields.FLAG_SUCCESS; //Success
                         }
 
                     }
@@ -366,10 +367,10 @@ public class MemberVerificationActivity extends AppCompatActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 AlertDialogManager.showAlertDialog(MemberVerificationActivity.this, getString(R.string.string_confirmation_code_sent_title), getString(R.string.string_confirmation_code_sent_message));
 
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 //Invalid refresh token...redirect to login
                 MemberPreference.clearPreference(context);
                 finish();

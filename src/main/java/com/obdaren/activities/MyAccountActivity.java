@@ -25,6 +25,7 @@ import com.obdaren.app.ObdaRen;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +117,7 @@ public class MyAccountActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             json = JSONParser.getOutstandingAmount(accessToken, memberId);
             if (json != null) {
                 AppLog.showLogE("Daily Studio", "First Json : " + json.toString());
@@ -124,7 +125,7 @@ public class MyAccountActivity extends AppCompatActivity {
                     if (json.getString("result").equalsIgnoreCase("success")) {
                         JSONObject data = json.getJSONObject("data");
                         amount = data.getDouble("amount");
-                        result = 1;
+                        result = Fields.FLAG_SUCCESS;
                     } else {
                         // access_denied triggers one refresh-token login. If the refreshed reply
                         // also says access_denied, or is null, the result is -1.
@@ -133,7 +134,7 @@ public class MyAccountActivity extends AppCompatActivity {
                             json = JSONParser.loginMemberWithRefreshToken(refToken, memberId);
                             if (json != null) {
                                 if (json.optString("error").equalsIgnoreCase("access_denied")) {
-                                    result = -1;
+                                    result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 } else {
                                     // The refreshed member must be saved before the access token
                                     // is read again; otherwise the retry would send the rejected
@@ -147,21 +148,21 @@ public class MyAccountActivity extends AppCompatActivity {
                                         if (json.getString("result").equalsIgnoreCase("success")) {
                                             JSONObject data = json.getJSONObject("data");
                                             amount = data.getDouble("amount");
-                                            result = 1;
+                                            result = Fields.FLAG_SUCCESS;
                                         } else {
                                             if (json.getString("error").equalsIgnoreCase("access_denied")) {
-                                                result = -1;
+                                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                result = -1;
+                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                         } else {
                             if (json.getString("error").equalsIgnoreCase("timeout")) {
                                 AppLog.showLogE("Daily Studio", "Connection Timeout");
-                                result = -11;
+                                result = Fields.FLAG_CONNECTION_TIMEOUT;
                             }
                         }
                     }
@@ -182,7 +183,7 @@ public class MyAccountActivity extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             mProgressBar.setVisibility(View.GONE);
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 // amount is a double, so a balance of 5000 shows as "UGX\n5000.0".
                 mAmountTextView.setText("UGX\n" + amount);
                 mAmountTextView.setVisibility(View.VISIBLE);
@@ -196,9 +197,9 @@ public class MyAccountActivity extends AppCompatActivity {
                     mDepositNow.setVisibility(View.VISIBLE);
                 }
                 mIntroTextView.setVisibility(View.VISIBLE);
-            } else if (result == -11) {
+            } else if (result == Fields.FLAG_CONNECTION_TIMEOUT) {
                 ObdaRen.toastCenter(MyAccountActivity.this, "Connection timeout try again.");
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // Clears the stored member and finishes this screen before opening login, so Back
                 // does not return to a screen without a session.
                 MemberPreference.clearPreference(mContext);

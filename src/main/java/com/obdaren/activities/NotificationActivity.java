@@ -24,6 +24,7 @@ import com.obdaren.fragments.notification.ShareNotificationFragment;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +197,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             json = JSONParser.getNotificationCount(accessToken, memberId);
             if (json != null) {
                 AppLog.showLogI(TAG, "First json : " + json.toString());
@@ -209,7 +210,7 @@ public class NotificationActivity extends AppCompatActivity {
                         if (json != null) {
                             AppLog.showLogI(TAG, "new Refresh Token Json received");
                             if (json.has("error")) {
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else {
                                 boolean refresh = MemberPreference.saveMember(mContext, json.toString());
                                 AppLog.showLogI(TAG, "Member Pref with refresh Token Saved ... " + refresh);
@@ -218,21 +219,21 @@ public class NotificationActivity extends AppCompatActivity {
                                 if (json != null) {
                                     AppLog.showLogI(TAG, "Second Json : " + json);
                                     if (json.has("error")) {
-                                        return -1;
+                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                     if (json.getString("result").equalsIgnoreCase("success")) {
                                         data = json.getJSONObject("data");
-                                        return 1;
+                                        return Fields.FLAG_SUCCESS;
                                     }
                                 }
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                         } else {
-                            return -1;
+                            return Fields.FLAG_ERROR_REFRESH_TOKEN;
                         }
                     } else if (json.has("result") && json.getString("result").equalsIgnoreCase("success")) {
                         data = json.getJSONObject("data");
-                        return 1;
+                        return Fields.FLAG_SUCCESS;
                     }
                 } catch (JSONException e) {
                     AppLog.showLogE(TAG, "JSON Exception : " + e.getLocalizedMessage());
@@ -245,7 +246,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 try {
                     // Both counts arrive as numeric strings, for example "4", and are parsed to
                     // int.
@@ -257,7 +258,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // Runs even if a count failed to read. That count keeps its previous value, which
                 // is 0 on the first run.
                 setupTabIcons();
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 MemberPreference.clearPreference(mContext);
                 finish();
                 startActivity(new Intent(NotificationActivity.this, LoginActivity.class));

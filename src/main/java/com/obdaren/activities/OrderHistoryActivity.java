@@ -22,6 +22,7 @@ import com.obdaren.model.OrderHistory;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -226,7 +227,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... parms) {
-            int ret = 0;
+            int ret = Fields.FLAG_ERROR_OTHER;
             json = JSONParser.orderHistory(accessToken, memberId, mNextItems);
 
             try {
@@ -241,11 +242,11 @@ public class OrderHistoryActivity extends AppCompatActivity {
                             errorMessage = getString(R.string.string_error_unauthorized_request);
                             json = JSONParser.loginMemberWithRefreshToken(refreshToken, Integer.toString(memberId));
                             if (json == null) {
-                                ret = -1;
+                                ret = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else {
                                 if (json.has("error")) {
                                     errorMessage = getString(R.string.string_error_unauthorized_request);
-                                    ret = -1;
+                                    ret = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 } else {
                                     AppLog.showLogI("Daily Studio", "Member Pref with refresh Token " +
                                             "Saved ... " + MemberPreference.saveMember(mContext, json.toString()));
@@ -253,12 +254,12 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                     accessToken = MemberPreference.getAccessToken(mContext);
                                     json = JSONParser.orderHistory(accessToken, memberId, mNextItems);
                                     if (json == null) {
-                                        ret = 0;
+                                        ret = Fields.FLAG_ERROR_OTHER;
                                     } else {
                                         if (json.has("error")) {
                                             if (json.getString("error").equalsIgnoreCase("access_denied")) {
                                                 errorMessage = getString(R.string.string_error_unauthorized_request);
-                                                ret = -1;
+                                                ret = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             }
                                         } else {
                                             if (json.getString("result").equalsIgnoreCase("success")) {
@@ -274,7 +275,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                                                 // A missing or null "limit" is treated as 0.
                                                 mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
                                                 AppLog.showLogE("mLimiit", mLimit + "");
-                                                ret = 1;
+                                                ret = Fields.FLAG_SUCCESS;
                                             }
                                         }
                                     }
@@ -286,13 +287,13 @@ public class OrderHistoryActivity extends AppCompatActivity {
                             data = json.getJSONArray("data");
                             mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
                             AppLog.showLogE("JOSNLIMIT", mLimit + "");
-                            ret = 1;
+                            ret = Fields.FLAG_SUCCESS;
                         }
                     }
                 }
             } catch (JSONException e) {
                 AppLog.showLogI("Daily Studio", "JSON ERROR : " + e.getLocalizedMessage());
-                ret = 0;
+                ret = Fields.FLAG_ERROR_OTHER;
             }
             return ret;
         }
@@ -307,7 +308,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
             if (mOrderHistoryProgressBar != null) {
                 mOrderHistoryProgressBar.setVisibility(View.GONE);
             }
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 parseJSON(data);
                 // A success that leaves the list empty shows the no-orders view instead of the
                 // list.
@@ -319,7 +320,7 @@ public class OrderHistoryActivity extends AppCompatActivity {
                     mOrderHistoryRecyclerView.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 Toast.makeText(mContext, getString(R.string.string_login_again_message), Toast.LENGTH_SHORT).show();
                 MemberPreference.clearPreference(mContext);
                 finish();

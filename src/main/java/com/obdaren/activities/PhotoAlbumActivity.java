@@ -29,6 +29,7 @@ import com.obdaren.fragments.PhotoTimelineFragment;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
                             if (loginJSON != null) {
                                 if (loginJSON.has("error")) {
                                     errorMessage = loginJSON.getString("error_description");
-                                    return -1;
+                                    return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 } else {
                                     MemberPreference.saveMember(mContext, loginJSON.toString());
                                     // Re-read after saveMember so the retry uses the new access
@@ -112,7 +113,7 @@ public class PhotoAlbumActivity extends AppCompatActivity {
                                         if (jsonObject.has("error")) {
                                             // A second error after a fresh login is treated as an
                                             // auth failure.
-                                            return -1;
+                                            return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                         } else {
                                             String result = jsonObject.getString("result");
                                             if (result.equalsIgnoreCase("success")) {
@@ -121,13 +122,13 @@ public class PhotoAlbumActivity extends AppCompatActivity {
                                                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                                                 photoJson = jsonObjectData.getJSONArray("photo").toString();
                                                 albumJson = jsonObjectData.getJSONArray("album").toString();
-                                                return 1;
+                                                return Fields.FLAG_SUCCESS;
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                         } else {
                             // Any other server error falls through to return 0 and stays on this
@@ -144,14 +145,14 @@ public class PhotoAlbumActivity extends AppCompatActivity {
                             cartCount = jsonObjectData.getInt("cart_count");
                             photoJson = jsonObjectData.getJSONArray("photo").toString();
                             albumJson = jsonObjectData.getJSONArray("album").toString();
-                            return 1;
+                            return Fields.FLAG_SUCCESS;
                         }
                     }
                 }
             } catch (JSONException e) {
                 AppLog.showLogE("Daily Studio", "JSON Error : " + e.getLocalizedMessage());
             }
-            return 0;
+            return Fields.FLAG_ERROR_OTHER;
         }
 
         @Override
@@ -162,18 +163,18 @@ public class PhotoAlbumActivity extends AppCompatActivity {
             }
             // 1 builds the tabs from photoJson and albumJson, which doInBackground set before
             // returning 1.
-            if (aResult == 1) {
+            if (aResult == Fields.FLAG_SUCCESS) {
                 mNoInternetView.setVisibility(View.GONE);
                 setupViewPager();
                 supportInvalidateOptionsMenu();
-            } else if (aResult == -1) {
+            } else if (aResult == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 Toast.makeText(mContext, getString(R.string.string_login_again_message), Toast.LENGTH_SHORT).show();
                 // Stored credentials are cleared before leaving so the login screen starts with no
                 // stored member.
                 MemberPreference.clearPreference(mContext);
                 finish();
                 startActivity(new Intent(PhotoAlbumActivity.this, LoginActivity.class));
-            } else if (aResult == 0) {
+            } else if (aResult == Fields.FLAG_ERROR_OTHER) {
                 Snackbar.make(mParentLayout, getString(R.string.string_something_went_wrong), Snackbar.LENGTH_SHORT).show();
                 mNoInternetView.setVisibility(View.VISIBLE);
             }

@@ -26,6 +26,7 @@ import com.obdaren.preference.MemberPreference;
 import com.obdaren.preference.ScreenPreference;
 import com.obdaren.utils.DatePickerFragment;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 
 import java.util.Calendar;
 
@@ -209,7 +210,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             JSONObject jsonObject = JSONParser.updateProfile(memberId, profileName, profileGender, profileBirthDate, profileLocation, accessToken);
             if (jsonObject != null) {
                 try {
@@ -223,7 +224,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     if (refreshJsonObject.getString("error").equalsIgnoreCase("access_denied")) {
                                         // The refresh login itself was denied, so the stored
                                         // session cannot be recovered.
-                                        result = -1;
+                                        result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                 } else {
                                     // The refreshed member is saved before the access token is
@@ -235,12 +236,12 @@ public class ProfileActivity extends AppCompatActivity {
                                     if (jsonObject != null) {
                                         if (jsonObject.has("error")) {
                                             if (jsonObject.getString("error").equalsIgnoreCase("access_denied")) {
-                                                result = -1;
+                                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             }
                                         } else {
                                             if (jsonObject.has("result")) {
                                                 if (jsonObject.getString("result").equalsIgnoreCase("success")) {
-                                                    result = 1;
+                                                    result = Fields.FLAG_SUCCESS;
                                                 }
                                             }
                                         }
@@ -251,7 +252,7 @@ public class ProfileActivity extends AppCompatActivity {
                     } else {
                         if (jsonObject.has("result")) {
                             if (jsonObject.getString("result").equalsIgnoreCase("success")) {
-                                result = 1;
+                                result = Fields.FLAG_SUCCESS;
                             }
                         }
                     }
@@ -268,14 +269,14 @@ public class ProfileActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 MemberPreference.saveMember(context, "{\"name\":" + JSONObject.quote(profileName) + "}");
                 finish();
                 Intent intent = new Intent(ProfileActivity.this, UploadImageActivity.class);
                 startActivity(intent);
                 // Records the current onboarding screen. commit() writes synchronously.
                 ScreenPreference.getScreenStatePrefForEdit(context).putString("current_screen", "image_upload").commit();
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // Stored member data is cleared before returning to login so the rejected tokens
                 // are not used again.
                 MemberPreference.clearPreference(context);

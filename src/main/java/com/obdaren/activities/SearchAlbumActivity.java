@@ -25,6 +25,7 @@ import com.obdaren.model.Album;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -460,7 +461,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
                             AppLog.showLogI(TAG, "new Refresh Token Json : " + tokenJSON);
 
                             if (tokenJSON.has("error")) {
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else {
                                 boolean isSaved =
                                         MemberPreference.saveMember(mContext, tokenJSON.toString());
@@ -474,7 +475,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
                                 if (json != null) {
                                     AppLog.showLogI(TAG, "Second Json : " + json);
                                     if (json.has("error")) {
-                                        return -1;
+                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
 
                                     if (json.getString("result").equalsIgnoreCase("success")) {
@@ -483,13 +484,13 @@ public class SearchAlbumActivity extends AppCompatActivity {
                                         // A null "limit" is treated as 0.
                                         mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
 
-                                        return 1;
+                                        return Fields.FLAG_SUCCESS;
                                     }
                                 }
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                         } else {
-                            return -1;
+                            return Fields.FLAG_ERROR_REFRESH_TOKEN;
                         }
                     } else {
 
@@ -498,15 +499,15 @@ public class SearchAlbumActivity extends AppCompatActivity {
                                 && json.getString("result").equalsIgnoreCase("success")) {
                             data = json.getJSONArray("data");
                             mLimit = json.isNull("limit") ? 0 : json.getInt("limit");
-                            return 1;
+                            return Fields.FLAG_SUCCESS;
                         }
                     }
                 } catch (JSONException e) {
                     AppLog.showLogE(TAG, "JSON Exception : " + e.getLocalizedMessage());
-                    return 0;
+                    return Fields.FLAG_ERROR_OTHER;
                 }
             }
-            return 0;
+            return Fields.FLAG_ERROR_OTHER;
         }
 
         @Override
@@ -516,7 +517,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
             mProgressBar.setVisibility(View.GONE);
             mProgressBarBottom.setVisibility(View.GONE);
 
-            if (integer == 1) {
+            if (integer == Fields.FLAG_SUCCESS) {
                 parseJson(data);
                 if (mAlbumList.size() > 0) {
                     mNoSearchResultFound.setVisibility(View.GONE);
@@ -535,7 +536,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
                 // Result 0 only hides the list, with no message.
                 mRecyclerView.setVisibility(View.GONE);
 
-                if (integer == -1) {
+                if (integer == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                     // On -1 the stored member data is cleared and the login screen replaces this
                     // one.
                     MemberPreference.clearPreference(mContext);

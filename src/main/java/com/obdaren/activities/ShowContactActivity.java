@@ -27,6 +27,7 @@ import com.obdaren.helper.SendContactAsyncTask;
 import com.obdaren.model.Contacts;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -194,7 +195,7 @@ public class ShowContactActivity extends AppCompatActivity {
                     @Override public void sendContactApiResponseProcessing(ArrayList<Contacts> availableContacts, int responseCode) {
                         // A response code other than 1 is only logged. Whatever list comes back is
                         // still appended.
-                        if (responseCode != 1) {
+                        if (responseCode != Fields.FLAG_SUCCESS) {
                             AppLog.showLogI(TAG, "Something wrong to get contact update...");
                         }
                         availableArrayList.addAll(availableContacts);

@@ -34,6 +34,7 @@ import com.obdaren.utils.AlertDialogManager;
 import com.obdaren.utils.DatePickerFragment;
 import com.obdaren.utils.InternetConnection;
 import com.obdaren.utils.ValidateMe;
+import com.obdaren.variable.Fields;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -235,13 +236,13 @@ public class ShowProfileActivity extends AppCompatActivity {
     private int refreshSession() throws JSONException {
         JSONObject refreshJsonObject = JSONParser.loginMemberWithRefreshToken(MemberPreference.getRefreshToken(context), memberId);
         if (refreshJsonObject == null) {
-            return 0;
+            return Fields.FLAG_ERROR_OTHER;
         }
         if (refreshJsonObject.has("error")) {
-            return refreshJsonObject.getString("error").equalsIgnoreCase("access_denied") ? -1 : 0;
+            return refreshJsonObject.getString("error").equalsIgnoreCase("access_denied") ? Fields.FLAG_ERROR_REFRESH_TOKEN : Fields.FLAG_ERROR_OTHER;
         }
         AppLog.showLogI("Daily Studio", "Member Pref with refresh Token Saved ... " + MemberPreference.saveMember(context, refreshJsonObject.toString()));
-        return 1;
+        return Fields.FLAG_SUCCESS;
     }
 
     private void logout() {
@@ -271,20 +272,20 @@ public class ShowProfileActivity extends AppCompatActivity {
                     sparseArrayCountryList = sparseArrayCountries;
                 }
             });
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             try {
                 JSONObject json = JSONParser.getProfileData(MemberPreference.getAccessToken(context), memberId);
                 if (json != null && json.optString("error").equalsIgnoreCase("access_denied")) {
                     result = refreshSession();
-                    if (result != 1) {
+                    if (result != Fields.FLAG_SUCCESS) {
                         return result;
                     }
-                    result = 0;
+                    result = Fields.FLAG_ERROR_OTHER;
                     json = JSONParser.getProfileData(MemberPreference.getAccessToken(context), memberId);
                 }
                 if (json != null && json.optString("result").equalsIgnoreCase("success")) {
                     data = json.getJSONObject("data");
-                    result = 1;
+                    result = Fields.FLAG_SUCCESS;
                 }
             } catch (JSONException e) {
                 AppLog.showLogE("Daily Studio", "JSON Error : " + e.getMessage());
@@ -296,9 +297,9 @@ public class ShowProfileActivity extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 showProfile(data);
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 logout();
             } else {
                 AlertDialogManager.showAlertDialog(ShowProfileActivity.this, getString(R.string.string_title_error_alert_dialog), getString(R.string.string_something_went_wrong));
@@ -330,15 +331,15 @@ public class ShowProfileActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             try {
                 JSONObject json = update();
                 if (json != null && json.optString("error").equalsIgnoreCase("access_denied")) {
                     result = refreshSession();
-                    if (result != 1) {
+                    if (result != Fields.FLAG_SUCCESS) {
                         return result;
                     }
-                    result = 0;
+                    result = Fields.FLAG_ERROR_OTHER;
                     json = update();
                 }
                 if (json != null) {
@@ -348,7 +349,7 @@ public class ShowProfileActivity extends AppCompatActivity {
                                 .put("birth_date", birthDate).put("location", location)
                                 .put("country_id", countryId).put("country_name", countryName);
                         MemberPreference.saveMember(context, member.toString());
-                        result = 1;
+                        result = Fields.FLAG_SUCCESS;
                     } else if (json.optJSONObject("data") != null) {
                         // Validation errors: the first message of each field, one per paragraph.
                         JSONObject validation = json.getJSONObject("data");
@@ -379,10 +380,10 @@ public class ShowProfileActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 ObdaRen.toastCenter(ShowProfileActivity.this, "Your Profile Updated Successfully");
                 finish();
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 logout();
             } else {
                 AlertDialogManager.showAlertDialog(ShowProfileActivity.this, getString(R.string.string_title_error_alert_dialog), errorMessage);

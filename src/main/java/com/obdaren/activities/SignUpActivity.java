@@ -30,6 +30,7 @@ import com.obdaren.preference.ScreenPreference;
 import com.obdaren.utils.AlertDialogManager;
 import com.obdaren.utils.InternetConnection;
 import com.obdaren.utils.ValidateMe;
+import com.obdaren.variable.Fields;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -270,7 +271,7 @@ public class SignUpActivity extends AppCompatActivity {
         protected Integer doInBackground(String... args) {
             // 0 means no response, a result other than success or validation_error, or a JSON
             // error. Each of these shows the generic message.
-            int responseCode = 0;
+            int responseCode = Fields.FLAG_ERROR_OTHER;
 
             // Reads the outer fields that signUp() copied from the inputs. This runs on a
             // background thread, so the inputs are not read directly.
@@ -284,7 +285,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                     if (result.equalsIgnoreCase("success")) {
                         JSONObject jsonData = json.getJSONObject("data");
-                        responseCode = 1;
+                        responseCode = Fields.FLAG_SUCCESS;
                         // The saved member is what SplashActivity checks to decide between login
                         // and resuming a screen.
                         AppLog.showLogI("Daily Studio", "Member Registered... " + MemberPreference.saveMember(context, jsonData.toString()));
@@ -316,7 +317,7 @@ public class SignUpActivity extends AppCompatActivity {
                                 errorMessage += "\n\n" + jsonArray.getString(0);
                             }
                         }
-                        responseCode = 400;
+                        responseCode = Fields.FLAG_ERROR_VALIDATION;
                     }
                 } catch (JSONException e) {
                     AppLog.showLogE("Daily Studio", "Error : " + e.getLocalizedMessage());
@@ -335,7 +336,7 @@ public class SignUpActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
 
-            if(responseCode == 1) {
+            if(responseCode == Fields.FLAG_SUCCESS) {
                 Intent verificationIntent = new Intent(SignUpActivity.this, MemberVerificationActivity.class);
                 startActivity(verificationIntent);
 
@@ -343,7 +344,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // MemberVerificationActivity next time while a member is saved.
                 ScreenPreference.getScreenStatePrefForEdit(context).putString("current_screen", "verification").commit();
                 finish();
-            }else if(responseCode == 400) {
+            }else if(responseCode == Fields.FLAG_ERROR_VALIDATION) {
                 AlertDialogManager.showAlertDialog(SignUpActivity.this, getString(R.string.string_title_error_alert_dialog), errorMessage);
             }else {
                 AlertDialogManager.showAlertDialog(SignUpActivity.this, getString(R.string.string_title_error_alert_dialog), errorMessage);

@@ -24,6 +24,7 @@ import com.obdaren.model.Cart;
 import com.obdaren.model.Studio;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class StudioActivity extends AppCompatActivity  {
         @Override
         protected Integer doInBackground(Void... params) {
 
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
 
             json = JSONParser.getCarts(accessToken, Integer.toString(memberId));
             if (json != null) {
@@ -206,7 +207,7 @@ public class StudioActivity extends AppCompatActivity  {
                     // getString throws if the key is missing. A response with neither a "success"
                     // result nor an "error" field therefore ends in the catch as 0.
                     if (json.getString("result").equalsIgnoreCase("success")) {
-                        result = 1;
+                        result = Fields.FLAG_SUCCESS;
                         dataArray = json.getJSONArray("data");
                         parseJson(dataArray);
                     } else if (json.getString("error").equalsIgnoreCase("access_denied")) {
@@ -216,7 +217,7 @@ public class StudioActivity extends AppCompatActivity  {
                                 .getRefreshToken(mContext), Integer.toString(memberId));
                         if (refreshTokenJSON != null) {
                             if (refreshTokenJSON.optString("error").equalsIgnoreCase("access_denied")) {
-                                result = -1;
+                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else {
                                 // The refreshed login response is stored first, so the access
                                 // token read back on the next line is the new one used for the
@@ -228,33 +229,33 @@ public class StudioActivity extends AppCompatActivity  {
                                 if (json != null) {
                                     AppLog.showLogI("Daily Studio", "Second Json : " + json.toString());
                                     if (json.getString("result").equalsIgnoreCase("success")) {
-                                        result = 1;
+                                        result = Fields.FLAG_SUCCESS;
                                         dataArray = json.getJSONArray("data");
                                         parseJson(dataArray);
                                     } else if (json.getString("error").equalsIgnoreCase("access_denied")) {
-                                        result = -1;
+                                        result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                 } else {
-                                    result = 0;
+                                    result = Fields.FLAG_ERROR_OTHER;
                                 }
 
 
                             }
                         } else {
-                            result = -1;
+                            result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                         }
                     } else if (json.getString("error").equalsIgnoreCase("timeout")) {
                         AppLog.showLogI("Daily Studio", "Connection Timeout");
                         // -11 has no branch in onPostExecute, so a timeout shows nothing to the
                         // user.
-                        result = -11;
+                        result = Fields.FLAG_CONNECTION_TIMEOUT;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    result = 0;
+                    result = Fields.FLAG_ERROR_OTHER;
                 }
             } else {
-                result = 0;
+                result = Fields.FLAG_ERROR_OTHER;
             }
 
             return result;
@@ -263,7 +264,7 @@ public class StudioActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 // Totals are computed only when carts were parsed. Otherwise the fields keep their
                 // previous values.
                 if(mCartItemsArray.size() > 0){
@@ -274,7 +275,7 @@ public class StudioActivity extends AppCompatActivity  {
                     snack.show();
                 }
 
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // Stored member data is cleared before the login screen opens, so the failed
                 // tokens are not reused.
                 MemberPreference.clearPreference(mContext);

@@ -26,6 +26,7 @@ import com.obdaren.preference.ScreenPreference;
 import com.obdaren.utils.AlertDialogManager;
 import com.obdaren.utils.CircleTransform;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -181,7 +182,7 @@ public class UploadImageActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int result = 0;
+            int result = Fields.FLAG_ERROR_OTHER;
             String memberId = String.valueOf(MemberPreference.getMemberId(context));
 
             String accessToken = MemberPreference.getAccessToken(context);
@@ -204,7 +205,7 @@ public class UploadImageActivity extends AppCompatActivity {
 
                                 if (json.has("error")) {
                                     if (json.getString("error").equalsIgnoreCase("access_denied")) {
-                                        result = -1;
+                                        result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                 } else {
                                     boolean memberPreferenceSuccess = MemberPreference.saveMember(context, json.toString());
@@ -215,12 +216,12 @@ public class UploadImageActivity extends AppCompatActivity {
                                     if (json != null) {
                                         if (json.has("error")) {
                                             if (json.getString("error").equalsIgnoreCase("access_denied")) {
-                                                result = -1;
+                                                result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             }
                                         } else {
                                             if (json.has("result")) {
                                                 if (json.getString("result").equalsIgnoreCase("success")) {
-                                                    result = 1;
+                                                    result = Fields.FLAG_SUCCESS;
                                                     message = json.getString("message");
                                                     imageUrl = json.getString("member_image");
                                                 }
@@ -234,14 +235,14 @@ public class UploadImageActivity extends AppCompatActivity {
                         }
                     } else if (json.has("result")) {
                         if (json.getString("result").equalsIgnoreCase("success")) {
-                            result = 1;
+                            result = Fields.FLAG_SUCCESS;
                             message = json.getString("message");
                             imageUrl = json.getString("member_image");
                         }
                     }
                 } catch (JSONException e) {
                     AppLog.showLogI("Daily Studio", "JSON Error : " + e.getMessage());
-                    result = 0;
+                    result = Fields.FLAG_ERROR_OTHER;
                 }
             }
 
@@ -255,7 +256,7 @@ public class UploadImageActivity extends AppCompatActivity {
             if (progressDialog != null)
                 progressDialog.hide();
 
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 if (imageUrl != null) {
                     MemberPreference.setImage(context, imageUrl);
                     AppLog.showLogI("Daily Studio", "image url update : " + imageUrl);
@@ -267,7 +268,7 @@ public class UploadImageActivity extends AppCompatActivity {
                 ScreenPreference.getScreenStatePrefForEdit(context).putString("current_screen", "finished").commit();
                 finish();
                 startActivity(new Intent(UploadImageActivity.this, PhotoAlbumActivity.class));
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // Stored member data is cleared before the login screen opens.
                 MemberPreference.clearPreference(context);
 

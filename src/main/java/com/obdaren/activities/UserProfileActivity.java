@@ -40,6 +40,7 @@ import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.CircleTransform;
 import com.obdaren.utils.InternetConnection;
 import com.obdaren.utils.ValidateMe;
+import com.obdaren.variable.Fields;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -325,7 +326,7 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... strings) {
 
-            int status = 0;
+            int status = Fields.FLAG_ERROR_OTHER;
             JSONObject resetPasswordResponse =
                     JSONParser.resetPassword(accessToken, strings[0], strings[1], memberId);
 
@@ -339,7 +340,7 @@ public class UserProfileActivity extends AppCompatActivity {
                          * If Access Token Expires
                          */
                         if (resetPasswordResponse.getString("error").equalsIgnoreCase("access_denied")) {
-                            status = 0;
+                            status = Fields.FLAG_ERROR_OTHER;
                             String refreshToken = MemberPreference.getRefreshToken(mContext);
                             /**
                              * Logging with Refresh Token
@@ -354,7 +355,7 @@ public class UserProfileActivity extends AppCompatActivity {
                                      */
                                     if (loginResponseWithRefreshToken.getString("error")
                                             .equalsIgnoreCase("access_denied")) {
-                                        status = -1;
+                                        status = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                 } else {
 
@@ -374,7 +375,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                                             if (resetPasswordResponseAfterRefresh.getString("error")
                                                     .equalsIgnoreCase("access_denied")) {
-                                                status = -1;
+                                                status = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             }
 
                                         } else if (resetPasswordResponseAfterRefresh.has("result")) {
@@ -384,20 +385,20 @@ public class UserProfileActivity extends AppCompatActivity {
                                             // failed under the "Error" heading.
                                             if (resetPasswordResponseAfterRefresh.getString("result").equalsIgnoreCase("success")) {
 
-                                                status = 1;
+                                                status = Fields.FLAG_SUCCESS;
                                                 message = resetPasswordResponseAfterRefresh.getString("message");
 
                                             } else if (resetPasswordResponseAfterRefresh.getString("result").equalsIgnoreCase("pass_not_match_error")) {
                                                 message = resetPasswordResponseAfterRefresh.getString("message");
                                             } else {
-                                                status = 0;
+                                                status = Fields.FLAG_ERROR_OTHER;
                                             }
 
                                         }
                                     }
                                 }
                             } else {
-                                status = 0;
+                                status = Fields.FLAG_ERROR_OTHER;
                             }
                         }
                     } else if (resetPasswordResponse.has("result")) {
@@ -405,20 +406,20 @@ public class UserProfileActivity extends AppCompatActivity {
                          * If Access Token is Valid
                          */
                         if (resetPasswordResponse.getString("result").equalsIgnoreCase("success")) {
-                            status = 1;
+                            status = Fields.FLAG_SUCCESS;
                             message = resetPasswordResponse.getString("message");
                         } else if (resetPasswordResponse.getString("result").equalsIgnoreCase("pass_not_match_error")) {
                             message = resetPasswordResponse.getString("message");
                         }
                     } else {
-                        status = 0;
+                        status = Fields.FLAG_ERROR_OTHER;
                     }
                 } catch (JSONException e) {
                     AppLog.showLogI(TAG, "JSON Error : " + e.getMessage());
-                    status = 0;
+                    status = Fields.FLAG_ERROR_OTHER;
                 }
             } else {
-                status = 0;
+                status = Fields.FLAG_ERROR_OTHER;
             }
             return status;
         }
@@ -432,9 +433,9 @@ public class UserProfileActivity extends AppCompatActivity {
             super.onPostExecute(status);
             dProgressBar.setVisibility(View.GONE);
 
-            if(status == 1) {
+            if(status == Fields.FLAG_SUCCESS) {
                 statusHeading.setText(getResources().getString(R.string.password_changed_string));
-            } else if(status == -1) {
+            } else if(status == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 MemberPreference.clearPreference(mContext);
                 finish();
                 startActivity(new Intent(UserProfileActivity.this, LoginActivity.class));

@@ -40,6 +40,7 @@ import com.obdaren.utils.CircleTransform;
 import com.obdaren.utils.DateUtils;
 import com.obdaren.utils.ImageTransformation;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
@@ -358,7 +359,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                                 if (jsonNewToken.has("error")) {
                                                     String error12 = jsonNewToken.getString("error");
                                                     if (error12.equalsIgnoreCase("access_denied")) {
-                                                        return -1;
+                                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                                     }
                                                 } else {
                                                     // The renewed member JSON is saved before the access
@@ -374,41 +375,41 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                                         if (jsonResponse.has("error")) {
                                                             String error12 = jsonResponse.getString("error");
                                                             if (error12.equalsIgnoreCase("access_denied")) {
-                                                                return -1;
+                                                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                                             }
                                                         } else if (jsonResponse.has("result")) {
                                                             boolean result = jsonResponse.getString("result").equalsIgnoreCase("success");
                                                             if (result) {
                                                                 message = jsonResponse.getString("message");
-                                                                return 1;
+                                                                return Fields.FLAG_SUCCESS;
                                                             }
                                                         } else {
-                                                            return 0;
+                                                            return Fields.FLAG_ERROR_OTHER;
                                                         }
                                                     }
                                                 }
 
                                             }
                                         } else {
-                                            return 0;
+                                            return Fields.FLAG_ERROR_OTHER;
                                         }
                                     } else if (json.has("result")) {
                                         boolean result = json.getString("result").equalsIgnoreCase("success");
                                         if (result) {
                                             message = json.getString("message");
-                                            return 1;
+                                            return Fields.FLAG_SUCCESS;
                                         }
                                     } else {
-                                        return 0;
+                                        return Fields.FLAG_ERROR_OTHER;
                                     }
                                 } catch (JSONException e) {
                                     AppLog.showLogI(TAG, "JSON Error : " + e.getMessage());
-                                    return 0;
+                                    return Fields.FLAG_ERROR_OTHER;
                                 }
                             } else {
-                                return 0;
+                                return Fields.FLAG_ERROR_OTHER;
                             }
-                            return 0;
+                            return Fields.FLAG_ERROR_OTHER;
                         }
 
                         @Override
@@ -417,16 +418,16 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                             // On 1 the caption is written back into the photo and the list is
                             // redrawn, so the row shows the new text without reloading. On -1 this
                             // activity is finished and LoginActivity is started.
-                            if (result == 1) {
+                            if (result == Fields.FLAG_SUCCESS) {
                                 //update dataSet
                                 photo.setCaption(captionText);
                                 notifyDataSetChanged();
                                 dialog.dismiss();
 
-                            } else if (result == -1) {
+                            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                                 mContext.finish();
                                 mContext.startActivity(new Intent(mContext, LoginActivity.class));
-                            } else if (result == 0) {
+                            } else if (result == Fields.FLAG_ERROR_OTHER) {
                                 Toast.makeText(mContext, mContext.getString(R.string.string_something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         }
@@ -495,7 +496,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                         data = json.getJSONObject("data");
                                         albumData = data.getJSONObject("album");
                                         album = new Gson().fromJson(albumData.toString(), Album.class);
-                                        return 1;
+                                        return Fields.FLAG_SUCCESS;
                                     } else if (json.has("error") &&
                                             json.getString("error").equalsIgnoreCase("access_denied")) {
 
@@ -510,7 +511,7 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                             AppLog.showLogI(TAG, "Json of new Refresh Token received");
                                             if (jsonObject.has("error")) {
                                                 errorMessage = jsonObject.getString("error_description");
-                                                return -1;
+                                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                             } else {
                                                 //saving memeber with refresh Token
                                                 boolean flag = MemberPreference.saveMember(mContext, jsonObject.toString());
@@ -520,32 +521,32 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                                                 if (json != null) {
                                                     AppLog.showLogI(TAG, "Second Json : " + json);
                                                     if (json.has("error")) {
-                                                        return -1;
+                                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                                     }
                                                     else if (json.getString("result").equalsIgnoreCase("success")) {
                                                         data = json.getJSONObject("data");
                                                         albumData = data.getJSONObject("album");
                                                         album = new Gson().fromJson(albumData.toString(), Album.class);
-                                                        return 1;
+                                                        return Fields.FLAG_SUCCESS;
                                                     }
 
                                                 }
-                                                return -1;
+                                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
 
                                             }
                                         } else {
                                             errorMessage = json.getString("error_description");
-                                            return 0;
+                                            return Fields.FLAG_ERROR_OTHER;
                                         }
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    return 0;
+                                    return Fields.FLAG_ERROR_OTHER;
                                 }
                             } else {
-                                return 0;
+                                return Fields.FLAG_ERROR_OTHER;
                             }
-                            return 0;
+                            return Fields.FLAG_ERROR_OTHER;
                         }
 
                         @Override
@@ -555,19 +556,19 @@ public class AlbumPhotoDetailAdapter extends RecyclerView.Adapter<AlbumPhotoDeta
                             // raised, and the details screen gets the album returned by the
                             // server. On -1 the stored member data is cleared before LoginActivity
                             // is started.
-                            if (result == 1) {
+                            if (result == Fields.FLAG_SUCCESS) {
                                 ObdaRen.isAlbumUpdated = true;
                                 mValues.remove(photo);
                                 notifyDataSetChanged();
                                 AppLog.showLogE("Json", new Gson().toJson(album));
                                 //update album
                                 AlbumPhotoDetailsActivity.updateAlbumDetails(album);
-                            } else if (result == -1) {
+                            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                                 Toast.makeText(mContext, mContext.getString(R.string.string_login_again_message), Toast.LENGTH_SHORT).show();
                                 MemberPreference.clearPreference(mContext);
                                 mContext.finish();
                                 mContext.startActivity(new Intent(mContext, LoginActivity.class));
-                            } else if (result == 0) {
+                            } else if (result == Fields.FLAG_ERROR_OTHER) {
                                 Toast.makeText(mContext, mContext.getString(R.string.string_something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         }

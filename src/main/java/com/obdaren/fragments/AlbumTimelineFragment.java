@@ -24,6 +24,7 @@ import com.obdaren.model.Album;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -164,11 +165,11 @@ public class AlbumTimelineFragment extends Fragment {
                             AppLog.showLogI("Daily Studio", "New JSON ... "+refreshTokenObject);
 
                             if (refreshTokenObject == null){
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                             else if (refreshTokenObject.has("error")){
                                 errorMessage = refreshTokenObject.getString("error_description");
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                             else {
 
@@ -180,14 +181,14 @@ public class AlbumTimelineFragment extends Fragment {
                                         MemberPreference.getAccessToken(mContext), mNextItems);
 
                                 if (json == null){
-                                    return -1;
+                                    return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 }
                                 else {
 
                                     AppLog.showLogI("Daily Studio", "Result Album Timeline : " + json);
 
                                     if (json.has("error")){
-                                        return -1;
+                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                     else {
                                         if (json.getString("result").equalsIgnoreCase("success")) {
@@ -202,7 +203,7 @@ public class AlbumTimelineFragment extends Fragment {
                                             // parseJson.
                                             mLimit = json.isNull("limit")? 0:json.getInt("limit");
                                             page = jsonArray;
-                                            return 1;
+                                            return Fields.FLAG_SUCCESS;
                                         }
                                     }
                                 }
@@ -218,7 +219,7 @@ public class AlbumTimelineFragment extends Fragment {
                         JSONArray jsonArray = json.getJSONArray("data");
                         mLimit = json.isNull("limit")? 0:json.getInt("limit");
                         page = jsonArray;
-                        return 1;
+                        return Fields.FLAG_SUCCESS;
                     }
                 }
             } catch (JSONException e) {
@@ -226,7 +227,7 @@ public class AlbumTimelineFragment extends Fragment {
             }
             // 0 covers a null response, an error other than access_denied, a non-success result
             // and malformed JSON. onPostExecute shows errorMessage for all of these.
-            return 0;
+            return Fields.FLAG_ERROR_OTHER;
         }
 
         @Override
@@ -259,7 +260,7 @@ public class AlbumTimelineFragment extends Fragment {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
 
                 parseJson(page);
                 if (mAlbumArrayList.size() > 0) {
@@ -273,7 +274,7 @@ public class AlbumTimelineFragment extends Fragment {
                     mSwipeRefreshLayout.setVisibility(View.GONE);
                 }
             }
-            else if (result == -1){
+            else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN){
 
                 MemberPreference.clearPreference(mContext);
                 // A fragment left before the reply has no activity to finish or start from.

@@ -24,6 +24,7 @@ import com.obdaren.model.Album;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -358,7 +359,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 								if (rf_result.has("error")) {
 									errorMessage = rf_result
 											.getString("error_description");
-									return -1;
+									return Fields.FLAG_ERROR_REFRESH_TOKEN;
 								} else {
 									boolean isSaved = MemberPreference.saveMember(mContext,
 											rf_result.toString());
@@ -378,7 +379,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 														+ secondTry);
 										if (secondTry.has("error")) {
 
-											return -1;
+											return Fields.FLAG_ERROR_REFRESH_TOKEN;
 										} else {
 											if (secondTry
 													.getString("result")
@@ -396,17 +397,17 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 												// then keeps mLoading set.
 												mLimit = itemData.isNull("limit") ? 0 : itemData.getInt("limit");
 												page = albumArray;
-												return 1;
+												return Fields.FLAG_SUCCESS;
 
 											} else {
-												return 0;
+												return Fields.FLAG_ERROR_OTHER;
 											}
 										}
 									} else
-										return -1;
+										return Fields.FLAG_ERROR_REFRESH_TOKEN;
 								}
 							} else {
-								return -1;
+								return Fields.FLAG_ERROR_REFRESH_TOKEN;
 							}
 
 						} else {
@@ -421,21 +422,21 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 							JSONArray albumArray = itemData.getJSONArray("open_album");
 							mLimit = itemData.isNull("limit") ? 0 : itemData.getInt("limit");
 							page = albumArray;
-							return 1;
+							return Fields.FLAG_SUCCESS;
 
 						} else {
-							return 0;
+							return Fields.FLAG_ERROR_OTHER;
 						}
 					}
 				} else {
-					return 0;
+					return Fields.FLAG_ERROR_OTHER;
 				}
 			} catch (JSONException e) {
 				AppLog.showLogE("Daily Studio",
 						"JSON Error : " + e.getLocalizedMessage());
 			}
 			// A JSONException falls through to 0 and shows the generic message.
-			return 0;
+			return Fields.FLAG_ERROR_OTHER;
 		}
 
 		@Override
@@ -449,7 +450,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 			if (mSwipeRefreshLayout.isRefreshing())
 				mSwipeRefreshLayout.setRefreshing(false);
 
-			if (result == 1) {
+			if (result == Fields.FLAG_SUCCESS) {
 				parseJson(page);
 				if (mAlbumArrayList.size() > 0) {
 					mEmptyView.setVisibility(View.INVISIBLE);
@@ -462,7 +463,7 @@ public class ContactOpenAlbumTimelineFragment extends Fragment {
 					mRecyclerView.setVisibility(View.INVISIBLE);
 					mSwipeRefreshLayout.setVisibility(View.GONE);
 				}
-			} else if (result == -1) {
+			} else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
 				// Stored member data is cleared before leaving for the login screen.
 				MemberPreference.clearPreference(mContext);
 				// A fragment left before the reply has no activity to finish or start from.

@@ -24,6 +24,7 @@ import com.obdaren.model.Album;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -270,11 +271,11 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 
 							AppLog.showLogI("Daily Studio", "New JSON ... " + (refreshTokenObject != null));
 							if (refreshTokenObject == null)
-								return -1;
+								return Fields.FLAG_ERROR_REFRESH_TOKEN;
 
 							if (refreshTokenObject.has("error")) {
 								errorMessage = refreshTokenObject.getString("error_description");
-								return -1;
+								return Fields.FLAG_ERROR_REFRESH_TOKEN;
 							} else {
 								// The new tokens must be saved before re-reading the access token,
 								// because the retry reads it from preferences.
@@ -287,7 +288,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 								if (jsonObjectTokenRefresh != null) {
 									AppLog.showLogI("Daily Studio","Result Album Timeline : " + jsonObjectTokenRefresh);
 									if (jsonObjectTokenRefresh.has("error"))
-										return -1;
+										return Fields.FLAG_ERROR_REFRESH_TOKEN;
 									else {
 										if (jsonObjectTokenRefresh.getString("result").equalsIgnoreCase("success")) {
 											// This is a static field, so the last successful
@@ -298,11 +299,11 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 											// A missing or null limit counts as 0.
 											mLimit = jsonObjectData.isNull("limit") ? 0 : jsonObjectData.getInt("limit");
 											page = albumArray;
-											return 1;
+											return Fields.FLAG_SUCCESS;
 										}
 									}
 								} else {
-									return -1;
+									return Fields.FLAG_ERROR_REFRESH_TOKEN;
 								}
 							}
 						} else
@@ -316,14 +317,14 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 							JSONArray albumArray = jsonObjectData.getJSONArray("shared_album");
 							mLimit = jsonObjectData.isNull("limit") ? 0 : jsonObjectData.getInt("limit");
 							page = albumArray;
-							return 1;
+							return Fields.FLAG_SUCCESS;
 						}
 					}
 				}
 			} catch (JSONException e) {
 				AppLog.showLogE("Daily Studio", "JSON Error : "	+ e.getLocalizedMessage());
 			}
-			return 0;
+			return Fields.FLAG_ERROR_OTHER;
 		}
 
 		@Override
@@ -343,7 +344,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 				mSwipeRefreshLayout.setRefreshing(false);
 			}
 
-			if(result == 1)
+			if(result == Fields.FLAG_SUCCESS)
 			{
 				parseJson(page);
 				if (mAlbumArrayList.size() > 0) {
@@ -357,7 +358,7 @@ public class ContactSharedAlbumTimelineFragment extends Fragment {
 					mRecyclerView.setVisibility(View.INVISIBLE);
 					mSwipeRefreshLayout.setVisibility(View.GONE);
 				}
-			}  else if (result == -1) {
+			}  else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
 				// The stored member is cleared before login opens, so the next start needs a fresh
 				// sign-in.
 				MemberPreference.clearPreference(mContext);

@@ -26,6 +26,7 @@ import com.obdaren.model.Photo;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class PhotoTimelineFragment extends Fragment {
         protected Integer doInBackground(Void... params) {
             // Result codes read by onPostExecute: 1 means the page was read, -1 logs the member
             // out, and 0 shows errorMessage in the empty view.
-            int Result = 0;
+            int Result = Fields.FLAG_ERROR_OTHER;
             JSONObject jsonObject = JSONParser.getPhotoTimeline(
                     String.valueOf(MemberPreference.getMemberId(mContext)),
                     MemberPreference.getAccessToken(mContext),
@@ -107,7 +108,7 @@ public class PhotoTimelineFragment extends Fragment {
                             JSONArray jArrayPhoto = jsonObject.getJSONArray("data");
                             mLimit = (jsonObject.isNull("limit") ? 0 : jsonObject.getInt("limit"));
                             page = jArrayPhoto;
-                            Result = 1;
+                            Result = Fields.FLAG_SUCCESS;
                         }
 
                     } else {
@@ -123,7 +124,7 @@ public class PhotoTimelineFragment extends Fragment {
                             JSONObject loginObject = JSONParser.loginMemberWithRefreshToken(refreshToken, String.valueOf(MemberPreference.getMemberId(mContext)));
                             AppLog.showLogI("Daily Studio", "New JSON received ... " + (loginObject != null));
                             if (loginObject == null) {
-                                Result = -1;
+                                Result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             } else if (!loginObject.has("error")) {
                                 boolean memberPrefSaved = MemberPreference.saveMember(mContext, loginObject.toString());
                                 AppLog.showLogI("Daily Studio", "Member Pref with refresh Token Saved ... " + memberPrefSaved);
@@ -135,11 +136,11 @@ public class PhotoTimelineFragment extends Fragment {
                                 );
 
                                 if (jsonObject == null) {
-                                    Result = -1;
+                                    Result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 } else {
                                     AppLog.showLogI("Daily Studio", "Result : " + jsonObject);
                                     if (jsonObject.has("error")) {
-                                        Result = -1;
+                                        Result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     } else {
 
 
@@ -147,7 +148,7 @@ public class PhotoTimelineFragment extends Fragment {
                                             JSONArray jArrayPhoto = jsonObject.getJSONArray("data");
                                             mLimit = (jsonObject.isNull("limit") ? 0 : jsonObject.getInt("limit"));
                                             page = jArrayPhoto;
-                                            Result = 1;
+                                            Result = Fields.FLAG_SUCCESS;
                                         }
 
                                     }
@@ -158,7 +159,7 @@ public class PhotoTimelineFragment extends Fragment {
                                 // With Result -1, onPostExecute clears the member and opens login,
                                 // so this message is not displayed.
                                 errorMessage = loginObject.getString("error_description");
-                                Result = -1;
+                                Result = Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
 
                         } else {
@@ -188,7 +189,7 @@ public class PhotoTimelineFragment extends Fragment {
                 mPhotoSwipeRefreshLayout.setRefreshing(false);
             }
 
-            if (Result == 1) {
+            if (Result == Fields.FLAG_SUCCESS) {
                 parseJson(page);
                 // A successful request that yields no items shows the empty view instead of the
                 // list.
@@ -204,7 +205,7 @@ public class PhotoTimelineFragment extends Fragment {
 
                 }
 
-            } else if (Result == -1) {
+            } else if (Result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // This drops the stored member, closes the host activity and opens login. A fragment
                 // left before the reply has no activity to finish or start from.
                 MemberPreference.clearPreference(mContext);

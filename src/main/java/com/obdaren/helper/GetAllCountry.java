@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.obdaren.model.Countries;
 import com.obdaren.parser.JSONParser;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class GetAllCountry {
 	}
 
 	public int getAllCountries() {
-		int flag = 0;
+		int flag = Fields.FLAG_ERROR_OTHER;
 
 		countryObj = JSONParser.getCountries();
 		try {
@@ -74,7 +75,7 @@ public class GetAllCountry {
 					// partial array.
 					parseCountries(countryObj.getJSONArray("data"));
 
-					flag = 1;
+					flag = Fields.FLAG_SUCCESS;
 				}
 
 			}
@@ -89,12 +90,12 @@ public class GetAllCountry {
 	public void fetchCountries() {
 		int result = getAllCountries();
 
-		if (result == 1) {
+		if (result == Fields.FLAG_SUCCESS) {
 			// The callback always receives the array, which is empty when the fetch failed.
-			objIBaseApi.getCountryApiResponseProcessing(tmpArrayList, 1);
+			objIBaseApi.getCountryApiResponseProcessing(tmpArrayList, Fields.FLAG_SUCCESS);
 
 		} else {
-			objIBaseApi.getCountryApiResponseProcessing(tmpArrayList, 0);
+			objIBaseApi.getCountryApiResponseProcessing(tmpArrayList, Fields.FLAG_ERROR_OTHER);
 		}
 	}
 

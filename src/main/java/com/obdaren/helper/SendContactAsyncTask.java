@@ -8,6 +8,7 @@ import com.obdaren.app.AppLog;
 import com.obdaren.model.Contacts;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -56,7 +57,7 @@ public class SendContactAsyncTask {
 	 * login reply, other errors or a JSON exception.
 	 */
 	public int sendAllContact() {
-		int flag = 0;
+		int flag = Fields.FLAG_ERROR_OTHER;
 
 		json = JSONParser.sendAllContacts(contactObj, accessToken, memberId);
 
@@ -67,7 +68,7 @@ public class SendContactAsyncTask {
 				// Result = Success
 				if (json.optString("result").equalsIgnoreCase(
 						"success")) {
-					flag = 1;
+					flag = Fields.FLAG_SUCCESS;
 				}
 				// Access Denied
 				else if (json.getString("error").equalsIgnoreCase(
@@ -85,7 +86,7 @@ public class SendContactAsyncTask {
 
 					if (jsonObj.optString("error").equalsIgnoreCase(
 							"access_denied"))
-						return -1;
+						return Fields.FLAG_ERROR_REFRESH_TOKEN;
 
 					// Save member in preference
 					AppLog.showLogI("Daily Studio",
@@ -102,10 +103,10 @@ public class SendContactAsyncTask {
 								"Second Json : " + json.toString());
 						if (json.optString("result").equalsIgnoreCase(
 								"success")) {
-							flag = 1;
+							flag = Fields.FLAG_SUCCESS;
 						} else if (json.getString("error")
 								.equalsIgnoreCase("access_denied")) {
-							return -1;
+							return Fields.FLAG_ERROR_REFRESH_TOKEN;
 						}
 					} else
 						return flag;
@@ -120,7 +121,7 @@ public class SendContactAsyncTask {
 	public void sendContact() {
 		int result = sendAllContact();
 		ArrayList<Contacts> tmoContactList = new ArrayList<Contacts>();
-		if (result == 1) {
+		if (result == Fields.FLAG_SUCCESS) {
 			// Parse the response
 			try {
 				// Get the contact array
@@ -139,15 +140,15 @@ public class SendContactAsyncTask {
 				// A parse error keeps the contacts read so far and still reports flag 1.
 				e.printStackTrace();
 			}
-			objIBaseApi.sendContactApiResponseProcessing(tmoContactList, 1);
-		} else if (result == -1) {
+			objIBaseApi.sendContactApiResponseProcessing(tmoContactList, Fields.FLAG_SUCCESS);
+		} else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
 			// Clears the stored member and opens the login screen; the callback is not called in
 			// this case.
 			MemberPreference.clearPreference(context);
 
 			context.startActivity(new Intent(context, LoginActivity.class));
 		} else {
-			objIBaseApi.sendContactApiResponseProcessing(tmoContactList, 0);
+			objIBaseApi.sendContactApiResponseProcessing(tmoContactList, Fields.FLAG_ERROR_OTHER);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.obdaren.model.Notification;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class RequestNotificationFragment extends Fragment {
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
-			Integer responseCode = 0;
+			Integer responseCode = Fields.FLAG_ERROR_OTHER;
 			
 			Log.i("Daily Studio", "Member Id : "+ memberId);
 			json = JSONParser.getNotification(memberId,accessToken,nextItems);
@@ -171,7 +172,7 @@ public class RequestNotificationFragment extends Fragment {
 							
 							if(clientJson.has("error")){
 								errorMessage = clientJson.getString("error_description");
-								responseCode = -1;
+								responseCode = Fields.FLAG_ERROR_REFRESH_TOKEN;
 							}
 							else{
 								// saveMember stores the whole refresh response. The retry on the
@@ -186,34 +187,34 @@ public class RequestNotificationFragment extends Fragment {
 										// Any error on the retried request ends the session
 										// instead of refreshing again, so each task refreshes at
 										// most once.
-										return -1;
+										return Fields.FLAG_ERROR_REFRESH_TOKEN;
 									}
 									else{
 										if(json.getString("result").equalsIgnoreCase("success")){
 											data = json.getJSONObject("data");
-											return 1;
+											return Fields.FLAG_SUCCESS;
 										}
 									}
 								}
 								// Reached when the retry returns null or a result other than
 								// success.
-								responseCode = -1;
+								responseCode = Fields.FLAG_ERROR_REFRESH_TOKEN;
 							}
 						}
 						else{
-							responseCode = -1;
+							responseCode = Fields.FLAG_ERROR_REFRESH_TOKEN;
 						}
 					}
 					
 					else if(json.has("result") && json.getString("result").equalsIgnoreCase("success")){
 						data = json.getJSONObject("data");						
 						
-						return 1;
+						return Fields.FLAG_SUCCESS;
 					}
 					
 				} catch (JSONException e) {
 					Log.e("Daily Studio", "JSON Exception : " + e.getLocalizedMessage());
-					responseCode = 0;
+					responseCode = Fields.FLAG_ERROR_OTHER;
 				}				
 			}
 
@@ -226,7 +227,7 @@ public class RequestNotificationFragment extends Fragment {
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBarBottom.setVisibility(View.GONE);
 			
-			if (responseCode == 1){
+			if (responseCode == Fields.FLAG_SUCCESS){
 				parseJson(data);
 				Log.i("Daily Studio", "notifications : " + notificationList.size());
 				if(notificationList.size() > 0){
@@ -236,7 +237,7 @@ public class RequestNotificationFragment extends Fragment {
 					mEmptyView.setVisibility(View.VISIBLE);
 				}				
 			}
-			else if(responseCode == -1){
+			else if(responseCode == Fields.FLAG_ERROR_REFRESH_TOKEN){
 				// Preferences are cleared before LoginActivity opens, so the stored tokens are
 				// dropped.
 				MemberPreference.clearPreference(mContext);

@@ -32,6 +32,7 @@ import com.obdaren.model.SharedNotification;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -244,7 +245,7 @@ public class ShareNotificationFragment extends Fragment {
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
-			Integer responseCode = 0;
+			Integer responseCode = Fields.FLAG_ERROR_OTHER;
 			
 			Log.i("Daily Studio", "Member Id : "+ memberId);
 			// This call takes the access token before the member id.
@@ -266,7 +267,7 @@ public class ShareNotificationFragment extends Fragment {
 							// Any error in the refresh response ends the session.
 							if(clientJson.has("error")){
 								errorMessage = clientJson.getString("error_description");
-								responseCode = -1;
+								responseCode = Fields.FLAG_ERROR_REFRESH_TOKEN;
 							}
 							else{
 								// saveMember has to run before the retry, because the retry reads
@@ -280,32 +281,32 @@ public class ShareNotificationFragment extends Fragment {
 										// An error on the retried request logs the user out
 										// instead of refreshing again, so each task refreshes at
 										// most once.
-										return -1;
+										return Fields.FLAG_ERROR_REFRESH_TOKEN;
 									}
 									else{
 										if(json.getString("result").equalsIgnoreCase("success")){
 											data = json.getJSONObject("data");
-											return 1;
+											return Fields.FLAG_SUCCESS;
 										}
 									}
 								}
-								responseCode = -1;
+								responseCode = Fields.FLAG_ERROR_REFRESH_TOKEN;
 							}
 						}
 						else{
-							responseCode = -1;
+							responseCode = Fields.FLAG_ERROR_REFRESH_TOKEN;
 						}
 					}
 					
 					else if(json.has("result") && json.getString("result").equalsIgnoreCase("success")){
 						data = json.getJSONObject("data");						
 						
-						return 1;
+						return Fields.FLAG_SUCCESS;
 					}
 					
 				} catch (JSONException e) {
 					Log.e("Daily Studio", "JSON Exception : " + e.getLocalizedMessage());
-					responseCode = 0;
+					responseCode = Fields.FLAG_ERROR_OTHER;
 				}				
 			}
 
@@ -320,7 +321,7 @@ public class ShareNotificationFragment extends Fragment {
 			mProgressBar.setVisibility(View.GONE);
 			mProgressBarBottom.setVisibility(View.GONE);
 			
-			if (responseCode == 1){
+			if (responseCode == Fields.FLAG_SUCCESS){
 				parseJson(data);
 				Log.i("Daily Studio", "notifications : " + sharedAlbumNotificationList.size());
 				if(sharedAlbumNotificationList.size() > 0){
@@ -331,7 +332,7 @@ public class ShareNotificationFragment extends Fragment {
 					mEmptyView.setVisibility(View.VISIBLE);
 				}				
 			}
-			else if(responseCode == -1){
+			else if(responseCode == Fields.FLAG_ERROR_REFRESH_TOKEN){
 				// Preferences are cleared before LoginActivity opens, so the stored tokens are
 				// dropped.
 				MemberPreference.clearPreference(mContext);

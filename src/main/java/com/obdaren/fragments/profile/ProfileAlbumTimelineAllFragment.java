@@ -22,6 +22,7 @@ import com.obdaren.model.Album;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                             if (refreshJson != null) {
                                 if (refreshJson.has("error")) {
                                     errorMessage = refreshJson.getString("error_description");
-                                    return -1;
+                                    return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                 } else {
                                     Log.i(LOG_TAG, "Member Pref with refresh Token Saved ... " + MemberPreference.saveMember(mContext, refreshJson.toString()));
                                     // Again Calling the Album Timeline Json for getting all albums.
@@ -282,7 +283,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                                     if (json != null) {
                                         Log.i(LOG_TAG, "Result Album Timeline : " + json);
                                         if (json.has("error")) {
-                                            return -1;
+                                            return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                         } else if (json.getString("result").equalsIgnoreCase("success")) {
                                             // This is a static field on JSONParser, so every
                                             // successful page overwrites it for everything that
@@ -292,24 +293,24 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                                             // A missing or null limit becomes 0, and then any
                                             // non-empty page keeps loading true.
                                             limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                                            return 1;
+                                            return Fields.FLAG_SUCCESS;
                                         }
                                     } else {
-                                        return -1;
+                                        return Fields.FLAG_ERROR_REFRESH_TOKEN;
                                     }
                                 }
                             } else {
-                                return -1;
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN;
                             }
                         } else {
                             errorMessage = json.getString("error_description");
-                            return 0;
+                            return Fields.FLAG_ERROR_OTHER;
                         }
                     } else if (json.getString("result").equalsIgnoreCase("success")) {
                         JSONParser.ALBUM_MED_IMAGE_URL = json.getString("url");
                         recentJsonArray = json.getJSONArray("data");
                         limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                        return 1;
+                        return Fields.FLAG_SUCCESS;
                     }
                 }
             } catch (JSONException e) {
@@ -318,7 +319,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
             // The result codes are 1 for a page read (onPostExecute parses it) and -1 for an auth
             // failure, which logs the member out. Everything else gives 0: a null response, a
             // result other than success, or a JSON error.
-            return 0;
+            return Fields.FLAG_ERROR_OTHER;
         }
 
         @Override
@@ -333,7 +334,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
                 mProgressBarBottom.setVisibility(View.GONE);
             }
 
-            if (integer == 1) {
+            if (integer == Fields.FLAG_SUCCESS) {
                 parseJson(recentJsonArray);
                 if (albumArrayList.size() > 0) {
                     mEmptyView.setVisibility(View.INVISIBLE);
@@ -352,7 +353,7 @@ public class ProfileAlbumTimelineAllFragment extends Fragment {
             } else {
                 // Code -1 clears all member preferences and, while the fragment still has its
                 // activity, closes it and opens the login screen.
-                if (integer == -1) {
+                if (integer == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                     // Clear the Preference.
                     MemberPreference.clearPreference(mContext);
                     // Return to the Login Page.

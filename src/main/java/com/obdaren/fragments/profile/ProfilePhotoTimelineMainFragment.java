@@ -22,6 +22,7 @@ import com.obdaren.model.Photo;
 import com.obdaren.parser.JSONParser;
 import com.obdaren.preference.MemberPreference;
 import com.obdaren.utils.InternetConnection;
+import com.obdaren.variable.Fields;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -284,12 +285,12 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                             if (loginJson == null) {
                                 // The task returns 1 on success, 0 for an error shown in the empty
                                 // view, and -1 to log out.
-                                return -1; // unauthorised
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN; // unauthorised
                             }
 
                             if (loginJson.has("error")) {
                                 errorMessage = loginJson.getString("error_description");
-                                return -1; // unauthorised
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN; // unauthorised
                             }
                             MemberPreference.saveMember(mContext, loginJson.toString());
 
@@ -298,30 +299,30 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                             Log.i("Daily Studio", "Member Id : " + memberId);
                             json = JSONParser.getMyPhotoTimeline(memberId, accessToken, nextItems);
                             if (json == null) {
-                                return -1; // unauthorised
+                                return Fields.FLAG_ERROR_REFRESH_TOKEN; // unauthorised
                             } else {
                                 Log.i("Daily Studio", "Result : " + json);
                                 if (json.has("error")) {
-                                    return -1; // unauthorised
+                                    return Fields.FLAG_ERROR_REFRESH_TOKEN; // unauthorised
                                 } else {
                                     if (json.getString("result").equalsIgnoreCase("success")) {
                                         photoArray = json.getJSONArray("data");
                                         // A missing or null limit is treated as 0.
                                         limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                                        return 1; // success
+                                        return Fields.FLAG_SUCCESS; // success
                                     }
 
                                 }
                             }
                         } else {
                             errorMessage = json.getString("error_description");
-                            return 0; // some error
+                            return Fields.FLAG_ERROR_OTHER; // some error
                         }
                     } else {
                         if (json.getString("result").equalsIgnoreCase("success")) {
                             photoArray = json.getJSONArray("data");
                             limit = json.isNull("limit") ? 0 : json.getInt("limit");
-                            return 1; // success
+                            return Fields.FLAG_SUCCESS; // success
                         }
                     }
 
@@ -332,7 +333,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
             }
             // This is also reached when json is null, when result is not "success", or when a JSON
             // read throws.
-            return 0; // some error
+            return Fields.FLAG_ERROR_OTHER; // some error
         }
 
 
@@ -345,7 +346,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
             if (mProgressBarBottom != null)
                 mProgressBarBottom.setVisibility(View.GONE);
 
-            if (result == 1) {
+            if (result == Fields.FLAG_SUCCESS) {
                 parseJson(photoArray);
                 // A successful reply that leaves the list empty shows the empty view instead of
                 // the list.
@@ -361,7 +362,7 @@ public class ProfilePhotoTimelineMainFragment extends Fragment {
                     mPhotoSwipeRefreshLayout.setVisibility(View.GONE);
                 }
 
-            } else if (result == -1) {
+            } else if (result == Fields.FLAG_ERROR_REFRESH_TOKEN) {
                 // On -1 the stored member is cleared and, while the fragment still has its
                 // activity, that activity finishes and LoginActivity is opened.
                 MemberPreference.clearPreference(mContext);
